@@ -1,0 +1,22 @@
+package bravario.com.bravario.activity;
+
+import com.mivetia.R;
+
+import app.listener.CaptchaAdapter;
+
+class CurseDetailsValidateListener extends CaptchaAdapter {
+    final CurseDetailsActivity activity;
+
+    CurseDetailsValidateListener(CurseDetailsActivity activity) {
+        this.activity=activity;
+    }
+    @Override
+    public void onResult(String tag, String jsonString, String str) {
+        if (jsonString.length() > 0) {
+            activity.commitStudy(jsonString);
+        } else {
+            activity.showMessage(activity.getString(R.string.validate_err));
+        }
+
+    }
+}

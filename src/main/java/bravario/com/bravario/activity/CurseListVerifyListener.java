@@ -1,0 +1,23 @@
+package bravario.com.bravario.activity;
+
+import com.mivetia.R;
+
+import app.listener.CaptchaAdapter;
+
+class CurseListVerifyListener extends CaptchaAdapter {
+    final int code;
+    final CurseListCheckTask task;
+    CurseListVerifyListener(CurseListCheckTask task,int code) {
+        this.task=task;
+        this.code=code;
+    }
+
+    @Override
+    public void onResult(String tag, String jsonString, String str) {
+        if (jsonString.length() > 0) {
+            task.activity.commitStudy(code, jsonString);
+        } else {
+            task.activity.showMessage(task.activity.getString(R.string.validate_err));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package bravario.com.bravario.activity;
+
+class PhoneLoginTask implements Runnable {
+    final AccountSecurityFragment fragment;
+
+    PhoneLoginTask(AccountSecurityFragment accountSecurityFragment) {
+        this.fragment = accountSecurityFragment;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.getTitleBar().bindAccount("phone", 1, this.fragment.phoneNumber);
+    }
+}

@@ -1,0 +1,14 @@
+package bravario.com.bravario.activity;
+
+class QqLoginTask implements Runnable {
+    final AccountSecurityFragment fragment;
+
+    QqLoginTask(AccountSecurityFragment accountSecurityFragment) {
+        this.fragment = accountSecurityFragment;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.getTitleBar().bindAccount("qq", 1, this.fragment.qqNumber);
+    }
+}

@@ -1,0 +1,6 @@
+package com.mivetia.mode;
+
+public class CanExamMode {
+	public int code;
+	public String message;
+}

@@ -1,0 +1,7 @@
+package com.mivetia.mode;
+
+public class KeJianListMode {
+	public String type;
+	public String title;
+	public String id;
+}

@@ -1,0 +1,7 @@
+package com.mivetia.mode;
+
+public class UpdateMode {
+	public int code;
+	public int isforce;
+	public String downloadUrl;
+}

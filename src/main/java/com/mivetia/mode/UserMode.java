@@ -1,0 +1,7 @@
+package com.mivetia.mode;
+
+public class UserMode {
+	public int code;
+	public String msg;
+	public UserInfoMode data;
+}
