@@ -69,8 +69,8 @@ public class AnswerCardAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 AppState.selectedIndex = i;
-                ((ExamMainActivity) AnswerCardAdapter.this.context).hideAnswerCard();
-                ((ExamMainActivity) AnswerCardAdapter.this.context).showCurrentQuestion();
+                ((ExamMainActivity) AnswerCardAdapter.this.context).dismissAnswerCard();
+                ((ExamMainActivity) AnswerCardAdapter.this.context).applyPosition();
             }
         });
         return view;

@@ -19,7 +19,7 @@ import com.mivetia.R;
 
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -33,8 +33,8 @@ import java.util.Random;
  * reads courses.get(position), so itemCount must not exceed the list size.
  */
 public class CourseAdapter extends RecyclerView.Adapter implements View.OnClickListener {
-    Context context;
-    List<StudyMode> courses;
+    protected Context context;
+    protected List<StudyMode> courses;
     private CourseAdapter.OnItemClickListener listener = null;
     /**
      * Starts at 10 before any data arrives. Keep it no larger than courses.size().
@@ -126,7 +126,7 @@ public class CourseAdapter extends RecyclerView.Adapter implements View.OnClickL
                 }
                 // The lambda captures position at bind time, so the request uses that row's
                 // courseId.
-                VolleyService.addToQueue(context, new Utf8StringRequest("http://mobile.lawcourse.example/sps/service/getcoursestudy?courseId=" + courses.get(position).courseId,
+                VolleyService.addToQueue(context, new CharsetStringRequeset("http://mobile.lawcourse.example/sps/service/getcoursestudy?courseId=" + courses.get(position).courseId,
                         new PaperLoadCallback(this, position), (error) -> {
                     NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
                     loading = false;
@@ -183,7 +183,7 @@ public class CourseAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     final void refreshRandomSeed() {
         // Picks a value from 0 to 49 inclusive.
-        AppState.examPosition = new Random().nextInt(50);
+        AppState.position = new Random().nextInt(50);
     }
 
     public void setItemCount(int num) {

@@ -20,7 +20,7 @@ import com.mivetia.R;
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.DoPracticeActivity;
@@ -126,7 +126,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Picks a series from 0 to 49 inclusive.
      */
     private void randomizeSeries() {
-        AppState.examPosition = new Random().nextInt(50);
+        AppState.position = new Random().nextInt(50);
     }
 
     public class CourseViewHolder extends RecyclerView.ViewHolder {
@@ -299,9 +299,9 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Fetches the course's paper list. A single paper is opened directly; several are handed
         // to DoPracticeActivity.
         final String url = "http://mobile.courses.example/sps/service/getcoursestudy?courseId=" + mode.getCourseId();
-        Utf8StringRequest request = new Utf8StringRequest(url, new c.a.a.n.b_2<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 // Fewer than two lines means there are no papers. Paper lines are read at indexes
                 // 2, 4, 6 and so on, and the paper count is taken as half the line count.
                 String[] parts = s.split("\n");
@@ -335,12 +335,12 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (requestModes.get(0).type.trim().equals("1")) {
                         randomizeSeries();
                     } else {
-                        AppState.examPosition = 0;
+                        AppState.position = 0;
                     }
-                    Utf8StringRequest request1 = new Utf8StringRequest("http://mobile.courses.example/ess/service/getpaper?paperId=" + requestModes.get(0).id + "&series=" + AppState.examPosition,
-                            new c.a.a.n.b_2<String>() {
+                    CharsetStringRequeset request1 = new CharsetStringRequeset("http://mobile.courses.example/ess/service/getpaper?paperId=" + requestModes.get(0).id + "&series=" + AppState.position,
+                            new com.android.volley.Response.Listener<String>() {
                                 @Override
-                                public void a(String s) {
+                                public void onResponse(String s) {
                                     String[] parts = s.split("\n");
                                     // parts[2] holds the question list, so the response needs at
                                     // least three lines or the index throws. A list of three
@@ -358,7 +358,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         String[] examInfoParts = examInfos.split(",,,");
                                         List<ExamInfoMode> examInfoModes = new ArrayList<>();
                                         for (int i = 0; i < examInfoParts.length; i++) {
-                                            examInfoModes.add(new c.e.c.f().a(examInfoParts[i], ExamInfoMode.class));
+                                            examInfoModes.add(new com.google.gson.Gson().fromJson(examInfoParts[i], ExamInfoMode.class));
                                         }
                                         AppState.infoList = examInfoModes;
                                         AppState.keyword = "";
@@ -379,9 +379,9 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         fragment.startActivity(intent);
                                     }
                                 }
-                            }, new c.a.a.n.a_2() {
+                            }, new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(c.a.a.s volleyError) {
+                        public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                             // Failures show a toast through the application context, which doesn't
                             // depend on the fragment still having an activity.
                             NetworkErrorHandler.showErrorToast(MyApplication.getContext(), volleyError);
@@ -394,9 +394,9 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     fragment.startActivity(intent);
                 }
             }
-        }, new c.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(c.a.a.s volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 NetworkErrorHandler.showErrorToast(MyApplication.getContext(), volleyError);
             }
         });

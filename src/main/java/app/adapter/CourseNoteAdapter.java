@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CourseNoteAdapter extends RecyclerView.g<CourseNoteAdapter.CourseNoteViewHolder> {
+public class CourseNoteAdapter extends RecyclerView.Adapter<CourseNoteAdapter.CourseNoteViewHolder> {
 
     private List<NoteList.DataBean.CourseNotesBean> courseNotes;
     private LayoutInflater inflater;
@@ -58,14 +58,14 @@ public class CourseNoteAdapter extends RecyclerView.g<CourseNoteAdapter.CourseNo
         RecyclerView notes = (RecyclerView) viewHolder.findView(R.id.item_note_list);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         // 1 = vertical orientation
-        llm.l(1);
+        llm.setOrientation(1);
         notes.setLayoutManager(llm);
 
         NoteAdapter adapter = new NoteAdapter(courseNotes.get(position), context);
         notes.setAdapter(adapter);
     }
 
-    public class CourseNoteViewHolder extends RecyclerView.a0 {
+    public class CourseNoteViewHolder extends RecyclerView.ViewHolder {
         private Map<Integer, View> viewCache = new HashMap<>();
         private CourseNoteViewHolder(View view) {
             super(view);

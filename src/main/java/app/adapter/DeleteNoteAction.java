@@ -1,13 +1,13 @@
 package app.adapter;
 
-import bravario.com.bravario.mode.MyNote;
+import bravario.com.bravario.mode.NoteList;
 
 class DeleteNoteAction implements Runnable {
     final NoteAdapter2 adapter;
     final int position;
-    final MyNote.DataBean note;
+    final NoteList.DataBean note;
 
-    DeleteNoteAction(NoteAdapter2 adapter, int position, MyNote.DataBean note) {
+    DeleteNoteAction(NoteAdapter2 adapter, int position, NoteList.DataBean note) {
         this.adapter = adapter;
         this.position = position;
         this.note = note;

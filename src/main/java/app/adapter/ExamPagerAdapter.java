@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.mivetia.R;
 
 import app.state.AppState;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 import bravario.com.bravario.activity.TitleBarActivity;
 import bravario.com.bravario.mode.ExamQuestionMode;
@@ -207,7 +207,7 @@ public class ExamPagerAdapter extends PagerAdapter {
                         // currentIndex is read when the click happens, not when the page was
                         // built. The question fetched follows the current window.
                         Log.i("DEV", "http://mobile.exam-service.example/ess/service/getanalysis?questionId=" + AppState.questionList.get(currentIndex + position).questionId);
-                        Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET,
+                        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET,
                                 "http://mobile.exam-service.example/ess/service/getanalysis?questionId=" + AppState.questionList.get(currentIndex + position).questionId,
                                 new Response.Listener<String>() {
                                     @Override
@@ -236,7 +236,7 @@ public class ExamPagerAdapter extends PagerAdapter {
                                 }) {
 
                             @Override
-                            protected Map<String, String> m() throws AuthFailureError {
+                            protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> params = new HashMap<>();
                                 return params;
                             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.mivetia.R;
 
@@ -48,7 +48,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_image, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.message_list_item_image);
-        c_2.f(context).b(imageUrls[position]).a(imageView);
+        Glide.with(context).load(imageUrls[position]).into(imageView);
         return view;
     }
 }

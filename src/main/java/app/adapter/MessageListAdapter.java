@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.mivetia.R;
 
@@ -88,13 +88,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 // Same precedence as getItemViewType: jpgPath first, and newsJpg only when jpgPath
                 // is empty.
                 if (!TextUtils.isEmpty(mode.jpgPath)) {
-                    c_2.f(context)
-                            .b(mode.jpgPath)
-                            .a(picViewHolder.imageView);
+                    Glide.with(context)
+                            .load(mode.jpgPath)
+                            .into(picViewHolder.imageView);
                 } else {
-                    c_2.f(context)
-                            .b(mode.newsJpg)
-                            .a(picViewHolder.imageView);
+                    Glide.with(context)
+                            .load(mode.newsJpg)
+                            .into(picViewHolder.imageView);
                 }
                 picViewHolder.contentView.setText("•  " + mode.newsTitle);
                 // Unread titles use the theme's normal text colour, while read ones use text_gree
@@ -195,9 +195,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < 3; i++) {
                     if (urls.length > i) {
                         threePicViewHolder.imageViews[i].setVisibility(View.VISIBLE);
-                        c_2.f(context)
-                                .b(urls[i])
-                                .a(threePicViewHolder.imageViews[i]);
+                        Glide.with(context)
+                                .load(urls[i])
+                                .into(threePicViewHolder.imageViews[i]);
                     } else {
                         threePicViewHolder.imageViews[i].setVisibility(View.GONE);
                     }
@@ -236,13 +236,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 // The video cover comes from jpgPath, or from imgPath when that is empty; newsJpg
                 // is not used.
                 if (!TextUtils.isEmpty(mode.jpgPath)) {
-                    c_2.f(context)
-                            .b(mode.jpgPath)
-                            .a(videoViewHolder.imageView);
+                    Glide.with(context)
+                            .load(mode.jpgPath)
+                            .into(videoViewHolder.imageView);
                 } else {
-                    c_2.f(context)
-                            .b(mode.imgPath)
-                            .a(videoViewHolder.imageView);
+                    Glide.with(context)
+                            .load(mode.imgPath)
+                            .into(videoViewHolder.imageView);
                 }
                 videoViewHolder.contentView.setText("•  " + mode.newsTitle);
                 if (!mode.isRead) {
@@ -276,9 +276,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 // Ad rows always use imgPath and ignore the read flag, and their title has no
                 // bullet prefix.
-                c_2.f(context)
-                        .b(mode.imgPath)
-                        .a(adViewHolder.imageView);
+                Glide.with(context)
+                        .load(mode.imgPath)
+                        .into(adViewHolder.imageView);
                 adViewHolder.contentView.setText(mode.newsTitle);
                 if (ThemeUtil.getTheme(context) == R.style.AppTheme_Dark) {
                     adViewHolder.contentView.setTextColor(context.getResources()

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.TimeUtil;
+import app.util.TimeUtils;
 
 import com.mivetia.R;
 
@@ -67,7 +67,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             textView.setText(this.courseNotes.getCourseWareName());
         }
         textView2.setText(this.courseNotes.getCourseWareNotes().get(i).getNoteContent());
-        textView3.setText(TimeUtil.formatTimeAgo(this.courseNotes.getCourseWareNotes().get(i).getCreateTime()));
+        textView3.setText(TimeUtils.getRelativeTimeLabel(this.courseNotes.getCourseWareNotes().get(i).getCreateTime()));
     }
 
     @Override

@@ -12,35 +12,35 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.c.f;
+import com.google.gson.Gson;
 
-import com.android.volley.toolbox.s;
+import com.android.volley.toolbox.StringRequest;
 import com.mivetia.R;
 
 import app.state.AppState;
-import app.util.ClickThrottle;
+import com.mivetia.tools.ClickUtils;
 import app.util.DialogUtils;
 import app.util.NetworkUtils;
-import app.util.TimeUtil;
+import app.util.TimeUtils;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.MyNoteFragment;
 import bravario.com.bravario.activity.NoteDetailActivity;
 import bravario.com.bravario.mode.BaseMode;
-import bravario.com.bravario.mode.MyNote;
+import bravario.com.bravario.mode.NoteList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NoteAdapter2 extends RecyclerView.g<NoteAdapter2.NoteViewHolder> {
+public class NoteAdapter2 extends RecyclerView.Adapter<NoteAdapter2.NoteViewHolder> {
     private LayoutInflater inflater;
-    private List<MyNote.DataBean> notes;
+    private List<NoteList.DataBean> notes;
     private Context context;
 
 
-    public NoteAdapter2(List<MyNote.DataBean> notes, Context context) {
+    public NoteAdapter2(List<NoteList.DataBean> notes, Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         if (notes != null) {
@@ -50,7 +50,7 @@ public class NoteAdapter2 extends RecyclerView.g<NoteAdapter2.NoteViewHolder> {
         }
     }
 
-    public void setNotes(List<MyNote.DataBean> notes) {
+    public void setNotes(List<NoteList.DataBean> notes) {
         if (notes == null || notes.size() == 0) {
             return;
         }
@@ -65,7 +65,7 @@ public class NoteAdapter2 extends RecyclerView.g<NoteAdapter2.NoteViewHolder> {
         return notes != null ? notes.size() : 0;
     }
 
-    public void addNotes(List<MyNote.DataBean> notes) {
+    public void addNotes(List<NoteList.DataBean> notes) {
         if (notes == null || notes.size() == 0) {
             return;
         }
@@ -84,10 +84,10 @@ public class NoteAdapter2 extends RecyclerView.g<NoteAdapter2.NoteViewHolder> {
         if (NetworkUtils.isNetworkAvailable(context)) {
             String url = "http://mobile.studyhub.example/sss/service/noteService!delNoteByCourses.do?vo.noteBean.courseId=" + cId + "&vo.noteBean.userAccount=" + AppState.getUserAccount() + "&code=YOUR_API_CODE";
             Log.e("111", "deleteNote: " + url);
-            s cours = new s(url, response -> {
+            StringRequest cours = new StringRequest(url, response -> {
                 Log.e("111", "onResponse: " + response);
-                f gson = new f();
-                BaseMode baseMode = gson.a(response, BaseMode.class);
+                Gson gson = new Gson();
+                BaseMode baseMode = gson.fromJson(response, BaseMode.class);
                 if (baseMode.getStatus() == 1) {
                     notes.remove(position);
                     notifyDataSetChanged();
@@ -106,14 +106,14 @@ public class NoteAdapter2 extends RecyclerView.g<NoteAdapter2.NoteViewHolder> {
 
     @Override
     public void onBindViewHolder(NoteViewHolder holder, int position) {
-        MyNote.DataBean dataBean = notes.get(position);
-        MyNote.DataBean.CourseNotesBean courseNotesBean = dataBean.getCourseNotes().get(0);
-        MyNote.DataBean.CourseNotesBean.CourseWareNotesBean courseWareNotesBean = courseNotesBean.getCourseWareNotes().get(0);
+        NoteList.DataBean dataBean = notes.get(position);
+        NoteList.DataBean.CourseNotesBean courseNotesBean = dataBean.getCourseNotes().get(0);
+        NoteList.DataBean.CourseNotesBean.CourseWareNotesBean courseWareNotesBean = courseNotesBean.getCourseWareNotes().get(0);
 
         ((TextView)holder.findView(R.id.my_note_title)).setText(dataBean.getCourseName());
         ((TextView)holder.findView(R.id.my_note_content)).setText(courseWareNotesBean.getNoteContent());
 
-        ((TextView)holder.findView(R.id.my_note_time)).setText(TimeUtil.formatTimeAgo(courseWareNotesBean.getCreateTime()));
+        ((TextView)holder.findView(R.id.my_note_time)).setText(TimeUtils.getRelativeTimeLabel(courseWareNotesBean.getCreateTime()));
         holder.findView(R.id.my_note_delete).setOnClickListener(v -> {
             String title = "提示";
             String msg = "确认删除该课程下的所有笔记吗?";
@@ -126,12 +126,12 @@ public class NoteAdapter2 extends RecyclerView.g<NoteAdapter2.NoteViewHolder> {
         ((TextView)holder.findView(R.id.my_note_count)).setText(dataBean.getCourseNoteCount());
         holder.itemView.setOnClickListener(v -> {
             // 添加点击节流，防止频繁点击跳转
-            if (!ClickThrottle.isAllowed()) {
+            if (!ClickUtils.onClick()) {
                 return;
             }
             
             // 获取当前数据项的课程ID和课程名称
-            MyNote.DataBean currentNote = notes.get(position);
+            NoteList.DataBean currentNote = notes.get(position);
             String courseId = currentNote.getCourseId();
             String courseName = currentNote.getCourseName();
             // 跳转到笔记详情页
@@ -142,7 +142,7 @@ public class NoteAdapter2 extends RecyclerView.g<NoteAdapter2.NoteViewHolder> {
         });
     }
 
-    public class NoteViewHolder extends RecyclerView.a0 {
+    public class NoteViewHolder extends RecyclerView.ViewHolder {
         private Map<Integer, View> viewCache = new HashMap<>();
 
         private NoteViewHolder(View view) {

@@ -178,16 +178,16 @@ public class OptionAdapter extends BaseAdapter {
                             selectedIndex = -1;
                         }
 
-                        ((ExamMainActivity) context).selectedOption = selectedIndex;
+                        ((ExamMainActivity) context).singleChoice = selectedIndex;
                         OptionAdapter.this.notifyDataSetChanged();
-                        ((ExamMainActivity) context).onOptionClicked();
+                        ((ExamMainActivity) context).hideTextSizeBar();
                     }
                 });
             } else {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ExamMainActivity) context).onOptionClicked();
+                        ((ExamMainActivity) context).hideTextSizeBar();
                     }
                 });
             }
@@ -214,9 +214,9 @@ public class OptionAdapter extends BaseAdapter {
                         // copy.
                         selectedFlags[(Integer) v.getTag()] = !selectedFlags[(Integer) v.getTag()];
                         // 多选监听
-                        ((ExamMainActivity) context).selectedOptions = selectedFlags;
+                        ((ExamMainActivity) context).multiChecked = selectedFlags;
                         OptionAdapter.this.notifyDataSetChanged();
-                        ((ExamMainActivity) context).onOptionClicked();
+                        ((ExamMainActivity) context).hideTextSizeBar();
                     }
                 });
             } else {
@@ -225,7 +225,7 @@ public class OptionAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        ((ExamMainActivity) context).onOptionClicked();
+                        ((ExamMainActivity) context).hideTextSizeBar();
                     }
                 });
             }

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import c.e.c.f;
+import com.google.gson.Gson;
 
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.DoPracticeActivity;
@@ -24,7 +24,7 @@ import java.util.List;
  * Handles the paper list for course index: one paper opens the exam directly, several open the
  * practice list.
  */
-class PaperLoadCallback implements c.a.a.n.b_2<String> {
+class PaperLoadCallback implements com.android.volley.Response.Listener<String> {
     final CourseAdapter outer;
     final int index;
 
@@ -34,7 +34,7 @@ class PaperLoadCallback implements c.a.a.n.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // The response is line based. Paper entries sit at every other line from index 2 and read
         // as id_title_type.
         String[] paperLines = response.split("\n");
@@ -70,11 +70,11 @@ class PaperLoadCallback implements c.a.a.n.b_2<String> {
             if (AppState.courseRequests.get(0).type.trim().equals("1")) {
                 outer.refreshRandomSeed();
             } else {
-                AppState.examPosition = 0;
+                AppState.position = 0;
             }
-            Utf8StringRequest stringRequest = new Utf8StringRequest("http://mobile.study-portal.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(0).id + "&series=" + AppState.examPosition, new c.a.a.n.b_2<String>() {
+            CharsetStringRequeset stringRequest = new CharsetStringRequeset("http://mobile.study-portal.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(0).id + "&series=" + AppState.position, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     String[] divides = response.split("\n");
                     String questionsStr = "";
                     // The question array is at index 2 and must be longer than 3 characters to
@@ -87,7 +87,7 @@ class PaperLoadCallback implements c.a.a.n.b_2<String> {
                         String[] questions = jsonNew.split(",,,");
                         List<ExamInfoMode> examInfoModes = new ArrayList<>();
                         for (int i = 0; i < questions.length; i++) {
-                            examInfoModes.add(new f().a(questions[i], ExamInfoMode.class));
+                            examInfoModes.add(new Gson().fromJson(questions[i], ExamInfoMode.class));
                         }
                         AppState.infoList = examInfoModes;
                         AppState.keyword = "";

@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.c.f;
+import com.google.gson.Gson;
 
 import com.mivetia.R;
 
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.ExamMainActivity;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class PracticeAdapter extends RecyclerView.g{
+public class PracticeAdapter extends RecyclerView.Adapter{
     private Context context;
     private List<PracticeDBMode> practices;
 
@@ -46,7 +46,7 @@ public class PracticeAdapter extends RecyclerView.g{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.a0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         PracticeViewHolder viewHolder = (PracticeViewHolder) holder;
         final PracticeDBMode mode = practices.get(position);
         if(position == 0){
@@ -84,15 +84,15 @@ public class PracticeAdapter extends RecyclerView.g{
             @Override
             public void onClick(View v) {
                 if(practices.get(position).type.trim().equals("1")){
-                    AppState.examPosition = new Random().nextInt(50);
+                    AppState.position = new Random().nextInt(50);
                 }else {
-                    AppState.examPosition = 0;
+                    AppState.position = 0;
                 }
 
-                Log.i("DEV","http://mobile.studyhub.example/ess/service/getpaper?paperId=" + practices.get(position).id + "&series=" + AppState.examPosition);
-                VolleyService.addToQueue(context, new Utf8StringRequest("http://mobile.studyhub.example/ess/service/getpaper?paperId=" + practices.get(position).id + "&series=" + AppState.examPosition, new c.a.a.n.b_2<String>() {
+                Log.i("DEV","http://mobile.studyhub.example/ess/service/getpaper?paperId=" + practices.get(position).id + "&series=" + AppState.position);
+                VolleyService.addToQueue(context, new CharsetStringRequeset("http://mobile.studyhub.example/ess/service/getpaper?paperId=" + practices.get(position).id + "&series=" + AppState.position, new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.i("DEV",response);
                         String[] data = response.split("\n");
 
@@ -104,8 +104,8 @@ public class PracticeAdapter extends RecyclerView.g{
                                 List<ExamInfoMode> temporaryList = new ArrayList<>();
                                 for(int i = 0; i < array.length; i++){
                                     Log.i("DEV",array[i] );
-                                    f gson=new f();
-                                    ExamInfoMode mode=gson.a(array[i], ExamInfoMode.class);
+                                    Gson gson=new Gson();
+                                    ExamInfoMode mode=gson.fromJson(array[i], ExamInfoMode.class);
                                     temporaryList.add(mode);
                                 }
                                 AppState.infoList = temporaryList;
@@ -146,9 +146,9 @@ public class PracticeAdapter extends RecyclerView.g{
 
 
                     }
-                }, new c.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.s volleyError) {
+                    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                         // 使用统一的错误处理工具类显示网络错误信息
                         NetworkErrorHandler.showErrorToast(MyApplication.getContext(), volleyError);
                     }
@@ -158,11 +158,11 @@ public class PracticeAdapter extends RecyclerView.g{
     }
 
     @Override
-    public RecyclerView.a0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PracticeViewHolder(LayoutInflater.from(context).inflate(R.layout.item_my_practice,null));
     }
 
-    private class PracticeViewHolder extends RecyclerView.a0{
+    private class PracticeViewHolder extends RecyclerView.ViewHolder{
         private TextView titleView;
         private TextView courseView;
         private TextView randomView;

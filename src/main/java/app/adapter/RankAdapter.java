@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.mivetia.R;
 
@@ -65,7 +65,7 @@ public class RankAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         RankUserMode.userAcount user = this.users.get(i);
         ((RankViewHolder) viewHolder).nameView.setText(user.userName);
-        c_2.f(this.context).b(user.imageUrl).a(((RankViewHolder) viewHolder).avatarView);
+        Glide.with(this.context).load(user.imageUrl).into(((RankViewHolder) viewHolder).avatarView);
         ((RankViewHolder) viewHolder).scoreView.setText(user.pointScore + "");
         // Ranks 1 to 3 show a medal image; any other rank, including 0 or a negative value, shows
         // the number as text.

@@ -3,11 +3,11 @@ package app.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter extends a_2 {
+public class TabPagerAdapter extends PagerAdapter {
 
 
     private List<View> pages;

@@ -26,8 +26,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mivetia.R;
+import com.mivetia.tools.ClickUtils;
 
-import bravario.com.bravario.activity.WebViewActivity;
+import bravario.com.bravario.wangkai.activity.WebActivity;
 
 import org.xutils.common.util.DensityUtil;
 
@@ -115,10 +116,10 @@ public class DialogUtils {
         textView.setText(text);
         imageView.setImageResource(imagerResId);
         button.setText(buttonText);
-        // When ClickThrottle.isAllowed() returns false, the tap neither runs the callback nor
+        // When ClickUtils.onClick() returns false, the tap neither runs the callback nor
         // dismisses the dialog.
         rl.setOnClickListener(v -> {
-            if (ClickThrottle.isAllowed()) {
+            if (ClickUtils.onClick()) {
                 if(onclick != null){
                     onclick.run();
                 }
@@ -277,7 +278,7 @@ public class DialogUtils {
      * The page is passed under the extras "title" and "url".
      */
     private static void openWebPage(Context context, String title, String url){
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("title",title);
         intent.putExtra("url",url);
         context.startActivity(intent);

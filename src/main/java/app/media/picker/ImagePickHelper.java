@@ -15,9 +15,9 @@ import com.mivetia.R;
 import app.mivetia.common.model.Bounds;
 import app.util.media.chooser.ActivityHost;
 import app.util.media.chooser.ActivityIntent;
-import app.util.media.chooser.ChooserErrorCode;
-import app.util.media.chooser.ChooserException;
-import app.util.media.chooser.ChooserItem;
+import bravario.com.bravario.utils.takephoto.mode.TExceptionType;
+import bravario.com.bravario.utils.takephoto.mode.TException;
+import bravario.com.bravario.utils.takephoto.mode.TImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,10 @@ import java.util.List;
 public class ImagePickHelper {
     private static final String TAG  = CropIntentFactory.class.getName();
 
-    public static ArrayList<ChooserItem> toPickItems(ArrayList<Uri> uris, ChooserItem.ItemSource source) {
-        ArrayList<ChooserItem> items = new ArrayList<>();
+    public static ArrayList<TImage> toPickItems(ArrayList<Uri> uris, TImage.FromType source) {
+        ArrayList<TImage> items = new ArrayList<>();
         for (Uri uri : uris) {
-            items.add(ChooserItem.create(uri, source));
+            items.add(TImage.of(uri, source));
         }
         return items;
     }
@@ -41,9 +41,9 @@ public class ImagePickHelper {
         }
     }
 
-    public static void launchFirstMatch(ActivityHost host, List<ActivityIntent> intents, int index, boolean isPick) throws ChooserException {
+    public static void launchFirstMatch(ActivityHost host, List<ActivityIntent> intents, int index, boolean isPick) throws TException {
         if (index +1 > intents.size()) {
-            throw new ChooserException(isPick ? ChooserErrorCode.TYPE_NO_MATCH_PICK_INTENT : ChooserErrorCode.TYPE_NO_MATCH_CROP_INTENT);
+            throw new TException(isPick ? TExceptionType.TYPE_NO_MATCH_PICK_INTENT : TExceptionType.TYPE_NO_MATCH_CROP_INTENT);
         }
         ActivityIntent activityIntent = intents.get(index);
         List<ResolveInfo> resInfoList = host.getActivity().getPackageManager().queryIntentActivities(activityIntent.getIntent(), PackageManager.MATCH_ALL);
@@ -54,7 +54,7 @@ public class ImagePickHelper {
         }
     }
 
-    public static void launchIntent(ActivityHost host, ActivityIntent intent) throws ChooserException {
+    public static void launchIntent(ActivityHost host, ActivityIntent intent) throws TException {
         launchForResult(host, intent);
     }
 

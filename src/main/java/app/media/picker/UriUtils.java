@@ -12,8 +12,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import app.util.media.chooser.ChooserErrorCode;
-import app.util.media.chooser.ChooserException;
+import bravario.com.bravario.utils.takephoto.mode.TExceptionType;
+import bravario.com.bravario.utils.takephoto.mode.TException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,21 +87,21 @@ public class UriUtils {
         return getFileProviderUri(context, cacheImageFile);
     }
 
-    public static String resolveImagePath(Uri uri, Activity activity) throws ChooserException {
+    public static String resolveImagePath(Uri uri, Activity activity) throws TException {
         if (uri == null) {
             Log.w(TAG, "uri is null,activity may have been recovered?");
-            throw new ChooserException(ChooserErrorCode.TYPE_URI_NULL);
+            throw new TException(TExceptionType.TYPE_URI_NULL);
         }
         File file = UriUtils.getFileFromUri(uri, activity);
         String path = file == null ? null : file.getPath();
         if (TextUtils.isEmpty(path)) {
-            throw new ChooserException(ChooserErrorCode.TYPE_URI_PARSE_FAIL);
+            throw new TException(TExceptionType.TYPE_URI_PARSE_FAIL);
         }
         String mimeType = ImageFileHelper.getMimeType(activity, uri);
         if (ImageFileHelper.isImageMime(activity, mimeType)) {
             return path;
         } else {
-            throw  new ChooserException(ChooserErrorCode.TYPE_NOT_IMAGE);
+            throw  new TException(TExceptionType.TYPE_NOT_IMAGE);
         }
     }
 
@@ -116,7 +116,7 @@ public class UriUtils {
         return getFileProviderUri(context, file);
     }
 
-    public static String resolveDocumentPath(Uri uri, Activity activity) throws ChooserException {
+    public static String resolveDocumentPath(Uri uri, Activity activity) throws TException {
         if (uri == null) {
             Log.e(TAG, "uri is null,activity may have been recovered?");
             return null;
@@ -130,7 +130,7 @@ public class UriUtils {
                 return image.getPath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                throw new ChooserException(ChooserErrorCode.TYPE_NO_FIND);
+                throw new TException(TExceptionType.TYPE_NO_FIND);
             }
         } else {
             return UriUtils.resolveImagePath(uri, activity);

@@ -9,12 +9,12 @@ public class ClickUtils {
 
     public static boolean onClick() {
         boolean returns;
-        if (TimeUtils.getNowTime() - ClickTime <= 100) {
+        if (System.currentTimeMillis() - ClickTime <= 100) {
             returns = false;
         } else {
             returns = true;
         }
-        ClickTime = TimeUtils.getNowTime();
+        ClickTime = System.currentTimeMillis();
         return returns;
     }
 

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
 
-import platform.util.PlatformFloatProperty;
+import android.util.FloatProperty;
 
 @SuppressLint("NewApi, Override")
-public abstract class a_2<T> extends PlatformFloatProperty<T> {
+public abstract class a_2<T> extends FloatProperty<T> {
     public a_2() {
         super(null);
     }

@@ -7,7 +7,7 @@ import android.util.Property;
 
 import androidx.annotation.NonNull;
 
-import platform.util.PlatformIntProperty;
+import android.util.IntProperty;
 
 @TargetApi(14)
 public abstract class b_2<T> extends Property<T, Integer> {
@@ -33,10 +33,10 @@ public abstract class b_2<T> extends Property<T, Integer> {
     @SuppressLint("NewApi")
     @NonNull
     public Property<T, Integer> a() {
-        // Above API 18 a PlatformIntProperty wrapper forwards set and get to this instance;
+        // Above API 18 an IntProperty wrapper forwards set and get to this instance;
         // otherwise this property itself is returned.
         if (Build.VERSION.SDK_INT > 18) {
-            return new PlatformIntProperty<T>(null) {
+            return new IntProperty<T>(null) {
                 @Override
                 public void setValue(@NonNull T object, int value) {
                     b_2.this.a(object, value);

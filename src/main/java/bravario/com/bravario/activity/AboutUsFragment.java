@@ -34,6 +34,7 @@ import app.util.VersionUtil;
 
 import bravario.com.bravario.fragment.BaseContentFragment;
 import bravario.com.bravario.fragment.ContactUsFragment;
+import bravario.com.bravario.wangkai.activity.WebActivity;
 
 /**
  * 关于我们界面
@@ -53,7 +54,7 @@ public class AboutUsFragment extends BaseContentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setContentLayout(R.layout.activity_about_us);
         shareHelper = new ShareUtil(getActivity());
-        getTitleBar().setRightImage(R.drawable.sharebtn);
+        getTitleBar().setRightIcon(R.drawable.sharebtn);
         getTitleBar().setTitle("关于我们");
         versionText = findView(R.id.textview);
         agreementText = findView(R.id.tv_aggrement_privacy);
@@ -65,7 +66,7 @@ public class AboutUsFragment extends BaseContentFragment {
         usLayout.setOnClickListener(v -> onUsClick(v));
 
         versionText.setText("知识课堂 V" + VersionUtil.getVersionName(getActivity()));
-        getTitleBar().setReturnClickListener(view -> showShareDialog());
+        getTitleBar().setRightIconClick(view -> showShareDialog());
 
         setAgreementSpans();
         return rootView;
@@ -134,7 +135,7 @@ public class AboutUsFragment extends BaseContentFragment {
     }
 
     private void openWebPage(String title, String url) {
-        Intent intent = new Intent(getBaseActivity(), WebViewActivity.class);
+        Intent intent = new Intent(getBaseActivity(), WebActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
         startActivity(intent);
@@ -219,21 +220,21 @@ public class AboutUsFragment extends BaseContentFragment {
      * 联系我们
      */
     public void onUsClick(View v) {
-        getTitleBar().showFragment(new ContactUsFragment());
+        getTitleBar().switchFragment(new ContactUsFragment());
     }
 
     /**
      * 新浪
      */
     public void onSinaClick(View v) {
-        getTitleBar().showFragment(new WeiboFragment());
+        getTitleBar().switchFragment(new WeiboFragment());
     }
 
     /**
      * 微信
      */
     public void onWxClick(View v) {
-        getTitleBar().showFragment(new WeixinShareFragment());
+        getTitleBar().switchFragment(new WeixinShareFragment());
     }
 
     @Override

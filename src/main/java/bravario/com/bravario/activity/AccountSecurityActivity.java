@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.n;
-import c.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivetia.R;
 
@@ -16,7 +16,7 @@ import app.state.AppState;
 import app.util.DialogUtils;
 import app.util.PrefUtil2;
 import app.util.ToastUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -51,10 +51,10 @@ public class AccountSecurityActivity extends TitleBarActivity{
     //初始化绑定信息
     private void initTitleBar() {
         String urlstr="http://mobile.service.example/bss/service/userService!validateUserBinDing.do?userAccount="+MyApplication.getUserInfo().userid+"&ssid="+ PrefUtil2.getString("sid");
-        VolleyService.addToQueue(this ,new Utf8StringRequest(urlstr,
-                new n.b_2<String>() {
+        VolleyService.addToQueue(this ,new CharsetStringRequeset(urlstr,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JSONObject json=null;
                         try {
                             json = new JSONObject(response);
@@ -88,9 +88,9 @@ public class AccountSecurityActivity extends TitleBarActivity{
                         }
 
                     }},
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         showOtherError();
                     }
                 }

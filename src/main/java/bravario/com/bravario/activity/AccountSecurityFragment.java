@@ -17,7 +17,7 @@ import com.mivetia.R;
 import app.listener.ActionCallback;
 import app.state.AppState;
 import app.util.PrefUtil2;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.ToastUtils;
 import app.util.DialogUtils;
 import app.util.VolleyService;
@@ -49,7 +49,7 @@ public class AccountSecurityFragment extends BaseContentFragment implements Acti
     private void loadBindingStatus(){
         String url = "http://mobile.portal.example/bss/service/userService!validateUserBinDing.do?userAccount="
                 + MyApplication.getUserInfo().userid+"&ssid="+PrefUtil2.getString("sid");
-        Utf8StringRequest mStringRequest = new Utf8StringRequest(url, response -> {
+        CharsetStringRequeset mStringRequest = new CharsetStringRequeset(url, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
@@ -199,19 +199,19 @@ public class AccountSecurityFragment extends BaseContentFragment implements Acti
         changePswLayout = (RelativeLayout) findView(R.id.change_psw_layout);
         qqLayout = (RelativeLayout) findView(R.id.qq_layout);
         phoneLayout = (RelativeLayout) findView(R.id.phone_layout);
-        changePswLayout.setOnClickListener(v -> getTitleBar().openFragment(new ChangePasswordFragment()));
+        changePswLayout.setOnClickListener(v -> getTitleBar().switchFragment(new ChangePasswordFragment()));
         qqLayout.setOnClickListener(v -> {
             if (qqIsBind) {
                 DialogUtils.showTwoButtonDialog(getActivity(), "解除绑定会影响您的账户安全，请谨慎操作", getString(R.string.continuebtn), getString(R.string.cancel), new QqLoginTask(this), null);
             } else {
-                getTitleBar().openBindingPage("qq", 0, userQQ);
+                getTitleBar().setLoginInfo("qq", 0, userQQ);
             }
         });
         phoneLayout.setOnClickListener(v -> {
             if (phoneIsBind) {
                 DialogUtils.showTwoButtonDialog(getActivity(), "解除绑定会影响您的账户安全，请谨慎操作", getString(R.string.continuebtn), getString(R.string.cancel), new PhoneLoginTask(this), null);
             } else {
-                getTitleBar().openBindingPage("phone", 0, userPhone);
+                getTitleBar().setLoginInfo("phone", 0, userPhone);
             }
         });
 

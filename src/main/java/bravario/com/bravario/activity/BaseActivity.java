@@ -31,7 +31,7 @@ import app.event.RefreshObservable;
 import app.state.AppState;
 import app.util.FileUtils;
 import app.util.PrefUtil2;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VersionUtil;
 import app.util.VolleyService;
 
@@ -82,9 +82,9 @@ public class BaseActivity extends CommonActivity {
     }
 
     private void loadFrontTheme() {
-        showLoadingView();
+        showLoading();
         String url = "http://mobile.lawportal.example/bss/service/baseThemeService!doGetFrontTheme.do?domainCode=" + AppState.currentUser.data.domainCode;
-        VolleyService.addToQueue(this, new Utf8StringRequest(url,
+        VolleyService.addToQueue(this, new CharsetStringRequeset(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -123,7 +123,7 @@ public class BaseActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 if (currentFragment instanceof MineFragment)
-                    ((MineFragment) currentFragment).switchTo(false, new MessageFragment());
+                    ((MineFragment) currentFragment).navigateTo(false, new MessageFragment());
                 else {
                     currentFragment = new MessageFragment();
                     switchFragment(currentFragment);
@@ -139,7 +139,7 @@ public class BaseActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 if (currentFragment instanceof MineFragment)
-                    ((MineFragment) currentFragment).switchTo(false, new CurseFragment());
+                    ((MineFragment) currentFragment).navigateTo(false, new CurseFragment());
                 else {
                     currentFragment = new CurseFragment();
                     switchFragment(currentFragment);
@@ -153,7 +153,7 @@ public class BaseActivity extends CommonActivity {
         });
         examTab.setOnClickListener(v -> {
             if (currentFragment instanceof MineFragment)
-                ((MineFragment) currentFragment).switchTo(false, new ExamListFragment());
+                ((MineFragment) currentFragment).navigateTo(false, new ExamListFragment());
             else {
                 currentFragment = new ExamListFragment();
                 switchFragment(currentFragment);
@@ -166,7 +166,7 @@ public class BaseActivity extends CommonActivity {
         });
         myTab.setOnClickListener(v -> {
             if (currentFragment instanceof MineFragment)
-                ((MineFragment) currentFragment).switchTo(false, new MineFragment());
+                ((MineFragment) currentFragment).navigateTo(false, new MineFragment());
             else {
                 currentFragment = new MineFragment();
                 switchFragment(currentFragment);
@@ -382,7 +382,7 @@ public class BaseActivity extends CommonActivity {
 
     // Sets hasNewNotice when an unread entry exists; otherwise the information list is checked once as well
     public void loadNotice(String url) {
-        requestQueue.add(new Utf8StringRequest(url,
+        requestQueue.add(new CharsetStringRequeset(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

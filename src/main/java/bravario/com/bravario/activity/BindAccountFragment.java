@@ -22,12 +22,12 @@ import com.android.volley.VolleyError;
 
 import com.mivetia.R;
 
-import app.util.ClickThrottle;
+import com.mivetia.tools.ClickUtils;
 import app.util.DialogUtils;
 import app.util.NetworkErrorHandler;
 import app.util.PrefUtil2;
 import app.util.ToastUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -103,7 +103,7 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
                 getTitleBar().switchFragment(changeTel);
                 break;
             case R.id.forgetpwd_next_btn:
-                if (ClickThrottle.isAllowed()) {
+                if (ClickUtils.onClick()) {
                     if (mode == 1) {
                         account = boundAccount;
                         checkUnbindable(0);
@@ -126,9 +126,9 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setContentLayout(R.layout.activity_bind_qq);
-        bindType = getTitleBar().bindType;
-        mode = getTitleBar().bindMode;
-        boundAccount = getTitleBar().boundAccount;
+        bindType = getTitleBar().loginType;
+        mode = getTitleBar().loginFlag;
+        boundAccount = getTitleBar().loginValue;
         initViews();
         if (!TextUtils.isEmpty(boundAccount)) {
             accountInput.setText(boundAccount);
@@ -151,7 +151,7 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
             url = "http://mobile.app.example/bss/service/userService!validateUserBinDing.do?userAccount="
                     + MyApplication.getUserInfo().userid + "&userQQ=" + account + "&ssid=" + PrefUtil2.getString("sid");
         }
-        Utf8StringRequest stringRequest = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -229,7 +229,7 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
             url = "http://mobile.app.example/bss/service/userService!validateUserBinDing.do?userAccount="
                     + MyApplication.getUserInfo().userid + "&userQQ=" + account + "&ssid=" + PrefUtil2.getString("sid");
         }
-        Utf8StringRequest stringRequest = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -286,7 +286,7 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
     private void verifyCode() {
         String url = "http://mobile.app.example/bss/service/userService!validateCode.do?userAccount="
                 + accountInput.getText().toString() + "&oldPassword=" + codeInput.getText().toString() + "&serviceType=1";
-        Utf8StringRequest stringRequest = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -330,7 +330,7 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
             url = "http://mobile.app.example/bss/service/userService!sendMsgNew.do?userBindingType=2&userAccount="
                     + MyApplication.getUserInfo().userid + "&userEmail=" + account + "@qq.com";
         }
-        Utf8StringRequest stringRequest = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -461,7 +461,7 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
                     + MyApplication.getUserInfo().userid + "&userPassword=&userBindingType=2&userQQ=" + account
                     + "&rows=" + mode;
         }
-        Utf8StringRequest stringRequest = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -517,7 +517,7 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
                 getActivity().setTitle("绑定手机号");
             }
         } else {
-            boundAccount = getTitleBar().boundAccount;
+            boundAccount = getTitleBar().loginValue;
             accountInput.setEnabled(false);
             if (type.equals("qq")) {
                 if (boundAccount.length() > 3) {

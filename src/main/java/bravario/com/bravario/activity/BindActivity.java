@@ -20,7 +20,7 @@ import app.util.DialogUtils;
 import app.util.NetworkErrorHandler;
 import app.util.PrefUtil2;
 import app.util.ToastUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -129,7 +129,7 @@ public class BindActivity extends TitleBarActivity implements View.OnClickListen
         String url = "http://app.example/service/userService!validateCode.do?userAccount=" +
                 account + "&oldPassword=" + codeInput.getText().toString();
 
-        Utf8StringRequest request = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject json = null;
@@ -167,7 +167,7 @@ public class BindActivity extends TitleBarActivity implements View.OnClickListen
                 "http://app.example/bss/service/userService!sendMsgNew.do?userBindingType=1&userAccount=" + MyApplication.getUserInfo().userid + "&userEmail=" + account :
                 "http://app.example/bss/service/userService!sendMsgNew.do?userBindingType=2&userAccount=" + MyApplication.getUserInfo().userid + "&userEmail=" + account + "@qq.com";
 
-        Utf8StringRequest request = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject json;
@@ -228,7 +228,7 @@ public class BindActivity extends TitleBarActivity implements View.OnClickListen
                 "http://app.example/bss/service/userService!doBinDingUser.do?userAccount=" + MyApplication.getUserInfo().userid + "&userPassword=&userBindingType=1&userPhone=" + account + "&rows=" + bindMode :
                 "http://app.example/bss/service/userService!doBinDingUser.do?userAccount=" + MyApplication.getUserInfo().userid + "&userPassword=&userBindingType=2&userQQ=" + account + "&rows=" + bindMode;
 
-        Utf8StringRequest request = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject json;
@@ -290,7 +290,7 @@ public class BindActivity extends TitleBarActivity implements View.OnClickListen
                     MyApplication.getUserInfo().userid + "&userQQ=" + account + "&ssid=" + PrefUtil2.getString("sid");
         }
 
-        Utf8StringRequest request = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject json;
@@ -365,7 +365,7 @@ public class BindActivity extends TitleBarActivity implements View.OnClickListen
                     MyApplication.getUserInfo().userid + "&userQQ=" + account + "&ssid=" + PrefUtil2.getString("sid");
         }
 
-        Utf8StringRequest request = new Utf8StringRequest(url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject json;

@@ -30,7 +30,7 @@ import com.mivetia.R;
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -197,7 +197,7 @@ public class ChangePasswordFragment extends BaseContentFragment implements View.
         // the passwords are kept out of the log
         Log.i("doUpdatePasswd", url);
         url = url + "&userPassword=" + newPassword + "&oldPassword=" + oldPassword;
-        VolleyService.addToQueue(getActivity(), new Utf8StringRequest(url, new Response.Listener<String>() {
+        VolleyService.addToQueue(getActivity(), new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -25,7 +25,7 @@ import com.mivetia.R;
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -92,7 +92,7 @@ public class ChangePwdActivity extends TitleBarActivity implements View.OnClickL
         });
         setTitle("修改密码");
         if (!TextUtils.isEmpty(AppState.params.get("imageUrl"))) {
-            c_2.a(this).b(AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString()).a(iconImg);
+            Glide.with(this).load(AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString()).into(iconImg);
         }
         oldPwdImg.setOnClickListener(this);
         newPwdImg.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class ChangePwdActivity extends TitleBarActivity implements View.OnClickL
         String url = "http://mobile.service.example/bss/service/userService!doUpdatePasswd.do?userAccount=" + userId
                 + "&userPassword=" + newPwd + "&oldPassword=" + oldPwd;
         Log.i("doUpdatePasswd", "http://mobile.service.example/bss/service/userService!doUpdatePasswd.do?userAccount=" + userId);
-        VolleyService.addToQueue(this, new Utf8StringRequest(url, new Response.Listener<String>() {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = null;

@@ -73,10 +73,10 @@ public class CollectListActivity extends TitleBarActivity {
         setTitle("我的收藏");
         AppState.practiceAnswers = AppState.practiceList;
         AppState.practiceResults = AppState.practiceAnswerList;
-        AppState.examQuestions = AppState.questionList;
-        AppState.examAnswers = AppState.answerList;
-        AppState.examIndexes = AppState.idList;
-        AppState.examInfos = AppState.infoList;
+        AppState.examQuestionList = AppState.questionList;
+        AppState.examAnswerList = AppState.answerList;
+        AppState.examIdList = AppState.idList;
+        AppState.examInfoList = AppState.infoList;
         AppState.searchKeyword = AppState.keyword;
     }
 
@@ -96,10 +96,10 @@ public class CollectListActivity extends TitleBarActivity {
         AppState.tagList = null;
         AppState.practiceList = AppState.practiceAnswers;
         AppState.practiceAnswerList = AppState.practiceResults;
-        AppState.questionList = AppState.examQuestions;
-        AppState.answerList = AppState.examAnswers;
-        AppState.idList = AppState.examIndexes;
-        AppState.infoList = AppState.examInfos;
+        AppState.questionList = AppState.examQuestionList;
+        AppState.answerList = AppState.examAnswerList;
+        AppState.idList = AppState.examIdList;
+        AppState.infoList = AppState.examInfoList;
         AppState.keyword = AppState.searchKeyword;
         AppState.checkStates = AppState.answerFlags;
     }

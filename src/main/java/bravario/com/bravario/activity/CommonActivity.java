@@ -122,7 +122,7 @@ public class CommonActivity extends AppCompatActivity {
     public void showUpdateDialog(int type) {
         updateDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.Dialog).create();
         updateDialog.show();
-        if (AppState.updateInfo.data.updateMethod.equals("0")) {
+        if (AppState.updataMode.data.updateMethod.equals("0")) {
             updateDialog.setCancelable(true);
         } else {
             updateDialog.setCancelable(false);
@@ -239,13 +239,13 @@ public class CommonActivity extends AppCompatActivity {
         } else {
             loadingImageResId = R.drawable.loading_zhengchang;
         }
-        c.b.a.c_2.f(CommonActivity.this.getApplicationContext()).b(loadingImageResId).a(dialogImg);
+        com.bumptech.glide.Glide.with(CommonActivity.this.getApplicationContext()).load(loadingImageResId).into(dialogImg);
     }
 
     protected void checkUpdate() {
-        if (AppState.updateInfo != null && !AppState.syncing) {
-            if (AppState.updateInfo != null) {
-                final VerssionUpdataMode.VerisonMessage message = AppState.updateInfo.data;
+        if (AppState.updataMode != null && !AppState.isSyning) {
+            if (AppState.updataMode != null) {
+                final VerssionUpdataMode.VerisonMessage message = AppState.updataMode.data;
                 if (Integer.parseInt(message.maxVersion.replaceAll("\\.", "")) > Integer.parseInt(VersionUtil.getVersionName(this).replaceAll("\\.", ""))) {
                     String promptText = "发现新版本 \n示例应用" + message.maxVersion + " \n \n" + message.uploadInfo;
                     apkPath = getExternalFilesDir("") + File.separator + "示例应用" + message.maxVersion + ".apk";
@@ -269,10 +269,10 @@ public class CommonActivity extends AppCompatActivity {
                                 }, new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppState.updateInfo.code = "200";
+                                        AppState.updataMode.code = "200";
                                     }
                                 },1);
-                        AppState.syncing = true;
+                        AppState.isSyning = true;
                     } else {
                         DialogUtils.showPromptDialog(this, promptText, subText, "立即更新", "退出应用",
                                 new Runnable() {
@@ -291,7 +291,7 @@ public class CommonActivity extends AppCompatActivity {
                                         System.exit(0);
                                     }
                                 },0);
-                        AppState.syncing = true;
+                        AppState.isSyning = true;
                     }
                 }
             }

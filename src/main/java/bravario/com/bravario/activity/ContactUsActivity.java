@@ -5,12 +5,12 @@ import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
 import app.util.ThemeUtil;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import com.mivetia.R;
@@ -39,10 +39,10 @@ public class ContactUsActivity extends TitleBarActivity {
             dark =1;
         }
         Log.i("ContactUs","http://apps.service.example/appbss/service/ContactusService!dogetContactUsUrl.do"+ "?"+"mode="+dark);
-        Utf8StringRequest stringRequest = new Utf8StringRequest("http://apps.service.example/appbss/service/ContactusService!dogetContactUsUrl.do" + "?" + "mode=" + dark,
-                new n.b_2<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset("http://apps.service.example/appbss/service/ContactusService!dogetContactUsUrl.do" + "?" + "mode=" + dark,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         setContentLayout(R.layout.activity_contactus);
                         initTitleBar();
                         Log.i("ContactUs",response);

@@ -27,11 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.m;
-import c.a.a.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
-import c.b.a.c_2;
-import c.e.c.f;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import com.mivetia.R;
 import com.umeng.analytics.MobclickAgent;
@@ -47,7 +47,7 @@ import app.util.NetworkErrorHandler;
 import app.util.PermissionUtil;
 import app.util.PrefUtil2;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VersionUtil;
 import app.util.VolleyService;
 
@@ -97,7 +97,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
     private NotesPopup contentPopup;
     private ProgressPopup settingPopup;
 
-    private m requestHandle;
+    private RequestQueue requestHandle;
 
     /**
      * 当前课件id
@@ -180,7 +180,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
         DialogUtils.showTwoButtonDialog(this, getString(R.string.study_prompt), getString(R.string.ok),
                 getString(R.string.cancel), () -> {
                     String url = "http://mobile.study.example/useris/service/getcodes?domainCode=" + AppState.params.get("domainCode");
-                    Utf8StringRequest phoneVerifyRequest = new Utf8StringRequest(url,
+                    CharsetStringRequeset phoneVerifyRequest = new CharsetStringRequeset(url,
                             response -> {
                                 if (response.contains("1")) {   //开启验证
                                     new CaptchaVerifier(CurseDetailsActivity.this, new CurseDetailsValidateListener(CurseDetailsActivity.this));
@@ -196,7 +196,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
     private void loadCourseWares() {
         requestHandle = VolleyService.getRequestQueue(this);
         String url = "http://apps.study.example/appbss/service/appCoureWarService!getCoureWarList.do?courseId=" + courseId + "&userAccount=" + MyApplication.getUserInfo().userid;
-        n.b_2<String> responseListener1 = response -> {
+        Response.Listener<String> responseListener1 = response -> {
             JSONObject jsonObject1 = null;
             try {
                 jsonObject1 = new JSONObject(response);
@@ -237,8 +237,8 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
             }
         };
 
-        Utf8StringRequest stringRequest1 = new Utf8StringRequest(url, responseListener1, error -> showOtherError());
-        requestHandle.a(stringRequest1);
+        CharsetStringRequeset stringRequest1 = new CharsetStringRequeset(url, responseListener1, error -> showOtherError());
+        requestHandle.add(stringRequest1);
     }
 
     /**
@@ -284,10 +284,10 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
     protected void installApk() {
         String url = "http://mobile.study.example/sss/service/getcoursecontent?coursewareId=" + kejianId;
         Log.e("111", "initData: " + url);
-        VolleyService.addToQueue(this, new Utf8StringRequest(url,
-                new n.b_2<String>() {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             String json = response.substring(response.indexOf("{"), response.length());
                             JSONObject jsonObject = new JSONObject(json);
@@ -298,11 +298,11 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
                                     currentMode.progress_persent = 100;
                                     currentMode.type = "1";
                                     currentMode.isThereLink = "1";
-                                    KeJianDetailMode detailMode = new f().a(json, KeJianDetailMode.class);
+                                    KeJianDetailMode detailMode = new Gson().fromJson(json, KeJianDetailMode.class);
                                     currentMode.title = detailMode.courseWareName;
                                     currentMode.curseName = courseName;
                                     currentMode.curseId = courseId;
-                                    currentMode.study_time = TimeUtils.getCurrentTime();
+                                    currentMode.study_time = TimeUtils.getServerDateTime();
                                     db2.saveOrUpdate(currentMode);
                                     Fragment webFragment = new CurseWebFragment();
                                     Bundle webBundle = new Bundle();
@@ -322,11 +322,11 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
                                     currentMode.page_count = 1;
                                     currentMode.progress_persent = 100;
                                     currentMode.type = "1";
-                                    KeJianDetailMode detailMode = new f().a(json, KeJianDetailMode.class);
+                                    KeJianDetailMode detailMode = new Gson().fromJson(json, KeJianDetailMode.class);
                                     currentMode.title = detailMode.courseWareName;
                                     currentMode.curseName = courseName;
                                     currentMode.curseId = courseId;
-                                    currentMode.study_time = TimeUtils.getCurrentTime();
+                                    currentMode.study_time = TimeUtils.getServerDateTime();
                                     db2.saveOrUpdate(currentMode);
                                     Fragment pictureFragment = new CoursePictureFragment();
                                     Bundle bundle = new Bundle();
@@ -432,8 +432,8 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
         if (courseWareStuts == 1) {
             return;
         }
-        String url = "http://mobile.study.example/sss/service/coursewareService!addStudyLearn.do?vo.bean.courseId=" + courseId + "&vo.bean.id=" + kejianId + "&vo.bean.userAccount=" + AppState.loginInfo.data.userAccount;
-        VolleyService.addToQueue(this, new Utf8StringRequest(0, url,
+        String url = "http://mobile.study.example/sss/service/coursewareService!addStudyLearn.do?vo.bean.courseId=" + courseId + "&vo.bean.id=" + kejianId + "&vo.bean.userAccount=" + AppState.currentUser.data.userAccount;
+        VolleyService.addToQueue(this, new CharsetStringRequeset(0, url,
                 response -> {
                     response = response.trim();
                     if (!currentMode.type.equals("2")) {
@@ -443,7 +443,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
                     NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
                 }) {
             @Override
-            protected Map<String, String> m() throws c.a.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 return new HashMap<>();
             }
         });
@@ -472,7 +472,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
     public void setupPopups() {
         // 初始化课件目录弹窗
         contentPopup = new NotesPopup(this, kejianList, kejianId, courseId);
-        contentPopup.setOnItemClickListener((kJid, position) -> {
+        contentPopup.setCatalogListener((kJid, position) -> {
             contentPopup.dismiss();
             curseType = kejianList.get(position).type;
             refreshKejianList();
@@ -845,14 +845,14 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
         setReturnClickListener(v -> {
             if (curseType != null && curseType.contains("1") && isThereLink.equals("1")) {
                 if (currentFragment instanceof CurseWebFragment) {
-                    if (!((CurseWebFragment) currentFragment).canExit()) {
+                    if (!((CurseWebFragment) currentFragment).onBackPressed()) {
                         return;
                     }
                 }
             }
             if (curseType != null && curseType.contains("3")) {
                 if (currentFragment instanceof CurseVideoFragment) {
-                    if (!((CurseVideoFragment) currentFragment).canExit()) {
+                    if (!((CurseVideoFragment) currentFragment).onBackPressed()) {
                         return;
                     }
                 }
@@ -875,11 +875,11 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentFragment instanceof CurseWebFragment) {
-                if (!((CurseWebFragment) currentFragment).canExit()) {
+                if (!((CurseWebFragment) currentFragment).onBackPressed()) {
                     return false;
                 }
             } else if (currentFragment instanceof CurseVideoFragment) {
-                if (!((CurseVideoFragment) currentFragment).canExit()) {
+                if (!((CurseVideoFragment) currentFragment).onBackPressed()) {
                     return false;
                 }
             }
@@ -931,17 +931,17 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
         super.update(observable, data);
     }
 
-    private void commitStudy(String validate) {
+    void commitStudy(String validate) {
         //提交学习时长与积分
         VolleyService.sendWithSsidAlias("http://mobile.study.example/pss/service/postPoint?operateType=spoint&userAccount="
-                        + AppState.loginInfo.data.userAccount + "&domainCode=" + AppState.loginInfo.data.domainCode + "&stime=" + studyTime / 60
+                        + AppState.currentUser.data.userAccount + "&domainCode=" + AppState.currentUser.data.domainCode + "&stime=" + studyTime / 60
                         + "&version=" + VersionUtil.getVersionName(this),
                 this);
-        String url = "http://mobile.study.example/sss/service/coursewareService!commitStudy.do?domainCode=" + AppState.loginInfo.data.domainCode
-                + "&userAccount=" + AppState.loginInfo.data.userAccount + "&stime=" + studyTime / 60 + "&ssid=" + PrefUtil2.getString("sid") + "&validate=" + validate + "&type=" + 2;
-        n.b_2<String> listener = response -> {
+        String url = "http://mobile.study.example/sss/service/coursewareService!commitStudy.do?domainCode=" + AppState.currentUser.data.domainCode
+                + "&userAccount=" + AppState.currentUser.data.userAccount + "&stime=" + studyTime / 60 + "&ssid=" + PrefUtil2.getString("sid") + "&validate=" + validate + "&type=" + 2;
+        Response.Listener<String> listener = response -> {
             Log.e("111", "onValidate: " + response);
-            BaseMode baseMode = new f().a(response, BaseMode.class);
+            BaseMode baseMode = new Gson().fromJson(response, BaseMode.class);
             switch (baseMode.code) {
                 case 200:
                     finish();
@@ -952,13 +952,13 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
                     MyApplication.clearLoginInfo();
                     intent.setClass(this, LoginActivity.class);
                     startActivity(intent);
-                    BaseActivity.getCurrentActivity().finish();
+                    BaseActivity.getInstance().finish();
                     finish();
                     break;
             }
 
         };
-        Utf8StringRequest utf8StringRequest = new Utf8StringRequest(0, url, listener, error -> {
+        CharsetStringRequeset utf8StringRequest = new CharsetStringRequeset(0, url, listener, error -> {
         });
         VolleyService.addToQueue(this, utf8StringRequest);
     }
@@ -1061,7 +1061,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
         mainLayout.addView(loadingView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView loadingImageView = (ImageView) mainLayout.findViewById(
                 R.id.loading_view_imaeview);
-        c_2.a(this).b(Integer.valueOf(R.mipmap.myloading)).a(loadingImageView);
+        Glide.with(this).load(Integer.valueOf(R.mipmap.myloading)).into(loadingImageView);
     }
 
     public void markCompleted(KeJianListMode kem) {

@@ -18,10 +18,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.RequestQueue;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.e.c.Gson;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import com.android.volley.toolbox.StringRequest;
 import com.mivetia.R;
@@ -40,7 +40,7 @@ import app.util.DialogUtils;
 import app.util.NetworkErrorHandler;
 import app.util.CaptchaVerifier;
 import app.util.VolleyService;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 
 import bravario.com.bravario.common.MyApplication;
 import bravario.com.bravario.mode.BaseMode;
@@ -118,7 +118,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
 
     private void randomizeSeries() {
         Random randomSeriesGenerator = new Random();
-        AppState.examPosition = randomSeriesGenerator.nextInt(50);
+        AppState.position = randomSeriesGenerator.nextInt(50);
     }
 
     private Handler handler = new Handler() {
@@ -176,7 +176,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
 
         requestQueue = VolleyService.getRequestQueue(this);
         String url = "http://apps.coursehub.example/appbss/service/appCoureWarService!getCoureWarList.do?courseId=" + courseId + "&userAccount=" + MyApplication.getUserInfo().userid;
-        requestQueue.add(new Utf8StringRequest(url, new Response.Listener<String>() {
+        requestQueue.add(new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -236,7 +236,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
 
                 String url = "http://mobile.coursehub.example/useris/service/getcodes?domainCode=" + ((String) AppState.params.get("domainCode"));
 
-                VolleyService.addToQueue(CurseListActivity.this, new Utf8StringRequest(url, new Response.Listener<String>() {
+                VolleyService.addToQueue(CurseListActivity.this, new CharsetStringRequeset(url, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String res) {
@@ -260,7 +260,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
 
     public void loadPracticeList() {
         String url = "http://mobile.coursehub.example/sps/service/getcoursestudy?courseId=" + courseId + "&version=" + VersionUtil.getVersionName(this) + "&userAccount=" + MyApplication.getUserInfo().userid;
-        VolleyService.addToQueue(this, new Utf8StringRequest(url, new Response.Listener<String>() {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 String[] concentBydotted = s.split("\n");
@@ -391,7 +391,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(3)));
         tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(2)));
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -570,7 +570,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
     final void commitStudy(int position , String resId) {
         VolleyService.sendWithSsidAlias("http://mobile.coursehub.example/pss/service/postPoint?operateType=spoint&userAccount=" + AppState.currentUser.data.userAccount + "&domainCode=" + AppState.currentUser.data.domainCode + "&stime=" + studyTime / 60 + "&version=" + VersionUtil.getVersionName(this), this);
         String url = "http://mobile.coursehub.example/sss/service/coursewareService!commitStudy.do?domainCode=" + AppState.currentUser.data.domainCode + "&userAccount=" + AppState.currentUser.data.userAccount + "&stime=" + studyTime / 60 + "&ssid=" + PrefUtil2.getString("sid") + "&validate=" + resId + "&type=" + 2;
-        VolleyService.addToQueue(this, new Utf8StringRequest(0, url, new Response.Listener<String>() {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("111", "onValidate: " + response);
@@ -580,9 +580,9 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
                     if (AppState.courseRequests.get(position).type.trim().equals("1")) {
                         randomizeSeries();
                     } else {
-                        AppState.examPosition = 0;
+                        AppState.position = 0;
                     }
-                    VolleyService.addToQueue(CurseListActivity.this, new Utf8StringRequest("http://mobile.coursehub.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(position).id + "&series=" + AppState.examPosition + "&version=" + VersionUtil.getVersionName(CurseListActivity.this) + "&userAccount=" + MyApplication.getUserInfo().userid, new ExamListResponseListener(CurseListActivity.this, position), new Response.ErrorListener() {
+                    VolleyService.addToQueue(CurseListActivity.this, new CharsetStringRequeset("http://mobile.coursehub.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(position).id + "&series=" + AppState.position + "&version=" + VersionUtil.getVersionName(CurseListActivity.this) + "&userAccount=" + MyApplication.getUserInfo().userid, new ExamListResponseListener(CurseListActivity.this, position), new Response.ErrorListener() {
 
                         public void onErrorResponse(VolleyError error) {
                             NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
@@ -608,7 +608,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
 
     }
 
-    private void finishStudy(String validate) {
+    void finishStudy(String validate) {
 
         VolleyService.sendWithSsidAlias("http://mobile.coursehub.example/pss/service/postPoint?operateType=spoint&userAccount=" + AppState.currentUser.data.userAccount + "&domainCode=" + AppState.currentUser.data.domainCode + "&stime=" + studyTime / 60 + "&version=" + VersionUtil.getVersionName(this), this);
 
@@ -618,7 +618,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
         saveStudyRecord();
         setResult(0, intent2);
         String url = "http://mobile.coursehub.example/sss/service/coursewareService!commitStudy.do?domainCode=" + AppState.currentUser.data.domainCode + "&userAccount=" + AppState.currentUser.data.userAccount + "&stime=" + studyTime / 60 + "&ssid=" + PrefUtil2.getString("sid") + "&validate=" + validate + "&type=" + 2;
-        VolleyService.addToQueue(CurseListActivity.this, new Utf8StringRequest(0, url, new Response.Listener<String>() {
+        VolleyService.addToQueue(CurseListActivity.this, new CharsetStringRequeset(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("111", "onValidate: " + response);

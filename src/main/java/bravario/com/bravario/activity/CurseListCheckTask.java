@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 
 import app.state.AppState;
 import app.util.CaptchaVerifier;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 class CurseListCheckTask implements Runnable {
@@ -18,7 +18,7 @@ class CurseListCheckTask implements Runnable {
     @Override
     public void run() {
         String url = "http://mobile.backend.example/useris/service/getcodes?domainCode=" + AppState.params.get("domainCode");
-        VolleyService.addToQueue(activity, new Utf8StringRequest(url, new Response.Listener<String>() {
+        VolleyService.addToQueue(activity, new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
                 if (res.contains("1")) {

@@ -12,7 +12,7 @@ class CurseListValidateListener extends CaptchaAdapter {
     @Override
     public void onResult(String tag, String jsonString, String str) {
         if (jsonString.length() > 0) {
-            activity.commitStudy(jsonString);
+            activity.finishStudy(jsonString);
         } else {
             activity.showMessage(activity.getString(R.string.validate_err));
         }

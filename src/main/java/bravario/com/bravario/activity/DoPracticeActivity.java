@@ -7,16 +7,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.e.c.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import com.mivetia.R;
 
 import app.adapter.PracticeListAdapter;
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -51,7 +51,7 @@ public class DoPracticeActivity extends TitleBarActivity {
      */
     private void assignRandomSeries(){
         Random random = new Random();
-        AppState.examPosition =  random.nextInt(50);
+        AppState.position =  random.nextInt(50);
     }
 
     /**
@@ -69,13 +69,13 @@ public class DoPracticeActivity extends TitleBarActivity {
                 if (AppState.courseRequests.get(i).type.trim().equals("1")){
                     assignRandomSeries();
                 }else {
-                    AppState.examPosition = 0;
+                    AppState.position = 0;
                 }
                 Log.i("CYX","http://mobile.exam-service.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(i).id + "&series=" +
-                        AppState.examPosition);
+                        AppState.position);
 
-                Utf8StringRequest stringRequest = new Utf8StringRequest("http://mobile.exam-service.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(i).id + "&series=" +
-                        AppState.examPosition,new Response.Listener<String>() {
+                CharsetStringRequeset stringRequest = new CharsetStringRequeset("http://mobile.exam-service.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(i).id + "&series=" +
+                        AppState.position,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         Log.i("CYX",result);

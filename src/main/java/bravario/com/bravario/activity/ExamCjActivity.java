@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.mivetia.R;
 
@@ -109,9 +109,9 @@ public class ExamCjActivity extends TitleBarActivity {
         nameTv.setText(AppState.params.get("userName"));
         pointTv.setText(AppState.params.get("tpoint"));
         if (!TextUtils.isEmpty(AppState.params.get("imageUrl"))){
-            c_2.a(this)
-                    .b(AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString())
-                    .a(iconImg);
+            Glide.with(this)
+                    .load(AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString())
+                    .into(iconImg);
         }
 
         int benci = AppState.currentExam.examCommitNum - AppState.currentExam.examJoinNum -1;

@@ -38,12 +38,12 @@ import app.adapter.ExamPagerAdapter;
 import app.state.AppState;
 import app.util.CaptchaVerifier;
 import app.util.DialogUtils;
-import app.common.core.util.DisplayUtils;
+import bravario.com.bravario.view.widget.dragview.ScreenUtils;
 import app.util.NetworkErrorHandler;
 import app.util.PrefUtil;
 import app.util.PrefUtil2;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VersionUtil;
 import app.util.VolleyService;
 
@@ -130,7 +130,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                 case -3:
                     //如果true则从用户点击查看考试 false 则从答题跳来
                     if (!getIntent().getBooleanExtra("showView", false)) {
-                        AppState.examQuestions = questions;
+                        AppState.questionList = questions;
                         AppState.answerList = new ArrayList<>();
                         for (ExamQuestionMode questionMode : questions) {
                             ExamAnswerMode mode = new ExamAnswerMode();
@@ -144,7 +144,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                         }
                     } else {
                         Log.i("CYX", "mListSize" + questions.size());
-                        questions = AppState.examQuestions;
+                        questions = AppState.questionList;
                         Log.i("CYX", "mListSize2222" + questions.size());
                     }
                     setupPager();
@@ -167,12 +167,12 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                     }
                     AppState.practiceList.remove(mPosition);
                     AppState.practiceAnswerList.remove(mPosition);
-                    AppState.examQuestions.remove(mPosition);
+                    AppState.questionList.remove(mPosition);
                     AppState.answerList.remove(mPosition);
                     AppState.names.remove(mPosition);
                     AppState.tagList.remove(mPosition);
                     AppState.infoList.remove(mPosition);
-                    AppState.extraList.remove(mPosition);
+                    AppState.idList.remove(mPosition);
                     String[] ss = AppState.keyword.split(",");
                     String pp = "";
                     for (int i = 0; i < ss.length; i++) {
@@ -184,8 +184,8 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                         AppState.keyword = pp.substring(0, pp.length() - 1);
                     }
                     Log.i("CYX", "移除了" + mPosition);
-                    Log.i("CYX", "剩余" + AppState.examQuestions.size());
-                    if (AppState.examQuestions.size() == 0) {
+                    Log.i("CYX", "剩余" + AppState.questionList.size());
+                    if (AppState.questionList.size() == 0) {
                         finish();
                         return;
                     }
@@ -229,7 +229,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
         }
         mSubmitting = true;
         showLoading();
-        Utf8StringRequest request = new Utf8StringRequest(Request.Method.POST, "http://mobile.service.example/ess/service/myexam/myExamAo!doCommitExam.do", new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.POST, "http://mobile.service.example/ess/service/myexam/myExamAo!doCommitExam.do", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 removeLoadingView();
@@ -264,14 +264,14 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                 map.put("examId", getIntent().getStringExtra("ExamId"));
                 map.put("myExamAnswer", buildAnswerJson());
                 map.put("paperId", getIntent().getStringExtra("examPaperId"));
-                map.put("series", "" + AppState.examPosition);
+                map.put("series", "" + AppState.position);
                 map.put("userAccount", MyApplication.getUserInfo().userid);
 
                 Log.i("domainCode", AppState.params.get("domainCode"));
                 Log.i("examId", getIntent().getStringExtra("ExamId"));
                 Log.i("myExamAnswer", buildAnswerJson());
                 Log.i("paperId", getIntent().getStringExtra("examPaperId"));
-                Log.i("series", "" + AppState.examPosition);
+                Log.i("series", "" + AppState.position);
                 Log.i("userAccount", AppState.currentUser.data.userAccount);
                 return map;
 
@@ -343,7 +343,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                 for (View view : mViewList) {
                     lvlist.add((ListView) view.findViewById(R.id.exam_main_question_listview));
                 }
-                textSizeBar.setTargetViews(tvlist, lvlist);
+                textSizeBar.bindTextViews(tvlist, lvlist);
                 if (!textSizeShown) {
                     textSizeBar.setVisibility(View.VISIBLE);
                     textSizeShown = true;
@@ -397,12 +397,12 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
         mViewList = new ArrayList<>();
         //如果true则从用户点击查看考试 false 则从答题跳来
         if (getIntent().getBooleanExtra("showView", false)) {
-            if (AppState.examQuestions.size() >= 3) {
+            if (AppState.questionList.size() >= 3) {
                 mViewList.add(0, LayoutInflater.from(this).inflate(R.layout.view_exam_main, null));
                 mViewList.add(0, LayoutInflater.from(this).inflate(R.layout.view_exam_main, null));
                 mViewList.add(0, LayoutInflater.from(this).inflate(R.layout.view_exam_main, null));
             } else {
-                for (int i = 0; i < AppState.examQuestions.size(); i++) {
+                for (int i = 0; i < AppState.questionList.size(); i++) {
                     mViewList.add(0, LayoutInflater.from(this).inflate(R.layout.view_exam_main, null));
 
                 }
@@ -548,7 +548,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
             return;
         }
         Log.i("CYX", "记录" + mPosition);
-        ExamQuestionMode examQuestionMode = AppState.examQuestions.get(mPosition);
+        ExamQuestionMode examQuestionMode = AppState.questionList.get(mPosition);
         if (examQuestionMode.type.trim().equals("1") || examQuestionMode.type.trim().equals("3")) {
             if (singleChoice != -1) {
                 Log.i("CYX", "记录+1");
@@ -607,7 +607,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
         Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = (int) (d.getHeight() * 0.7); // 高度设置为屏幕的0.7
-        params.y = DisplayUtils.getStatusBarHeight(this);
+        params.y = ScreenUtils.getStatusBarHeight(this);
         window.setAttributes(params);
         GridView gridView = (GridView) answerCardDialog.findViewById(R.id.answercard_gridview);
         gridView.setAdapter(new AnswerCardAdapter(ExamMainActivity.this));
@@ -615,7 +615,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
 
     private void checkCaptcha() {
         String captchaUrl = "http://mobile.service.example/useris/service/getcodes?domainCode=" + AppState.params.get("domainCode");
-        VolleyService.addToQueue(this, new Utf8StringRequest(captchaUrl, response -> {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(captchaUrl, response -> {
             boolean needCaptcha = response.contains("1");
             if (needCaptcha) {
                 new CaptchaVerifier(this, new ExamMainValidateListener(this));
@@ -627,8 +627,8 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
 
     private void loadAnswerState() {
         Log.i("CYX", "设置" + mPosition);
-        if (AppState.examQuestions.get(mPosition).type.trim().equals("2")) {
-            multiChecked = new boolean[AppState.examQuestions.get(mPosition).options.split(";").length];
+        if (AppState.questionList.get(mPosition).type.trim().equals("2")) {
+            multiChecked = new boolean[AppState.questionList.get(mPosition).options.split(";").length];
             if (AppState.answerList.get(mPosition).selectId != null) {
                 String[] strings = AppState.answerList.get(mPosition).selectId.split(",");
                 for (int i = 0; i < strings.length; i++) {
@@ -647,8 +647,8 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
     private void setupPager() {
         if (viewPager.getAdapter() == null) {
             boolean isReview = getIntent().getBooleanExtra("showView", false);
-            int pageCount = AppState.examQuestions.size() <= 3
-                    ? AppState.examQuestions.size() : MAX_PAGES;
+            int pageCount = AppState.questionList.size() <= 3
+                    ? AppState.questionList.size() : MAX_PAGES;
             mExamAdapter = new ExamPagerAdapter(this, mViewList, isReview, pageCount);
             viewPager.setAdapter(mExamAdapter);
             mHandler.postDelayed(new Runnable() {
@@ -658,19 +658,19 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                 }
             }, 100);
         } else {
-            if (AppState.examQuestions.size() < 3) {
+            if (AppState.questionList.size() < 3) {
 
                 boolean isReview = getIntent().getBooleanExtra("showView", false);
-                int pageCount = AppState.examQuestions.size() <= 3
-                        ? AppState.examQuestions.size() : MAX_PAGES;
+                int pageCount = AppState.questionList.size() <= 3
+                        ? AppState.questionList.size() : MAX_PAGES;
                 mExamAdapter = new ExamPagerAdapter(this, mViewList, isReview, pageCount);
                 viewPager.setAdapter(mExamAdapter);
-                mPosition = mPosition > AppState.examQuestions.size() ? AppState.examQuestions.size() - 1 : mPosition;
+                mPosition = mPosition > AppState.questionList.size() ? AppState.questionList.size() - 1 : mPosition;
                 viewPager.setCurrentItem(mPosition - 1, false);
                 deleting = false;
             } else {
-                AppState.selectedIndex = mPosition > AppState.examQuestions.size() - 1 ?
-                        AppState.examQuestions.size() - 1 : mPosition;
+                AppState.selectedIndex = mPosition > AppState.questionList.size() - 1 ?
+                        AppState.questionList.size() - 1 : mPosition;
                 applyPosition();
             }
         }
@@ -790,12 +790,12 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                 viewPager.setCurrentItem(0, false);
                 mExamAdapter.notifyPageChanged();
                 AppState.selectedIndex = -1;
-            } else if (AppState.selectedIndex == AppState.examQuestions.size() - 1) {
+            } else if (AppState.selectedIndex == AppState.questionList.size() - 1) {
                 Log.i("CYX", "vvvvvvvvvv");
 
-                if (AppState.examQuestions.size() == 2 && !getIntent().getBooleanExtra("isCollect", false)) {
-                    mHomeIndex = AppState.examQuestions.size() - 1;
-                    mPosition = AppState.examQuestions.size() - 1;
+                if (AppState.questionList.size() == 2 && !getIntent().getBooleanExtra("isCollect", false)) {
+                    mHomeIndex = AppState.questionList.size() - 1;
+                    mPosition = AppState.questionList.size() - 1;
                     mAtStart = false;
                     mAtEnd = true;
                     viewPager.setCurrentItem(1, false);
@@ -806,8 +806,8 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                     AppState.selectedIndex = -1;
                     return;
                 }
-                mHomeIndex = AppState.examQuestions.size() - 1;
-                mPosition = AppState.examQuestions.size() - 1;
+                mHomeIndex = AppState.questionList.size() - 1;
+                mPosition = AppState.questionList.size() - 1;
 
                 mExamAdapter.setCurrentIndex(mHomeIndex - 1);
                 mAtStart = false;
@@ -906,7 +906,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                     mAtStart = false;
                 }
                 if (mAtEnd) {
-                    mHomeIndex = AppState.examQuestions.size() - 2;
+                    mHomeIndex = AppState.questionList.size() - 2;
                     mAtEnd = false;
                 }
                 mExamAdapter.notifyPageChanged();
@@ -933,7 +933,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
             } else {
                 commitLayout.setVisibility(View.GONE);
             }
-            if (AppState.examQuestions.size() == 2) {
+            if (AppState.questionList.size() == 2) {
                 if (position == 1) {
                     commitLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -998,8 +998,8 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
     }
 
     //提交练习
-    private void commitPaper(String validate) {
-        Utf8StringRequest request = new Utf8StringRequest("http://mobile.service.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(getIntent().getIntExtra("position", 0)).id + "&series=" + AppState.examPosition + "_answer" + "&version=" + VersionUtil.getVersionName(this) + "&userAccount=" +
+    void commitPaper(String validate) {
+        CharsetStringRequeset request = new CharsetStringRequeset("http://mobile.service.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(getIntent().getIntExtra("position", 0)).id + "&series=" + AppState.position + "_answer" + "&version=" + VersionUtil.getVersionName(this) + "&userAccount=" +
                 MyApplication.getUserInfo().userid, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1018,11 +1018,11 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                             "domainCode=" + AppState.currentUser.data.domainCode +
                             "&userAccount=" + AppState.currentUser.data.userAccount +
                             "&paperId=" + AppState.courseRequests.get(getIntent().getIntExtra("position", 0)).id +
-                            "&series=" + AppState.examPosition +
+                            "&series=" + AppState.position +
                             "&myExamAnswer=" + buildAnswerJson()
                             + "&ssid=" + PrefUtil2.getString("sid") + "&validate=" + validate + "&type=" + "2";
                     Log.e("111", "onResponse: commitExercises");
-                    Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET, url,
+                    CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url,
                             response -> {
                                 Log.e("111", "onValidate: " + response);
                                 ScoreMode scoreMode = new Gson().fromJson(response, ScoreMode.class);
@@ -1066,8 +1066,8 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
 
     //删除错题
     private void deleteError(int position) {
-        Log.i("CYX", "http://mobile.service.example/sss/service/errorService!doDeleteError.do?id=" + AppState.names.get(position) + "&questionType=" + AppState.examQuestions.get(position).type + "&userAccount=" + MyApplication.getUserInfo().userid);
-        Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET, "http://mobile.service.example/sss/service/errorService!doDeleteError.do?id=" + AppState.names.get(position) + "&questionType=" + AppState.examQuestions.get(position).type + "&userAccount=" + MyApplication.getUserInfo().userid, new Response.Listener<String>() {
+        Log.i("CYX", "http://mobile.service.example/sss/service/errorService!doDeleteError.do?id=" + AppState.names.get(position) + "&questionType=" + AppState.questionList.get(position).type + "&userAccount=" + MyApplication.getUserInfo().userid);
+        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, "http://mobile.service.example/sss/service/errorService!doDeleteError.do?id=" + AppState.names.get(position) + "&questionType=" + AppState.questionList.get(position).type + "&userAccount=" + MyApplication.getUserInfo().userid, new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 Log.i("CYX", str);
@@ -1106,16 +1106,16 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
         String userSelect = buildUserSelect(position);
         Log.i("CYX", "http://mobile.service.example/sss/service/errorService!doImportError.do?" +
                 "courseId=" + AppState.pageIndex +
-                "&questionId=" + AppState.examQuestions.get(position).questionId +
-                "&questionType=" + AppState.examQuestions.get(position).type +
+                "&questionId=" + AppState.questionList.get(position).questionId +
+                "&questionType=" + AppState.questionList.get(position).type +
                 "&itemNo=" + AppState.infoList.get(position).itemNo +
                 "&answerNo=" + AppState.practiceList.get(position).answerNo +
                 "&userselect=" + userSelect +
                 "&userAccount=" + MyApplication.getUserInfo().userid);
-        Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET, "http://mobile.service.example/sss/service/errorService!doImportError.do?" +
+        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, "http://mobile.service.example/sss/service/errorService!doImportError.do?" +
                 "courseId=" + AppState.pageIndex +
-                "&questionId=" + AppState.examQuestions.get(position).questionId +
-                "&questionType=" + AppState.examQuestions.get(position).type +
+                "&questionId=" + AppState.questionList.get(position).questionId +
+                "&questionType=" + AppState.questionList.get(position).type +
                 "&itemNo=" + AppState.infoList.get(position).itemNo +
                 "&answerNo=" + AppState.practiceList.get(position).answerNo +
                 "&userselect=" + userSelect +
@@ -1211,7 +1211,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
     }
 
     private void getJsonData() {
-        Utf8StringRequest request = new Utf8StringRequest("http://mobile.service.example/ess/service/getexerinfo?questionId=" + AppState.keyword, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset("http://mobile.service.example/ess/service/getexerinfo?questionId=" + AppState.keyword, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s.trim().length() != 4) {
@@ -1241,7 +1241,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
 
     public void loadIndustryData(String industryCodes) {
         String url = "http://apps.service.example/appbss/service/industryService!getIndustryName.do?industryCodes=" + industryCodes;
-        Utf8StringRequest stringRequest = new Utf8StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 IndustryMode industryMode = new Gson().fromJson(s, IndustryMode.class);

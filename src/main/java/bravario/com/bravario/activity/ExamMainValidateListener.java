@@ -12,7 +12,7 @@ class ExamMainValidateListener extends CaptchaAdapter {
     @Override
     public void onResult(String tag, String jsonString, String str) {
         if (jsonString.length() > 0) {
-            activity.commitStudy(jsonString);
+            activity.commitPaper(jsonString);
         } else {
             activity.showMessage(activity.getString(R.string.validate_err));
         }

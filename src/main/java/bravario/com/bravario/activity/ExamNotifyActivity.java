@@ -12,19 +12,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.AuthFailureError;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.e.c.Gson;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.mivetia.R;
 
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -88,9 +88,9 @@ public class ExamNotifyActivity extends TitleBarActivity {
     @Override
     protected void installApk() {
         Log.i("CYX","http://mobile.exam-service.example/ess/service/getpaper?paperId=" + AppState.currentExam.examPaperId + "&series=" +
-                AppState.examPosition);
-        Utf8StringRequest stringRequest = new Utf8StringRequest("http://mobile.exam-service.example/ess/service/getpaper?paperId=" + AppState.currentExam.examPaperId + "&series=" +
-                AppState.examPosition,new Response.Listener<String>() {
+                AppState.position);
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset("http://mobile.exam-service.example/ess/service/getpaper?paperId=" + AppState.currentExam.examPaperId + "&series=" +
+                AppState.position,new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Log.i("CYX",result);
@@ -141,12 +141,12 @@ public class ExamNotifyActivity extends TitleBarActivity {
         if (getIntent().getStringExtra("RandomType").trim().equals("1")){
             Random random = new Random();
             if (getIntent().getStringExtra("From").equals("1")){
-                AppState.examPosition =  random.nextInt(50);
+                AppState.position =  random.nextInt(50);
             }else {
-                AppState.examPosition =  random.nextInt(500);
+                AppState.position =  random.nextInt(500);
             }
         }else {
-            AppState.examPosition = 0;
+            AppState.position = 0;
         }
     }
 
@@ -176,16 +176,16 @@ public class ExamNotifyActivity extends TitleBarActivity {
 
 
         if (!TextUtils.isEmpty(AppState.params.get("imageUrl"))){
-            c_2.a(this)
-                    .b(AppState.params.get("imageUrl")+ "?key=" + TimeUtils.getCurrentDateString())
-                    .a(iconImg);
+            Glide.with(this)
+                    .load(AppState.params.get("imageUrl")+ "?key=" + TimeUtils.getCurrentDateString())
+                    .into(iconImg);
         }
         startExamBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showLoading();
                 // 1 = POST
-                VolleyService.addToQueue(ExamNotifyActivity.this,new Utf8StringRequest(1,
+                VolleyService.addToQueue(ExamNotifyActivity.this,new CharsetStringRequeset(1,
                         "http://mobile.exam-service.example/ess/service/myexam/myExamAo!doComeExam.do",
                         new Response.Listener<String>() {
                             @Override
@@ -213,7 +213,7 @@ public class ExamNotifyActivity extends TitleBarActivity {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> m() throws AuthFailureError {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
                         params.put("examId", AppState.currentExam.id+"");
                         params.put("userAccount", MyApplication.getUserInfo().userid);

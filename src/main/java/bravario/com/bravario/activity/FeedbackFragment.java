@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.mivetia.R;
 
 import app.listener.HintOnFocusListener;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -97,7 +97,7 @@ public class FeedbackFragment extends BaseContentFragment {
 
     private void uploadFeedback(){
         String url = "http://apps.backend.example/appbss/service/feedbackService!feedback.do";
-        VolleyService.addToQueue(getActivity(),new Utf8StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        VolleyService.addToQueue(getActivity(),new CharsetStringRequeset(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Toast.makeText(getActivity(),"提交成功",Toast.LENGTH_SHORT).show();

@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.listener.HintOnFocusListener;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
-import c.a.a.n;
-import c.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivetia.R;
 
@@ -62,10 +62,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
      */
     private void initTitleBar() {
         String regUrl = "http://mobile.backend.example/bss/service/userService!validateCode.do?userAccount=" + encodeParam(accountInput.getText().toString()) + "&oldPassword=" + encodeParam(codeInput.getText().toString()) + "&serviceType=1";
-        VolleyService.addToQueue(ForgetPwdActivity.this, new Utf8StringRequest(regUrl, new n.b_2<String>() {
+        VolleyService.addToQueue(ForgetPwdActivity.this, new CharsetStringRequeset(regUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String code = jsonObject.getString("code");
@@ -84,10 +84,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
                 }
             }
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 notifyText.setText("\u5f53\u524d\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e");
                 notifyText.setTextColor(getResources().getColor(R.color.red));
             }
@@ -98,10 +98,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     private void sendCodeMessage() {
         String regUrl = isPhoneMode ? "http://mobile.backend.example/bss/service/userService!sendMsgForPwdNew.do?userBindingType=1&userAccount=" + encodeParam(bindAccount) + "&userEmail=" + encodeParam(inputNumber) :
                 "http://mobile.backend.example/bss/service/userService!sendMsgForPwdNew.do?userBindingType=2&userAccount=" + encodeParam(bindAccount) + "&userEmail=" + encodeParam(inputNumber) + "@qq.com";
-        VolleyService.addToQueue(ForgetPwdActivity.this, new Utf8StringRequest(regUrl, new n.b_2<String>() {
+        VolleyService.addToQueue(ForgetPwdActivity.this, new CharsetStringRequeset(regUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.i("CYX",response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -123,10 +123,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
                 }
             }
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 notifyText.setText("\u5f53\u524d\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e");
                 notifyText.setTextColor(getResources().getColor(R.color.red));
             }
@@ -240,10 +240,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
 
     private void queryBindAccount() {
         String regUrl = "http://mobile.backend.example/bss/service/userService!doGetBinDingAccount.do?userAccount=" + encodeParam(accountInput.getText().toString());
-        VolleyService.addToQueue(ForgetPwdActivity.this, new Utf8StringRequest(regUrl, new n.b_2<String>() {
+        VolleyService.addToQueue(ForgetPwdActivity.this, new CharsetStringRequeset(regUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String code = jsonObject.getString("code");
@@ -264,10 +264,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
                 }
             }
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 notifyText.setText("\u5f53\u524d\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e");
                 notifyText.setTextColor(getResources().getColor(R.color.red));
             }
@@ -414,10 +414,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     private void loadUserDetail(String account) {
         String regUrl = "http://mobile.backend.example/kxapp/service/getdetail?userAccount=" + encodeParam(account);
 
-        VolleyService.addToQueue(ForgetPwdActivity.this, new Utf8StringRequest(regUrl, new n.b_2<String>() {
+        VolleyService.addToQueue(ForgetPwdActivity.this, new CharsetStringRequeset(regUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     Log.i(logTag, response);
                     String json = response.substring(1, response.length() - 2);
@@ -438,10 +438,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 notifyText.setText("\u5f53\u524d\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528\uff0c\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e");
                 notifyText.setTextColor(getResources().getColor(R.color.red));
             }

@@ -20,10 +20,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mivetia.R;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.listener.HintOnFocusListener;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import java.util.regex.Pattern;
@@ -82,7 +82,7 @@ public class ForgetPwdChangePwdActivity extends TitleBarActivity implements View
 			// the new passwords are left out of the log
 			Log.i("DEV",API_Change.substring(0, API_Change.indexOf("&newPassword1=")));
 
-		VolleyService.addToQueue(this, new Utf8StringRequest(API_Change, new Response.Listener<String>() {
+		VolleyService.addToQueue(this, new CharsetStringRequeset(API_Change, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i("DEV",response);
@@ -130,7 +130,7 @@ public class ForgetPwdChangePwdActivity extends TitleBarActivity implements View
 		if(!TextUtils.isEmpty(getIntent().getStringExtra("imgUrl")))
 		{
 			if(!getIntent().getStringExtra("imgUrl").equals("man.png")){
-				c_2.a(ForgetPwdChangePwdActivity.this).b(getIntent().getStringExtra("imgUrl")).a(iconImage);}
+				Glide.with(ForgetPwdChangePwdActivity.this).load(getIntent().getStringExtra("imgUrl")).into(iconImage);}
 		}
 
 		pwd1Input.setOnFocusChangeListener(new HintOnFocusListener(pwd1Input.getHint().toString()));

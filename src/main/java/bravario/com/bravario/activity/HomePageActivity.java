@@ -23,8 +23,8 @@ import com.mivetia.R;
 
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
-import app.util.TypedJsonRequest;
-import app.util.Utf8StringRequest;
+import app.util.JsonRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -53,13 +53,13 @@ public class HomePageActivity extends CommonActivity {
 
     private void loadUserDetail() {
         String url = "http://mobile.portal.example/useris/service/getusersidByUserAccount?userAccount=" + MyApplication.getUserInfo().userid + "&password=" + MyApplication.getUserInfo().password;
-        VolleyService.addToQueue(this, new Utf8StringRequest(Request.Method.GET, url,
+        VolleyService.addToQueue(this, new CharsetStringRequeset(Request.Method.GET, url,
                 response -> {
                     try {
                         String ssid = response.split("\n")[0];
                         // the session id itself is not logged
                         Log.i(tag, "ssid received");
-                        VolleyService.addToQueue(this, new Utf8StringRequest("http://mobile.portal.example/useris/service/getdetail"
+                        VolleyService.addToQueue(this, new CharsetStringRequeset("http://mobile.portal.example/useris/service/getdetail"
                                 + "?userAccount=" + MyApplication.getUserInfo().userid
                                 + "&ssid=" + ssid,
                                 new HomePageLoginListener(this),
@@ -144,7 +144,7 @@ public class HomePageActivity extends CommonActivity {
     private void login(final String userAccount, final String password) {
         try {
             showLoading();
-            TypedJsonRequest<UserMode> loginRequest = new TypedJsonRequest<UserMode>(
+            JsonRequest<UserMode> loginRequest = new JsonRequest<UserMode>(
                     Request.Method.GET,
                     "http://mobile.portal.example/bss/service/userService!doUserLogin.do"
                             + "?userAccount=" + URLEncoder.encode(userAccount, "UTF-8")

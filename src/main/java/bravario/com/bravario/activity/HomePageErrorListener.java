@@ -15,6 +15,6 @@ class HomePageErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         NetworkErrorHandler.showErrorToast(MyApplication.getContext(), volleyError);
-        activity.onRequestFailed();
+        activity.removeLoadingView();
     }
 }

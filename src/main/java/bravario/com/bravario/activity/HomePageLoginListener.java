@@ -32,7 +32,7 @@ class HomePageLoginListener implements Response.Listener<String> {
         }
         Intent intent = new Intent(activity, BaseActivity.class);
         activity.startActivity(intent);
-        HomePageActivity.installApk();
+        HomePageActivity.finishHomePage();
         activity.finish();
     }
 }

@@ -32,15 +32,15 @@ import bravario.com.bravario.common.MyApplication;
 import bravario.com.bravario.mode.ExamMode;
 import bravario.com.bravario.mode.StudyMode;
 import bravario.com.bravario.utils.ApiStringRequest;
-import bravario.com.bravario.utils.PrefsUtils;
-import bravario.com.bravario.utils.RequestUtils;
-import bravario.com.bravario.utils.TimeUtils;
+import app.util.PrefUtil2;
+import com.mivetia.tools.HttpTools;
+import app.util.TimeUtils;
 import bravario.com.bravario.view.AutoVerticalScrollTextView;
 import bravario.com.bravario.view.ExamNoticeScroller;
 import bravario.com.bravario.view.SpaceItemDecoration;
 
 import app.base.core.adapter.CourseListAdapter;
-import app.base.core.store.AppStore;
+import app.state.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
         courseName = intent.getStringExtra("mCurseName");
         setTitleText(courseName);
         setLeftIcon(R.drawable.ic_back);
-        domainCode = AppStore.userInfo.get("domainCode");
+        domainCode = AppState.params.get("domainCode");
         initViews();
         setupSearch();
         loadIndustryCodes(this);
@@ -94,11 +94,11 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
      * 获取行业代码后加载考试列表
      */
     public void loadIndustryCodes(Context context) {
-        String url = "http://mobile.learning.example/bss/service/getIndustryCodes" + "?domainCode=" + AppStore.userInfo.get
+        String url = "http://mobile.learning.example/bss/service/getIndustryCodes" + "?domainCode=" + AppState.params.get
                 ("domainCode") + "" +
-                "&userAccount=" + MyApplication.getInstance().userid + "&ssid=" + PrefsUtils.getString("sid");
+                "&userAccount=" + MyApplication.getInstance().userid + "&ssid=" + PrefUtil2.getString("sid");
         String toast = ("🌈" + url);
-        RequestUtils.addRequest(context, new ApiStringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        HttpTools.requestByGet(context, new ApiStringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resultBean) {
                         String industryCodes = resultBean.trim();
@@ -115,7 +115,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
                     }
                 }) {
                     @Override
-                    protected Map<String, String> q() throws AuthFailureError {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         return new HashMap<String, String>();
                     }
                 }
@@ -150,7 +150,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
         recyclerView.addItemDecoration(new SpaceItemDecoration(space));
         //设置管理器
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.f3(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         noticeLayout = (LinearLayout) findViewById(R.id.rr);
         noticeScrollView = findViewById(R.id.textview_auto_roll);
@@ -163,15 +163,15 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
      * 获取课程列表
      */
     private void loadCourseList() {
-        String domainCode = AppStore.userInfo.get("domainCode");
+        String domainCode = AppState.params.get("domainCode");
         if (TextUtils.isEmpty(domainCode)) {
             Toast.makeText(LearnCurseListActivity.this, "domainCode为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = "http://apps.learning.example/appbss/service/appCourseService!getappbasecourselist.do" + "?domainCode=" + domainCode + "&rankId=" + AppStore.userInfo.get("rankId") +
-                "&politicsCode=" + AppStore.userInfo.get("politicsCode") + "&userAccount=" + MyApplication.getInstance().userid
+        String url = "http://apps.learning.example/appbss/service/appCourseService!getappbasecourselist.do" + "?domainCode=" + domainCode + "&rankId=" + AppState.params.get("rankId") +
+                "&politicsCode=" + AppState.params.get("politicsCode") + "&userAccount=" + MyApplication.getInstance().userid
                 + "&courseClassify=" + courseClassify + "&terminalCode=ANDROID_HD&page=all&isUpGrade=1";
-        RequestUtils.addRequest(this, new ApiStringRequest(url, response ->
+        HttpTools.requestByGet(this, new ApiStringRequest(url, response ->
                 LearnCurseListActivity.this.parseCourseList(response), LearnCurseListActivity.this::onCourseListError));
     }
 
@@ -180,13 +180,13 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
      */
     private void loadExamList() {
         examList = new ArrayList<>();
-        String url = "http://mobile.learning.example/ess/service/myexam/myExamAo!doGetPcExamList.do" + "?domainCode=" + AppStore.userInfo.get("domainCode") + "&rank=" + AppStore.userInfo.get
+        String url = "http://mobile.learning.example/ess/service/myexam/myExamAo!doGetPcExamList.do" + "?domainCode=" + AppState.params.get("domainCode") + "&rank=" + AppState.params.get
                 ("rankId")
                 + "" +
                 "&yearType=1" +
                 "&userAccount=" + MyApplication.getInstance().userid + "&industryCodes=" + industryCodes + "&politicsCode="
-                + AppStore.userInfo.get("politicsCode") + "&languageType=1";
-        RequestUtils.addRequest(this, new ApiStringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                + AppState.params.get("politicsCode") + "&languageType=1";
+        HttpTools.requestByGet(this, new ApiStringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         parseExamList(response);
@@ -198,7 +198,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
                     }
                 }) {
                     @Override
-                    protected Map<String, String> q() throws AuthFailureError {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         return new HashMap<String, String>();
                     }
                 }
@@ -297,7 +297,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
                     int courseWareCount = studyJsonObject.getInt("courseWareCount");
                     studyMode.setCourseWareCount(courseWareCount);
                     double studyCoursePeriodCount = studyJsonObject.getDouble("studyCoursePeriodCount");
-                    studyMode.setProgress(studyCoursePeriodCount);
+                    studyMode.setProgress((int) studyCoursePeriodCount);
                     if (studyJsonObject.has("courseWarePeriod")) {
                         String courseWarePeriod = studyJsonObject.getString("courseWarePeriod");
                         studyMode.setCourseWarePeriod(courseWarePeriod);
@@ -324,12 +324,12 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
             for (int i = 0; i < split.length; i++) {
                 Gson gson = new Gson();
                 ExamMode examMode = gson.fromJson(split[i], ExamMode.class);
-                long syTime = TimeUtils.toTimestamp(examMode.syTime, true);
-                if (TimeUtils.parseTime(examMode.examBeginTime, 1) <= syTime && syTime <= TimeUtils.parseTime(examMode.examEndTime,
+                long syTime = examMode.sysTime;
+                if (TimeUtils.parseDateMinuteToMillis(examMode.examBeginTime, 1) <= syTime && syTime <= TimeUtils.parseDateMinuteToMillis(examMode.examEndTime,
                         1)) {
                     examMode.setNotifiString(examMode.examName + " 正在考试");
                     examList.add(examMode);
-                } else if (TimeUtils.parseTime(examMode.examBeginTime, 1) - syTime > 0 && ((TimeUtils.parseTime(examMode.examEndTime,
+                } else if (TimeUtils.parseDateMinuteToMillis(examMode.examBeginTime, 1) - syTime > 0 && ((TimeUtils.parseDateMinuteToMillis(examMode.examEndTime,
                         1) - syTime) / 1000 / 60 / 60 <= 24 * 4)) {
                     examMode.setNotifiString(examMode.examName + " 即将开始考试");
                     examList.add(examMode);
@@ -372,7 +372,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
         intent.putExtra("id", item.id + "");
         intent.putExtra("RandomType", item.examPaperType + "");
         intent.putExtra("From", "1");
-        AppStore.examMode = item;
+        AppState.currentExam = item;
         startActivity(intent);
     }
 
@@ -415,7 +415,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
             int study_progress = data.getIntExtra("study_progress", 0);
             double study_coursewareperoid = data.getDoubleExtra("study_coursewareperoid", 0);
             if (study_coursewareperoid != 0) {
-                courseList.get(selectedIndex).progress = study_coursewareperoid;
+                courseList.get(selectedIndex).progress = (int) study_coursewareperoid;
             }
             courseList.get(selectedIndex).studyCourseWareCount = study_progress;
             courseAdapter.notifyDataSetChanged();
@@ -425,12 +425,12 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
     private Handler handler = new Handler() {
 
         private void openCourseDetail(View view, int pos, List mList) {
-            AppStore.curseName = ((StudyMode) mList.get(pos)).courseName;
-            AppStore.curseId = ((StudyMode) mList.get(pos)).courseId;
+            AppState.currentUrl = ((StudyMode) mList.get(pos)).courseName;
+            AppState.pageIndex = ((StudyMode) mList.get(pos)).courseId;
             String curseId = "AppStore.curseId" + ((StudyMode) mList.get(pos)).courseId;
-            String cursId = "AppStore.curseId" + AppStore.curseId;
+            String cursId = "AppStore.curseId" + AppState.pageIndex;
             StudyMode studyMode = (StudyMode) mList.get(pos);
-            PrefsUtils.putString("lianXiData", new Gson().toJson(studyMode).trim());
+            PrefUtil2.putString("lianXiData", new Gson().toJson(studyMode).trim());
             Intent intent = new Intent();
             intent.setClass(LearnCurseListActivity.this, CurseListActivity.class);
             intent.putExtra("courseId", studyMode.courseId);

@@ -27,26 +27,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.AuthFailureError;
-import c.a.a.Response;
-import c.a.a.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivetia.R;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.listener.HintOnFocusListener;
-import app.listener.PlayStateCallback;
+import com.mivetia.listener.TitleBarListener;
 import app.state.AppState;
 import app.util.JsonRequest;
 import app.util.NetworkErrorHandler;
 import app.util.PrefUtil2;
 import app.util.ToastUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
 import bravario.com.bravario.mode.UserMode;
 import bravario.com.bravario.view.TitleBarUI;
+import bravario.com.bravario.wangkai.activity.WebActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -70,7 +71,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
     private Button loginButton;
     private TextView forgetPwdView;
     private TextView trialView;
-    private k apiClient;
+    private GoogleApiClient apiClient;
     private String username;
     private String password;
     private CheckBox agreementCheckBox;
@@ -81,11 +82,11 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
     private void installApk(){
         String urlStr = "http://mobile.portal.example/useris/service/getusersidByUserAccount";
         urlStr = urlStr + "?userAccount=" + MyApplication.getUserInfo().userid + "&password=" + MyApplication.getUserInfo().password;
-        Utf8StringRequest request = new Utf8StringRequest(0, urlStr, response -> {
+        CharsetStringRequeset request = new CharsetStringRequeset(0, urlStr, response -> {
             try {
                 String ssid = response.split("\n")[0];
                 Log.i(TAG, "ssid: " + ssid);
-                VolleyService.addToQueue(LoginActivity.this,new Utf8StringRequest("http://mobile.portal.example/useris/service/getdetail?userAccount=" + MyApplication.getUserInfo().userid + "&ssid=" + ssid,new LoginSuccessListener(LoginActivity.this),  new LoginErrorListener(LoginActivity.this)));
+                VolleyService.addToQueue(LoginActivity.this,new CharsetStringRequeset("http://mobile.portal.example/useris/service/getdetail?userAccount=" + MyApplication.getUserInfo().userid + "&ssid=" + ssid,new LoginSuccessListener(LoginActivity.this),  new LoginErrorListener(LoginActivity.this)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,7 +94,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
             NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
         }) {
             @Override
-            protected Map<String, String> m() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 return map;
             }
@@ -166,19 +167,19 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
             titleBar.setLeftImageResources(R.drawable.ic_back);
         }
         titleBar.setZhongjianText("登录");
-        titleBar.setListener(new PlayStateCallback() {
+        titleBar.setListener(new TitleBarListener() {
             @Override
-            public void showPauseIcon() {
+            public void zuobian() {
                 finish();
             }
 
             @Override
-            public void showPlayIcon() {
+            public void zhongjian() {
 
             }
 
             @Override
-            public void onStopped() {
+            public void youbian() {
 
             }
         });
@@ -320,9 +321,9 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_login, null);
         setContentView(rootView);
         initViews();
-        apiClient = new k.a_2(this)
-                .a(c.e.a.a.b.c_2.a)
-                .a();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.appindexing.AppIndex.API)
+                .build();
     }
 
     @Override
@@ -337,7 +338,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 
 
     private void openWebPage(String title, String url) {
-        Intent intent = new Intent(this, WebViewActivity.class);
+        Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
         startActivity(intent);
@@ -386,7 +387,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
                 }
             }) {
                 @Override
-                protected Map<String, String> m() throws AuthFailureError {
+                protected Map<String, String> getParams() throws AuthFailureError {
 
                     Map<String, String> map = new HashMap<>();
                     Log.i("DBG", "走了");
@@ -409,7 +410,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
     public void autoLogin(Context context) {
         String urlStr = "http://mobile.portal.example/useris/service/getusersidByUserAccount";
         urlStr = urlStr + "?userAccount=" + MyApplication.getUserInfo().userid + "&password=" + MyApplication.getUserInfo().password;
-        Utf8StringRequest request = new Utf8StringRequest(0, urlStr, response -> {
+        CharsetStringRequeset request = new CharsetStringRequeset(0, urlStr, response -> {
             try {
                 String ssid = response.split("\n")[0];
                 PrefUtil2.putString2("sid", ssid);
@@ -417,7 +418,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
                 AppState.dirty = false;
                 AppState.needRefresh = false;
                 startActivity(intent);
-                HomePageActivity.installApk();
+                HomePageActivity.finishHomePage();
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -426,7 +427,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
             removeLoadingView();
         }) {
             @Override
-            protected Map<String, String> m() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 return map;
             }

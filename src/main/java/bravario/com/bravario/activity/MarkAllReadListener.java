@@ -24,6 +24,6 @@ class MarkAllReadListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        this.activity.adapter.setData(this.activity.items, true);
+        this.activity.adapter.setItems(this.activity.items, true);
     }
 }

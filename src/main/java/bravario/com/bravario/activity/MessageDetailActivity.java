@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.e.c.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import com.mivetia.R;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -31,7 +31,7 @@ import app.adapter.ImageGalleryAdapter;
 import app.util.StringUtil2;
 import app.util.ThemeUtil;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.baidutts.BaseVoiceActivity;
@@ -191,7 +191,7 @@ public class MessageDetailActivity extends BaseVoiceActivity  {
         if(getIntent().getIntExtra("state", -1) == 0) {
             String urlStr = "http://mobile.portal.example/bss/service/getbasenewsdetail";
             urlStr = urlStr + "?newsId=" + this.getIntent().getIntExtra("id", 0);
-            Utf8StringRequest utf8Request = new Utf8StringRequest(0, urlStr,
+            CharsetStringRequeset utf8Request = new CharsetStringRequeset(0, urlStr,
                     response -> {
                         Log.i("DBG", "aaa" + response.length());
                         if (response.length() > 10) {
@@ -209,7 +209,7 @@ public class MessageDetailActivity extends BaseVoiceActivity  {
         } else {//法律法规
             String urlStr = "http://mobile.portal.example/bss/service/lawService!doLawDetail.do";
             urlStr = urlStr + "?id=" + this.getIntent().getIntExtra("id", 0);
-            Utf8StringRequest utf8Request = new Utf8StringRequest(0, urlStr,
+            CharsetStringRequeset utf8Request = new CharsetStringRequeset(0, urlStr,
                     response -> {
                         Log.i("DBG", "aaa" + response.length());
                         if (response.length() > 30) {

@@ -22,15 +22,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.a.a.s;
-import c.b.a.c_2;
-import c.e.c.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import com.mivetia.R;
-import com.shuyu.gsyvideoplayer.f.a_2;
-import com.shuyu.gsyvideoplayer.i.b_2;
-import com.shuyu.gsyvideoplayer.i.h;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
+import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.util.ThemeUtil;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 import app.util.NetworkUtils;
 
@@ -92,14 +92,14 @@ public class MessageVideoActivity extends TitleBarActivity {
 		videoPlayer.getCurrentPlayer().getBackButton().setVisibility(View.GONE);
 		//设置封面
 		ImageView imageView = new ImageView(this);
-		c_2.a(this).b(messageDetail.jpgPath).a(imageView);
+		Glide.with(this).load(messageDetail.jpgPath).into(imageView);
 		videoPlayer.setThumbImageView(imageView);
 
 		orientationUtils = new OrientationUtils(this, videoPlayer);
 		orientationUtils.setEnable(false);
 
 		GSYVideoType.setShowType(-4);
-		new a_2()
+		new GSYVideoOptionBuilder()
 				.setIsTouchWiget(true)
 				.setIsTouchWigetFull(true)
 				.setRotateViewAuto(false)
@@ -109,23 +109,23 @@ public class MessageVideoActivity extends TitleBarActivity {
 				.setNeedLockFull(true)
 				.setCacheWithPlay(true)
 				.setShowFullAnimation(false)
-				.setVideoAllCallBack(new b_2() {
+				.setVideoAllCallBack(new GSYSampleCallBack() {
 					@Override
-					public void e(String url, Object... objects) {
-						super.e(url, objects);
+					public void onPrepared(String url, Object... objects) {
+						super.onPrepared(url, objects);
 						//开始播放了才能旋转和全屏
 						orientationUtils.setEnable(videoPlayer.isRotateWithSystem());
 						videoPrepared = true;
 					}
 
 					@Override
-					public void f(String url, Object... objects) {
-						super.f(url, objects);
+					public void onQuitFullscreen(String url, Object... objects) {
+						super.onQuitFullscreen(url, objects);
 					}
 
 					@Override
-					public void k(String url, Object... objects) {
-						super.k(url, objects);
+					public void onPlayError(String url, Object... objects) {
+						super.onPlayError(url, objects);
 						if (!NetworkUtils.isNetworkAvailable(MessageVideoActivity.this))
 						{
 							Toast.makeText(MessageVideoActivity.this, "当前网络连接不可用，请检查你的网络设置", Toast.LENGTH_SHORT).show();
@@ -135,9 +135,9 @@ public class MessageVideoActivity extends TitleBarActivity {
 							Toast.makeText(MessageVideoActivity.this, "当前视频播放失败", Toast.LENGTH_SHORT).show();
 						}
 					}
-				}).setLockClickListener(new h() {
+				}).setLockClickListener(new LockClickListener() {
 			@Override
-			public void a(View view, boolean lock) {
+			public void onClick(View view, boolean lock) {
 
 				if (orientationUtils != null) {
 					//配合onConfigurationChanged
@@ -263,22 +263,22 @@ public class MessageVideoActivity extends TitleBarActivity {
 		int state = getIntent().getIntExtra("state", -1);
 		if(state == 0){
 			Log.i("VideoDetail","http://mobile.newsportal.example/bss/service/getbasenewsdetail?newsId="+getIntent().getIntExtra("id", 0));
-			Utf8StringRequest stringRequest = new Utf8StringRequest(0, "http://mobile.newsportal.example/bss/service/getbasenewsdetail?newsId="+getIntent().getIntExtra("id", 0),
-					new n.b_2<String>() {
+			CharsetStringRequeset stringRequest = new CharsetStringRequeset(0, "http://mobile.newsportal.example/bss/service/getbasenewsdetail?newsId="+getIntent().getIntExtra("id", 0),
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							Log.i("VideoDetail","aaa"+response.length());
 							if(response.length()>10){
-								f gson = new f();
-								messageDetail = gson.a(response.split("\r\n")[1], MessageDetailNewMode.class);
+								Gson gson = new Gson();
+								messageDetail = gson.fromJson(response.split("\r\n")[1], MessageDetailNewMode.class);
 								messageHandler.sendEmptyMessage(0);
 							}else{
 								messageHandler.sendEmptyMessage(1);
 							}
 						}
-					}, new n.a_2() {
+					}, new Response.ErrorListener() {
 				@Override
-				public void a(s error) {
+				public void onErrorResponse(VolleyError error) {
 					Log.i("VideoDetail", "出错了");
 					messageHandler.sendEmptyMessage(1);
 				}
@@ -286,14 +286,14 @@ public class MessageVideoActivity extends TitleBarActivity {
 			VolleyService.addToQueue(this, stringRequest);
 		}else{
 			String url = "http://mobile.newsportal.example/bss/service/lawService!doLawDetail.do?id="+getIntent().getIntExtra("id", 0);
-			Utf8StringRequest stringRequest = new Utf8StringRequest(0, url,
-					new n.b_2<String>() {
+			CharsetStringRequeset stringRequest = new CharsetStringRequeset(0, url,
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							Log.i("VideoDetail","aaa"+response.length());
 							if(response.length()>30){
-								f gson = new f();
-								MessageDetailLawMode lawDetail = gson.a(response, MessageDetailLawMode.class);
+								Gson gson = new Gson();
+								MessageDetailLawMode lawDetail = gson.fromJson(response, MessageDetailLawMode.class);
 								messageDetail.createTime = new MessageTimeMode();
 								messageDetail.updateTime = new MessageTimeMode();
 								messageDetail.createTime.time = TimeUtils.parseDateToMillis(lawDetail.data.createTime);
@@ -309,9 +309,9 @@ public class MessageVideoActivity extends TitleBarActivity {
 								messageHandler.sendEmptyMessage(1);
 							}
 						}
-					}, new n.a_2() {
+					}, new Response.ErrorListener() {
 				@Override
-				public void a(s error) {
+				public void onErrorResponse(VolleyError error) {
 					Log.i("VideoDetail", "出错了");
 					messageHandler.sendEmptyMessage(1);
 				}
@@ -322,9 +322,9 @@ public class MessageVideoActivity extends TitleBarActivity {
 	}
 	public void requestVideoUrl(String url){
 		String requestUrl = "http://www.videocloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls="+url;
-		Utf8StringRequest stringrequest = new Utf8StringRequest(requestUrl, new n.b_2<String>() {
+		CharsetStringRequeset stringrequest = new CharsetStringRequeset(requestUrl, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					messageDetail.newsJpg = URLDecoder.decode(jsonObject.getString("realUrl"));
@@ -334,9 +334,9 @@ public class MessageVideoActivity extends TitleBarActivity {
 					messageHandler.sendEmptyMessage(1);
 				}
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				removeLoadingView();
 				messageHandler.sendEmptyMessage(1);
 			}

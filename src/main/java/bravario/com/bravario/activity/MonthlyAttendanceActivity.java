@@ -24,9 +24,9 @@ import bravario.com.bravario.mode.GetMonthlyRecordsMode;
 import bravario.com.bravario.mode.GetPracticeYearsMode;
 import bravario.com.bravario.mode.StudyMode;
 import bravario.com.bravario.utils.ApiStringRequest;
-import bravario.com.bravario.utils.ErrorUtils;
-import bravario.com.bravario.utils.PrefsUtils;
-import bravario.com.bravario.utils.RequestUtils;
+import com.mivetia.tools.VolleyErrorUtils;
+import app.util.PrefUtil2;
+import com.mivetia.tools.HttpTools;
 
 import app.base.core.adapter.AttendanceAdapter;
 
@@ -124,7 +124,7 @@ public class MonthlyAttendanceActivity extends TitleBarActivity implements View.
 
     private void loadYears() {
         String url = "http://mobile.learning.example/sss/service/courseService!getPracticeYears.do?";
-        RequestUtils.addRequest(this, new ApiStringRequest(url, new Response.Listener<String>() {
+        HttpTools.requestByGet(this, new ApiStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 String years = "月学法考勤年" + s;
@@ -159,8 +159,8 @@ public class MonthlyAttendanceActivity extends TitleBarActivity implements View.
 
     private void loadRecords(String searchType) {
         showLoading();
-        RequestUtils.addRequest(this, new ApiStringRequest("http://mobile.learning.example/sss/service/courseService!getMonthlyRecords.do" + "?userAccount=" + MyApplication.getInstance().userid + "" +
-                "&courseId=" + PrefsUtils.getString("courseIdList").replaceAll("(?:\\[|null|\\]| +)", "").trim() + "&practiceYears=" + practiceYear, new Response.Listener<String>() {
+        HttpTools.requestByGet(this, new ApiStringRequest("http://mobile.learning.example/sss/service/courseService!getMonthlyRecords.do" + "?userAccount=" + MyApplication.getInstance().userid + "" +
+                "&courseId=" + PrefUtil2.getString("courseIdList").replaceAll("(?:\\[|null|\\]| +)", "").trim() + "&practiceYears=" + practiceYear, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 GetMonthlyRecordsMode mode = new Gson().fromJson(s, GetMonthlyRecordsMode.class);
@@ -227,12 +227,12 @@ public class MonthlyAttendanceActivity extends TitleBarActivity implements View.
     }
 
     private void onYearsError(VolleyError volleyError) {
-        ErrorUtils.showError(this, volleyError);
+        VolleyErrorUtils.showToast(this, volleyError);
         hideLoading();
     }
 
     private void onRecordsError(VolleyError volleyError) {
-        ErrorUtils.showError(this, volleyError);
+        VolleyErrorUtils.showToast(this, volleyError);
         hideLoading();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.e.c.f;
+import com.google.gson.Gson;
 
 import com.android.volley.toolbox.StringRequest;
 import com.mivetia.R;
@@ -23,7 +23,7 @@ import app.util.VolleyService;
 
 import bravario.com.bravario.fragment.BaseContentFragment;
 import bravario.com.bravario.mode.BaseMode;
-import bravario.com.bravario.mode.MyNote;
+import bravario.com.bravario.mode.NoteList;
 
 import java.util.List;
 
@@ -41,10 +41,10 @@ public class MyNoteFragment extends BaseContentFragment{
 
         VolleyService.addToQueue(getActivity(), new StringRequest(url, response -> {
             Log.e("111", "onResponse: " + response);
-            f gson = new f();
-            BaseMode baseMode = gson.a(response, BaseMode.class);
+            Gson gson = new Gson();
+            BaseMode baseMode = gson.fromJson(response, BaseMode.class);
             int total = Integer.valueOf(baseMode.getTotal());
-            List notes = gson.a(response, MyNote.class).getData();
+            List notes = gson.fromJson(response, NoteList.class).getData();
             Log.e("111", "onResponse: " + total);
             Log.e("111", "onResponse: " + notes.toString());
             if (page == 1 && total == 0) {
@@ -76,7 +76,7 @@ public class MyNoteFragment extends BaseContentFragment{
         emptyView=(TextView) findView(R.id.my_note_empty);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.l(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setLoadingMoreProgressStyle(-1);
 

@@ -26,7 +26,7 @@ import app.adapter.PointDetailsAdapter;
 import app.state.AppState;
 import app.util.DensityUtils;
 import app.util.NetworkErrorHandler;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -189,7 +189,7 @@ public class MyPointActivity extends TitleBarActivity {
                 String url = "http://mobile.example/pss/service/getBasepoint?targetDomainCode="+domainCode
                         +pointSuffix;
                 Log.i("CYX",url);
-                VolleyService.addToQueue(MyPointActivity.this, new Utf8StringRequest(url,
+                VolleyService.addToQueue(MyPointActivity.this, new CharsetStringRequeset(url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -294,7 +294,7 @@ public class MyPointActivity extends TitleBarActivity {
         String url = "http://mobile.example/pss/service/getpoint?type=mypoint&userAccount="
                 + MyApplication.getUserInfo().userid;
         Log.i("CYX",url);
-        VolleyService.addToQueue(this, new Utf8StringRequest(url, new Response.Listener<String>() {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("CYXgetpoint",response);
@@ -329,7 +329,7 @@ public class MyPointActivity extends TitleBarActivity {
         // A reply whose code is not 200 leaves the list without an adapter.
         String url = "http://apps.example/appbss/service/appPointService!getUserPointList.do?" +
                 "userAccount=" + MyApplication.getUserInfo().userid;
-        VolleyService.addToQueue(this, new Utf8StringRequest(url, new Response.Listener<String>() {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 PointList pointList = new Gson().fromJson(response, PointList.class);

@@ -11,16 +11,16 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivetia.R;
 
 import app.adapter.ImageGalleryAdapter;
 import app.util.NetworkErrorHandler;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -32,7 +32,7 @@ import org.xutils.ex.DbException;
 import org.xutils.x;
 
 public class NotifyDetailActivity extends TitleBarActivity {
-	private m requestQueue;
+	private RequestQueue requestQueue;
 	private TextView titleView;
 	private TextView contentView;
     private TextView timeView;
@@ -118,15 +118,15 @@ public class NotifyDetailActivity extends TitleBarActivity {
 	protected void installApk() {
 		requestQueue = VolleyService.getRequestQueue(this);
 		String url =  "http://mobile.portal.example/useris/service/getnoticedetail?noticeId="+noticeId;
-		requestQueue.a(new Utf8StringRequest(url, new n.b_2<String>() {
+		requestQueue.add(new CharsetStringRequeset(url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				contentLines = response.split("\n");
 				handler.sendEmptyMessage(0);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 				@Override
-				public void a(s error) {
+				public void onErrorResponse(VolleyError error) {
 					NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
 					handler.sendEmptyMessage(1);
 				}

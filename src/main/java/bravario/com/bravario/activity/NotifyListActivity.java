@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.s;
-import c.e.c.f;
-import c.e.c.i;
-import c.e.c.q;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import com.mivetia.R;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import app.adapter.NotifyListAdapter;
 import app.state.AppState;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -44,7 +44,7 @@ public class NotifyListActivity extends TitleBarActivity {
 	private XRecyclerView listView;
 	private TextView emptyView;
 	private RadioGroup tabGroup;
-	private m requestQueue ;
+	private RequestQueue requestQueue ;
 	NotifyListAdapter adapter;
 	ArrayList<examNotifyListMode> items;
 
@@ -78,7 +78,7 @@ public class NotifyListActivity extends TitleBarActivity {
 		 //设置RecyclerView 布局管理器为垂直排布
 		 LinearLayoutManager manager = new LinearLayoutManager(this);
 		  //设置布局管理器 
-		 manager.l(LinearLayoutManager.VERTICAL);
+		 manager.setOrientation(LinearLayoutManager.VERTICAL);
 		 listView.setLayoutManager(manager);
 		 //设置RecyclerView divider
 		int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.list_divide_height);
@@ -245,16 +245,16 @@ public class NotifyListActivity extends TitleBarActivity {
 			url = "http://apps.portal.example/appbss/service/appInfoMationService!getInformation.do?domainCode=" +domainCode ;
 			msg.what=100;
 		}
-		requestQueue.a(new Utf8StringRequest(url, new n.b_2<String>() {
+		requestQueue.add(new CharsetStringRequeset(url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				removeLoadingView();
-				i jsonArray = new q().a(response).q();
-				f gson = new f();
+				JsonArray jsonArray = new JsonParser().parse(response).getAsJsonArray();
+				Gson gson = new Gson();
 				items = new ArrayList<>();
 				for (int i = 0; i < jsonArray.size(); i++) {
 
-					examNotifyListMode item= gson.a(jsonArray.get(i), examNotifyListMode.class);
+					examNotifyListMode item= gson.fromJson(jsonArray.get(i), examNotifyListMode.class);
 
 					items.add(item);
 				}
@@ -265,9 +265,9 @@ public class NotifyListActivity extends TitleBarActivity {
 		    	}
 
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				removeLoadingView();
 				handler.sendEmptyMessage(1);
 			}

@@ -9,6 +9,6 @@ class PhoneLoginTask implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.getTitleBar().bindAccount("phone", 1, this.fragment.phoneNumber);
+        this.fragment.getTitleBar().setLoginInfo("phone", 1, this.fragment.userPhone);
     }
 }

@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.a.a.a_2;
-import c.a.a.n;
-import c.a.a.s;
-import c.b.a.c_2;
-import c.e.c.f;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import com.mivetia.R;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import app.adapter.RankAdapter;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VersionUtil;
 import app.util.VolleyService;
 import app.state.AppState;
@@ -59,29 +59,29 @@ public class PointRankActivity extends TitleBarActivity{
 	@Override
 	protected void installApk() {
 		Log.i("PointRank", "http://mobile.portal.example/pss/service/pointService!getPointRanking.do?pageNo=1&pages="+ pageSize + "&userAccount=" + AppState.currentUser.data.userAccount + "&domainCode=" + AppState.currentUser.data.domainCode+"&version="+ VersionUtil.getVersion(this));
-		VolleyService.addToQueue(this,new Utf8StringRequest(0,"http://mobile.portal.example/pss/service/pointService!getPointRanking.do?"
-				+"pageNo=1&pages="+pageSize+"&userAccount="+AppState.currentUser.data.userAccount+"&domainCode="+AppState.currentUser.data.domainCode+"&version="+ VersionUtil.getVersion(this), new n.b_2<String>() {
+		VolleyService.addToQueue(this,new CharsetStringRequeset(0,"http://mobile.portal.example/pss/service/pointService!getPointRanking.do?"
+				+"pageNo=1&pages="+pageSize+"&userAccount="+AppState.currentUser.data.userAccount+"&domainCode="+AppState.currentUser.data.domainCode+"&version="+ VersionUtil.getVersion(this), new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
-				f gson = new f();
-				rankData = gson.a(response,PointRankMode.class);
+			public void onResponse(String response) {
+				Gson gson = new Gson();
+				rankData = gson.fromJson(response,PointRankMode.class);
 				if(rankData.code.equals("200")) {
 					Log.i("PointRank","user      "+rankData.user);
-					rankData.userMode = gson.a(rankData.user, PointRankMode.User.class);
+					rankData.userMode = gson.fromJson(rankData.user, PointRankMode.User.class);
 					Log.i("PointRank","userAccounts            list:"+rankData.userAccounts);
-					rankData.userAccountMode = gson.a("{\"list\":"+rankData.userAccounts+"}",RankUserMode.class);
+					rankData.userAccountMode = gson.fromJson("{\"list\":"+rankData.userAccounts+"}",RankUserMode.class);
 					handler.sendEmptyMessage(0);
 				}else
 					showOtherError();
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				handleError(error);
 			}
 		}) {
 			@Override
-			protected Map<String, String> m() throws a_2 {
+			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> map = new HashMap<>();
 				Log.i("PointRank","走了");
 				return map;
@@ -102,7 +102,7 @@ public class PointRankActivity extends TitleBarActivity{
 			rankList = (XRecyclerView) findViewById(R.id.rank_recyclerview);
 			LinearLayoutManager manager = new LinearLayoutManager(this);
 			  //设置布局管理器 
-			 manager.l(LinearLayoutManager.VERTICAL);
+			 manager.setOrientation(LinearLayoutManager.VERTICAL);
 			rankList.addItemDecoration(new SpaceItemDecoration(1));
 			rankList.setLayoutManager(manager);
 			rankList.setLoadingMoreProgressStyle(-1);
@@ -152,7 +152,7 @@ public class PointRankActivity extends TitleBarActivity{
 		}else{
 			rankView.setText("第"+rankData.userMode.ranking+"名");
 		}
-		c_2.a(this).b(rankData.userMode.imageUrl).a(myAvatar);
+		Glide.with(this).load(rankData.userMode.imageUrl).into(myAvatar);
 	}
 
 	@SuppressLint("HandlerLeak")

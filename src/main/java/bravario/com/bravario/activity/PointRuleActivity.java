@@ -14,7 +14,7 @@ import com.mivetia.R;
 
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -104,7 +104,7 @@ public class PointRuleActivity extends TitleBarActivity {
                 infoPointText.setText("完善信息赚积分：每修改一次个人信息获得" + ruleMap.get("personinfoa") + "积分，每日上限为" + ruleMap.get("personinfob") + "积分");
                 coursePointText.setText("课程学习赚积分：每学习课件" + ruleMap.get("ext1") + "分钟以上获得" + ruleMap.get("courseval1") + "积分，每日上限为" + ruleMap.get("courseval2") + "积分");
             } else {
-                Utf8StringRequest ruleRequest = new Utf8StringRequest("http://points.learning.example/pss/service/getBasepoint?targetDomainCode=" + domainCode + codeSuffix, new Response.Listener<String>() {
+                CharsetStringRequeset ruleRequest = new CharsetStringRequeset("http://points.learning.example/pss/service/getBasepoint?targetDomainCode=" + domainCode + codeSuffix, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("DEBUG", response);

@@ -27,7 +27,7 @@ import app.util.TimeUtils;
 import app.util.VersionUtil;
 import app.util.NetworkErrorHandler;
 import app.util.VolleyService;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 
 import app.state.AppState;
 
@@ -92,7 +92,7 @@ public class PracticeCjActivity extends TitleBarActivity {
                 // 获取积分规则
                 String url1 = "http://mobile.service.example/pss/service/getBasepoint?targetDomainCode=" + domainCode +
                         codeSuffix;
-                VolleyService.addToQueue(PracticeCjActivity.this, new Utf8StringRequest(url1, new Response.Listener<String>() {
+                VolleyService.addToQueue(PracticeCjActivity.this, new CharsetStringRequeset(url1, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log.i("PracticeLog", s);
@@ -138,7 +138,7 @@ public class PracticeCjActivity extends TitleBarActivity {
                 // 积分
                 final String url = "http://mobile.service.example/pss/service/getpoint?type=mypoint&userAccount=" + MyApplication.getUserInfo().userid;
                 Log.i("PracticeLog", url);
-                VolleyService.addToQueue(PracticeCjActivity.this, new Utf8StringRequest(url, new Response.Listener<String>() {
+                VolleyService.addToQueue(PracticeCjActivity.this, new CharsetStringRequeset(url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log.i("PracticeLog", s);
@@ -525,14 +525,14 @@ public class PracticeCjActivity extends TitleBarActivity {
                 loading = true;
                 // 生成考卷的随机数
                 if (AppState.courseRequests.get(PracticeCjActivity.this.getIntent().getIntExtra("position", 0)).type.trim().equals("1")) {
-                    AppState.examPosition = new Random().nextInt(50);
+                    AppState.position = new Random().nextInt(50);
                 } else {
-                    AppState.examPosition = 0;
+                    AppState.position = 0;
                 }
                 Log.i("PracticeLog", "http://mobile.service.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(PracticeCjActivity.this.getIntent().getIntExtra("position", 0)).id +
-                        "&series=" + AppState.examPosition);
-                VolleyService.addToQueue(PracticeCjActivity.this, new Utf8StringRequest("http://mobile.service.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(PracticeCjActivity.this.getIntent().getIntExtra("position", 0)).id +
-                        "&series=" + AppState.examPosition, new Response.Listener<String>() {
+                        "&series=" + AppState.position);
+                VolleyService.addToQueue(PracticeCjActivity.this, new CharsetStringRequeset("http://mobile.service.example/ess/service/getpaper?paperId=" + AppState.courseRequests.get(PracticeCjActivity.this.getIntent().getIntExtra("position", 0)).id +
+                        "&series=" + AppState.position, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         Log.i("PracticeLog", s);

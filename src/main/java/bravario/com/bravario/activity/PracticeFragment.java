@@ -55,13 +55,13 @@ public class PracticeFragment extends BaseContentFragment{
 
         Log.i("CYX", "11111111mList" + (this.practiceList==null?"aaaa":(Object) practiceList.size()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.l(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter=new PracticeAdapter(getActivity(),practiceList);
         recyclerView.setAdapter(adapter);
 
         if(practiceList.size()==0) {
-            getTitleBar().showErrorText("暂无内容");
+            getTitleBar().showEmptyText("暂无内容");
         }
     }
 

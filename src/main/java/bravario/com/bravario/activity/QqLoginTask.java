@@ -9,6 +9,6 @@ class QqLoginTask implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.getTitleBar().bindAccount("qq", 1, this.fragment.qqNumber);
+        this.fragment.getTitleBar().setLoginInfo("qq", 1, this.fragment.userQQ);
     }
 }

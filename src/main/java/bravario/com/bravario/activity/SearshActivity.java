@@ -36,7 +36,7 @@ import app.adapter.SuggestionAdapter;
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
 import app.util.SearchHistory;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -258,7 +258,7 @@ public class SearshActivity extends CommonActivity {
                 + "&courseClassify=";
 
         Log.i("DEBUG", url);
-        Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 removeLoadingView();

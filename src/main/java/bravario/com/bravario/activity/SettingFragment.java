@@ -122,10 +122,10 @@ public class SettingFragment extends BaseContentFragment {
         checkVersion();
 
         //跳转到意见反馈界面
-        feedbackLayout.setOnClickListener(view -> getTitleBar().showFragment(new FeedbackFragment()));
+        feedbackLayout.setOnClickListener(view -> getTitleBar().switchFragment(new FeedbackFragment()));
 
         //跳转到关于我界面
-        aboutUsLayout.setOnClickListener(view -> getTitleBar().showFragment(new AboutUsFragment()));
+        aboutUsLayout.setOnClickListener(view -> getTitleBar().switchFragment(new AboutUsFragment()));
 
         return rootView;
     }
@@ -154,7 +154,7 @@ public class SettingFragment extends BaseContentFragment {
     }
 
     public void openUpdatePage() {
-        getTitleBar().showFragment(new UpdateVersionFragment());
+        getTitleBar().switchFragment(new UpdateVersionFragment());
     }
 
     //确认退出

@@ -28,7 +28,7 @@ import app.adapter.ExamAdapter;
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -149,7 +149,7 @@ public class TakeExamFragment extends BaseContentFragment {
                 + domainCode + "&rank=" + (String) AppState.params.get("rankId")
                 + "&yearType=1&userAccount=" + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes
                 + "&politicsCode=" + (String) AppState.params.get("politicsCode") + "&languageType=1";
-        Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("CYX", response);
@@ -210,7 +210,7 @@ public class TakeExamFragment extends BaseContentFragment {
         String url = "http://mobile.lawstudy.example/ess/service/myexam/myExamAo!doGetPcExamList.do?domainCode=" + domainCode + "&rank=" + (String) AppState.params.get("rankId")
                 + "&yearType=0&userAccount=" + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes
                 + "&politicsCode=" + (String) AppState.params.get("politicsCode") + "&languageType=1";
-        Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("CYX", response);
@@ -269,7 +269,7 @@ public class TakeExamFragment extends BaseContentFragment {
     public void fetchIndustryCodes(final Context context) {
         domainCode = (String) AppState.params.get("domainCode");
         String url = "http://mobile.lawstudy.example/bss/service/getIndustryCodes?domainCode=" + domainCode;
-        Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String result = response.trim();
@@ -301,7 +301,7 @@ public class TakeExamFragment extends BaseContentFragment {
      */
     public void fetchIndustryNames(final String s) {
         String url = "http://apps.lawstudy.example/appbss/service/industryService!getIndustryName.do?industryCodes=" + s;
-        Utf8StringRequest request = new Utf8StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();

@@ -256,7 +256,7 @@ public class UpdateVersionFragment extends BaseContentFragment implements Runnab
                                 }, new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppState.updateInfo.code = "200";
+                                        AppState.updataMode.code = "200";
                                     }
                                 }, 1);
                             }else{

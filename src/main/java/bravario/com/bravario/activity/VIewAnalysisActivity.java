@@ -20,9 +20,9 @@ import com.mivetia.R;
 import com.google.gson.Gson;
 
 import bravario.com.bravario.common.MyApplication;
-import bravario.com.bravario.utils.PrefsUtils;
-import bravario.com.bravario.utils.ScreenUtils;
-import bravario.com.bravario.utils.SettingsUtils;
+import app.util.PrefUtil2;
+import bravario.com.bravario.view.widget.dragview.ScreenUtils;
+import app.util.PrefUtil;
 import bravario.com.bravario.view.widget.TextSizeBar2;
 import bravario.com.bravario.wangkai.api.ApiClient;
 import bravario.com.bravario.wangkai.bean.CommitExamBean;
@@ -33,8 +33,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import shared.app.core.adapter.AnswerCardAdapter;
 import shared.app.core.adapter.ExerAnalysisAdapter;
-import shared.app.core.store.AppStore;
-import shared.app.core.net.observer.HttpObserver;
+import app.state.AppState;
+import lib.app.base.net.observer.BaseObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class VIewAnalysisActivity extends TitleBarActivity implements OnItemClic
     }
 
     private void initTextSize() {
-        int textSize = SettingsUtils.getInt(this, MyApplication.getInstance().userid + "SettingPopup_TextSize", 16);
+        int textSize = PrefUtil.getInt(this, MyApplication.getInstance().userid + "SettingPopup_TextSize", 16);
         adapter.setTextSize(textSize);
         adapter.notifyDataSetChanged();
         textSizeBar.setAdapterList(adapter);
@@ -115,9 +115,9 @@ public class VIewAnalysisActivity extends TitleBarActivity implements OnItemClic
 
 
         String url =
-                "http://mobile.examportal.example/ess/service/getexerinfo?questionId=" + AppStore.questionId + "&userAccount=" + MyApplication.getInstance().userid + "&ssid=" + PrefsUtils.getString("sid");
+                "http://mobile.examportal.example/ess/service/getexerinfo?questionId=" + AppState.keyword + "&userAccount=" + MyApplication.getInstance().userid + "&ssid=" + PrefUtil2.getString("sid");
         String tag = "\uD83C\uDF08" + url;
-        ApiClient.getInstance().getExerInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpObserver<List<String>>() {
+        ApiClient.getApi().getExerInfo(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<String>>() {
             @Override
             public void onSuccess(@NonNull List<String> strings) {
                 for (String s : strings) {
@@ -158,7 +158,7 @@ public class VIewAnalysisActivity extends TitleBarActivity implements OnItemClic
             }
             viewPager.setCurrentItem(currentPosition + 1);
         } else if (id == R.id.ll_card) {
-            AppStore.currentIndex = questionIndex;
+            AppState.selectedIndex = questionIndex;
             showAnswerCard();
         }
     }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.n;
-import c.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivetia.R;
 
@@ -27,7 +27,7 @@ import app.util.JsonRequest;
 import app.util.NetworkErrorHandler;
 import app.util.PrefUtil2;
 import app.util.ThemeUtil;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VersionUtil;
 import app.util.VolleyService;
 
@@ -61,19 +61,19 @@ public class WelcomeActivity extends AppCompatActivity{
     private void loadUserDetail() {
 
         final String configUrl = "http://mobile.service.example/useris/service/getusersidByUserAccount?userAccount="+MyApplication.getUserInfo().userid+"&password="+MyApplication.getUserInfo().password;
-        VolleyService.addToQueue(this, new Utf8StringRequest(0, configUrl, response -> {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(0, configUrl, response -> {
                     try {
                         String[] fields = response.split("\n");
                         String ssid = fields[0];
                         Log.i(TAG, "ssid received");
                         final String detailUrl = "http://mobile.service.example/useris/service/getdetail?userAccount="+MyApplication.getUserInfo().userid+"&ssid="+ssid;
-                        VolleyService.addToQueue(this, new Utf8StringRequest(detailUrl, new WelcomeConfigListener(this), new WelcomeErrorListener(this)));
+                        VolleyService.addToQueue(this, new CharsetStringRequeset(detailUrl, new WelcomeConfigListener(this), new WelcomeErrorListener(this)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }, error -> NetworkErrorHandler.showErrorToast(MyApplication.getAppContext(), error)){
                     @Override
-                    protected Map<String, String> m() throws c.a.a.a_2 {
+                    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                         HashMap<String, String> result = new HashMap<String, String>();
                         return result;
                     }
@@ -127,14 +127,14 @@ public class WelcomeActivity extends AppCompatActivity{
                     break;
                 case 1:
                     if (WelcomeActivity.this.welcomePic != null && !WelcomeActivity.this.welcomePic.data.ResourceUrl.equals("")) {
-                        c.b.a.c_2.f(getApplicationContext()).b(WelcomeActivity.this.welcomePic.data.ResourceUrl).a(WelcomeActivity.this.splashImage);
+                        com.bumptech.glide.Glide.with(getApplicationContext()).load(WelcomeActivity.this.welcomePic.data.ResourceUrl).into(WelcomeActivity.this.splashImage);
                     }
                     if (MyApplication.hasSavedUser()) {
                         UserInfo user = MyApplication.getUserInfo();
                         Log.i("CYX", "ServiceCommon.ServicePath+\"/bss/service/userService!doUserLogin.do?userAccount=\"+user.userid+\"&userPassword=\"+user.password+\"&code=YOUR_APP_CODE\"");
-                        JsonRequest<UserMode> userRequest = new JsonRequest<UserMode>(0, "http://mobile.service.example/bss/service/userService!doUserLogin.do?userAccount="+user.userid+"&userPassword="+user.password+"&code=YOUR_APP_CODE", UserMode.class, new n.b_2<UserMode>() {
+                        JsonRequest<UserMode> userRequest = new JsonRequest<UserMode>(0, "http://mobile.service.example/bss/service/userService!doUserLogin.do?userAccount="+user.userid+"&userPassword="+user.password+"&code=YOUR_APP_CODE", UserMode.class, new Response.Listener<UserMode>() {
                             @Override
-                            public void a(UserMode response) {
+                            public void onResponse(UserMode response) {
                                 if (response.code == 200) {
                                     AppState.currentUser = response;
                                     WelcomeActivity.this.loadUserDetail();
@@ -151,7 +151,7 @@ public class WelcomeActivity extends AppCompatActivity{
                             }
                         }, error -> WelcomeActivity.this.handleRequestError(error)){
                             @Override
-                            protected Map<String, String> m() {
+                            protected Map<String, String> getParams() {
                                 return new HashMap<String, String>();
                             }
                         };
@@ -167,22 +167,22 @@ public class WelcomeActivity extends AppCompatActivity{
     private void loadStartupData() {
         Log.i("CYX", "http://apps.service.example/appbss/service/wpageService!getLoginLeadPage.do?gageid=0");
         VolleyService.addToQueue(WelcomeActivity.this, new JsonRequest<WelcomPicMode>(0, "http://apps.service.example/appbss/service/wpageService!getLoginLeadPage.do?gageid=0",
-                WelcomPicMode.class, new n.b_2<WelcomPicMode>() {
+                WelcomPicMode.class, new Response.Listener<WelcomPicMode>() {
             @Override
-            public void a(WelcomPicMode response) {
+            public void onResponse(WelcomPicMode response) {
                 WelcomeActivity.this.welcomePic = response;
                 WelcomeActivity.this.picLoaded = true;
                 Log.i("CYX", "PicUrl::::::::" + response.data.ResourceUrl);
                 WelcomeActivity.this.messageHandler.sendEmptyMessage(1);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 WelcomeActivity.this.messageHandler.sendEmptyMessage(1);
             }
         }){
             @Override
-            protected Map<String, String> m() throws c.a.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 Log.i("CYX","走了");
                 return params;
@@ -191,16 +191,16 @@ public class WelcomeActivity extends AppCompatActivity{
         // version update info
         Log.i("version", "http://apps.service.example/appbss/service/applyService!doGetMessage.do?version=%@&machineCode=100002");
         VolleyService.addToQueue(WelcomeActivity.this, new JsonRequest<VerssionUpdataMode>(0, "http://apps.service.example/appbss/service/applyService!doGetMessage.do?version="+VersionUtil.getVersion(this)+"&machineCode=100002",
-                VerssionUpdataMode.class, new n.b_2<VerssionUpdataMode>() {
+                VerssionUpdataMode.class, new Response.Listener<VerssionUpdataMode>() {
             @Override
-            public void a(VerssionUpdataMode response) {
-                AppState.updateInfo=response;
+            public void onResponse(VerssionUpdataMode response) {
+                AppState.updataMode=response;
             }
         }, error -> {
 
         }){
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 return new HashMap<String, String>();
             }
         });
@@ -221,7 +221,7 @@ public class WelcomeActivity extends AppCompatActivity{
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.initViews();
         this.loadStartupData();
-        AppState.syncing = false;
+        AppState.isSyning = false;
     }
 
     @Override
@@ -238,7 +238,7 @@ public class WelcomeActivity extends AppCompatActivity{
             DialogUtils.showPrivacyDialog(this, new Runnable() {
                 @Override
                 public void run() {
-                    c.b.a.c_2.f(getApplicationContext()).b(Integer.valueOf(R.mipmap.myloading)).a(loadingImage);
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.myloading)).into(loadingImage);
                     MyApplication.setPrivacyAgreed(true);
                     MyApplication.getInstance().initComponents();
                     MyApplication.getInstance().initServices();
@@ -254,14 +254,14 @@ public class WelcomeActivity extends AppCompatActivity{
         }else{
             MyApplication.getInstance().initComponents();
             MyApplication.getInstance().initServices();
-            c.b.a.c_2.f(getApplicationContext()).b(Integer.valueOf(R.mipmap.myloading)).a(loadingImage);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.myloading)).into(loadingImage);
             handler.postDelayed(timeoutTask, 3000);
         }
     }
 
     public void loadSessionId() {
         final String configUrl = "http://mobile.service.example/useris/service/getusersidByUserAccount?userAccount="+MyApplication.getUserInfo().userid+"&password="+MyApplication.getUserInfo().password;
-        VolleyService.addToQueue(this, new Utf8StringRequest(0, configUrl, response -> {
+        VolleyService.addToQueue(this, new CharsetStringRequeset(0, configUrl, response -> {
                     try {
                         String[] fields = response.split("\n");
                         String sid = fields[0];
@@ -281,7 +281,7 @@ public class WelcomeActivity extends AppCompatActivity{
                     NetworkErrorHandler.showErrorToast(MyApplication.getAppContext(), error);
                 }){
                     @Override
-                    protected Map<String, String> m() throws c.a.a.a_2 {
+                    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                         HashMap<String, String> result = new HashMap<String, String>();
                         return result;
                     }
@@ -293,7 +293,7 @@ public class WelcomeActivity extends AppCompatActivity{
         LayoutInflater inflater = LayoutInflater.from(this);
         this.contentFrame.addView(inflater.inflate(R.layout.view_loading, null), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ImageView loadingImage=contentFrame.findViewById(R.id.loading_view_imaeview);
-        c.b.a.c_2.f(getApplicationContext()).b(Integer.valueOf(R.mipmap.myloading)).a(loadingImage);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.myloading)).into(loadingImage);
     }
 
     protected void showNoNetworkView() {
@@ -326,8 +326,8 @@ public class WelcomeActivity extends AppCompatActivity{
     }
 
     // network-type errors show the no-network view, everything else the generic error view
-    private void handleRequestError(s error) {
-        if ((error instanceof c.a.a.r) || (error instanceof c.a.a.j)) {
+    void handleRequestError(VolleyError error) {
+        if ((error instanceof com.android.volley.TimeoutError) || (error instanceof com.android.volley.NoConnectionError)) {
             if (WelcomeActivity.this.timeUp) {
                 showNoNetworkView();
             } else {

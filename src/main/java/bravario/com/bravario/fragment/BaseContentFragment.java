@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.mivetia.R;
 
@@ -34,8 +34,8 @@ public class BaseContentFragment extends Fragment {
     private Button errorButton;
     private View loadingView;
 
-    protected View findView(int id) {
-        return rootView.findViewById(id);
+    protected <T extends View> T findView(int id) {
+        return (T) rootView.findViewById(id);
     }
     //填充布局
     protected void setContentLayout(int resID) {
@@ -63,7 +63,7 @@ public class BaseContentFragment extends Fragment {
         loadingView = LayoutInflater.from(getActivity()).inflate(R.layout.view_loading, null);
         rootView.addView(loadingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView loadingImg = (ImageView) rootView.findViewById(R.id.loading_view_imaeview);
-        c_2.a(this).b(Integer.valueOf(R.mipmap.myloading)).a(loadingImg);
+        Glide.with(this).load(Integer.valueOf(R.mipmap.myloading)).into(loadingImg);
     }
     //获取所在的BaseActivity
     public BaseActivity getBaseActivity() {

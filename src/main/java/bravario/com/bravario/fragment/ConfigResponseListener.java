@@ -1,10 +1,10 @@
 package bravario.com.bravario.fragment;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import app.state.AppState;
 
-class ConfigResponseListener implements n.b_2<String> {
+class ConfigResponseListener implements Response.Listener<String> {
   final CurseFragment fragment;
   
   ConfigResponseListener(CurseFragment fragment) {
@@ -12,7 +12,7 @@ class ConfigResponseListener implements n.b_2<String> {
   }
 
   @Override
-  public void a(String response) {
+  public void onResponse(String response) {
     // Drops the first character and the last two, removes every quote, then reads alternating
     // key,value items. For example, ["k1","v1","k2","v2"] plus a trailing newline gives k1=v1 and
     // k2=v2.

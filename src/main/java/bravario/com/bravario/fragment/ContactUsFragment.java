@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.mivetia.R;
 
 import app.util.ThemeUtil;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class ContactUsFragment extends BaseContentFragment {
     protected void loadContactUrl(){
         int theme = ThemeUtil.getTheme(getActivity())== R.style.AppTheme_Dark? 1 :0;
         Log.i("CYX","http://apps.lawapp.example/appbss/service/ContactusService!dogetContactUsUrl.do?mode="+theme);
-        VolleyService.addToQueue(getActivity(),new Utf8StringRequest("http://apps.lawapp.example/appbss/service/ContactusService!dogetContactUsUrl.do?mode="+theme, new Response.Listener<String>() {
+        VolleyService.addToQueue(getActivity(),new CharsetStringRequeset("http://apps.lawapp.example/appbss/service/ContactusService!dogetContactUsUrl.do?mode="+theme, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 initWebView();

@@ -22,21 +22,21 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.a.a.n;
-import c.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.mivetia.R;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.l.d_2;
-import com.github.barteksc.pdfviewer.l.f;
-import com.github.barteksc.pdfviewer.l.g;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.shockwave.pdfium.PdfDocument;
 
 import app.util.HttpUtils;
 import app.util.LogUtil;
 import app.util.ThemeUtil;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.CurseDetailsActivity;
@@ -260,9 +260,9 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
     public void fetchCourseContent(){
         String url = "http://mobile.lawstudy.example/sss/service/getcoursecontent?coursewareId=" + coursewareId;
         LogUtil.log(TAG, "url: " + url);
-        VolleyService.addToQueue(getActivity(), new Utf8StringRequest(url, new n.b_2<String>() {
+        VolleyService.addToQueue(getActivity(), new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // Drops any text before the first "{". With no "{" at all, substring throws
                     // and the catch below shows the content-missing view.
@@ -295,9 +295,9 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
                     }
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
                 if (activity != null) {
@@ -338,7 +338,7 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
                 LogUtil.log(TAG, "onStopTrackingTouch -> progress: " + seekBar.getProgress());
                 seeking = false;
                 // The seek bar is 1-based, so one is subtracted to get the 0-based page index.
-                pdfView.e(seekBar.getProgress() - 1);
+                pdfView.jumpTo(seekBar.getProgress() - 1);
             }
         });
     }
@@ -419,13 +419,13 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
     private void loadPdf(File pdfFile, int defaultPage){
 
         pdfView.fromFile(pdfFile)
-                .a(defaultPage)
-                .b(true)
-                .b(10)
-                .a(com.github.barteksc.pdfviewer.o.d_2.BOTH)
-                .a(new f() {
+                .defaultPage(defaultPage)
+                .enableAnnotationRendering(true)
+                .spacing(10)
+                .pageFitPolicy(com.github.barteksc.pdfviewer.util.FitPolicy.BOTH)
+                .onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         LogUtil.log(TAG, "onPageChange -> page = " + page);
                         pageText.setText(String.valueOf(page + 1));
                         try {
@@ -447,18 +447,18 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
                         }
                     }
                 })
-                .a(new d_2() {
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int nbPages) {
+                    public void loadComplete(int nbPages) {
                         PdfDocument.Meta meta = pdfView.getDocumentMeta();
-                        LogUtil.log(TAG, "title = " + meta.h());
-                        LogUtil.log(TAG, "author = " + meta.a());
-                        LogUtil.log(TAG, "subject = " + meta.g());
-                        LogUtil.log(TAG, "keywords = " + meta.d());
-                        LogUtil.log(TAG, "creator = " + meta.c());
-                        LogUtil.log(TAG, "producer = " + meta.f());
-                        LogUtil.log(TAG, "creationDate = " + meta.b());
-                        LogUtil.log(TAG, "modDate = " + meta.e());
+                        LogUtil.log(TAG, "title = " + meta.getTitle());
+                        LogUtil.log(TAG, "author = " + meta.getAuthor());
+                        LogUtil.log(TAG, "subject = " + meta.getSubject());
+                        LogUtil.log(TAG, "keywords = " + meta.getKeywords());
+                        LogUtil.log(TAG, "creator = " + meta.getCreator());
+                        LogUtil.log(TAG, "producer = " + meta.getProducer());
+                        LogUtil.log(TAG, "creationDate = " + meta.getCreationDate());
+                        LogUtil.log(TAG, "modDate = " + meta.getModDate());
                         LogUtil.log(TAG, "nbPages = " + nbPages);
 
                         seekbarContainer.setVisibility(View.VISIBLE);
@@ -493,13 +493,13 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
                         ((CurseDetailsActivity)activity).hideLoading(parentLayout);
                     }
                 })
-                .a(new g() {
+                .onPageError(new OnPageErrorListener() {
                     @Override
-                    public void a(int page, Throwable t) {
+                    public void onPageError(int page, Throwable t) {
                         LogUtil.log(TAG, "Cannot load page " + page);
                     }
                 })
-                .b();
+                .load();
     }
 
     /**
@@ -509,10 +509,10 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
     public void printBookmarks(List<PdfDocument.Bookmark> tree, String sep) {
         for (PdfDocument.Bookmark b : tree) {
 
-            LogUtil.log(TAG, String.format("%s %s, p %d", sep, b.c(), b.b()));
+            LogUtil.log(TAG, String.format("%s %s, p %d", sep, b.getTitle(), b.getPageIdx()));
 
-            if (b.d()) {
-                printBookmarks(b.a(), sep + "-");
+            if (b.hasChildren()) {
+                printBookmarks(b.getChildren(), sep + "-");
             }
         }
         LogUtil.log(TAG, "pagesCount: " + pdfView.getPageCount());

@@ -21,16 +21,16 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.n;
-import c.a.a.s;
-import c.b.a.c_2;
-import c.b.a.n.b_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
 
 import com.mivetia.R;
 
 import app.util.ThemeUtil;
 import app.util.PrefUtil;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.TimeUtils;
 import app.util.VolleyService;
 
@@ -170,8 +170,8 @@ public class CoursePictureFragment extends Fragment implements GestureDetector.O
 		// When JSON is passed in, this shows a single page from it without a request and without
 		// reading or writing the progress record.
 		if (!TextUtils.isEmpty(json)) {
-			c.e.c.f parser = new c.e.c.f();
-			KeJianDetailMode mode = parser.a(json, KeJianDetailMode.class);
+			com.google.gson.Gson parser = new com.google.gson.Gson();
+			KeJianDetailMode mode = parser.fromJson(json, KeJianDetailMode.class);
 			if (activity != null) {
 				((CurseDetailsActivity) activity).hideLoading(parentLayout);
 			}
@@ -315,10 +315,10 @@ public class CoursePictureFragment extends Fragment implements GestureDetector.O
 					overlay.setVisibility(View.VISIBLE);
 				}
 			});
-			c.b.a.r.f options = new c.b.a.r.f();
-			options.d(4096).a(b_2.PREFER_RGB_565);
+			com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+			options.override(4096).format(DecodeFormat.PREFER_RGB_565);
 
-			c_2.a(getActivity()).b(options).b(picData.get(position).get("resourceUrl").toString()).a(photoView);
+			Glide.with(getActivity()).applyDefaultRequestOptions(options).load(picData.get(position).get("resourceUrl").toString()).into(photoView);
 			container.addView(view);
 			return view;
 		}
@@ -331,9 +331,9 @@ public class CoursePictureFragment extends Fragment implements GestureDetector.O
 
 	public void loadCourseData() {
 		String url = "https://mobile.courseserver.example/sss/service/getcoursecontent?coursewareId=" + id;
-		Utf8StringRequest request = new Utf8StringRequest(url, new n.b_2<String>() {
+		CharsetStringRequeset request = new CharsetStringRequeset(url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 					// Anything before the first "{" is dropped before parsing. A response with no
 					// "{" throws here and ends in showContentMissing.
@@ -371,10 +371,10 @@ public class CoursePictureFragment extends Fragment implements GestureDetector.O
 					}
 				}
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				if (activity != null) {
 					((CurseDetailsActivity) activity).showOtherError();
 					((CurseDetailsActivity) activity).hideLoading(parentLayout);

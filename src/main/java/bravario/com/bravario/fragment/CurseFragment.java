@@ -40,7 +40,7 @@ import app.util.NetworkErrorHandler;
 import app.util.PrefUtil2;
 import app.util.ThemeUtil;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.BaseActivity;
@@ -140,7 +140,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
                                 loadedCount = loadedCount - 10 + size % 10;
                             }
                             courseAdapter = new CourseAdapter(getActivity(), courseList);
-                            courseAdapter.setShowCount(loadedCount);
+                            courseAdapter.setItemCount(loadedCount);
                             recyclerView.setAdapter(courseAdapter);
 
                             courseAdapter.setOnItemClickListener(new CourseAdapter.OnItemClickListener() {
@@ -478,7 +478,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
                 if (loadedCount > size) {
                     loadedCount = loadedCount - 10 + size % 10;
                 }
-                courseAdapter.setShowCount(loadedCount);
+                courseAdapter.setItemCount(loadedCount);
                 courseAdapter.notifyDataSetChanged();
                 recyclerView.loadMoreComplete();
                 if (loadedCount == size) {
@@ -508,7 +508,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
         String domainCode = AppState.params.get("domainCode");
         final String url = "http://mobile.training.example/ess/service/myexam/myExamAo!doGetPcExamList.do?domainCode=" + domainCode + "&rank=" + AppState.params.get("rankId") + "&yearType=1&userAccount=" + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes + "&politicsCode=" + AppState.params.get("politicsCode") + "&languageType=1";
         Log.i("CurseFragment", url);
-        Utf8StringRequest ss = new Utf8StringRequest(0, url, response -> {
+        CharsetStringRequeset ss = new CharsetStringRequeset(0, url, response -> {
             Log.i("CurseFragment", response);
             if (response.trim().length() > 2) {
                 response = response.substring(1, response.length() - 1);
@@ -665,13 +665,13 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
     private void loadUserDetail() {
 
         final String getUserDatailUrl = "http://mobile.training.example/useris/service/getusersidByUserAccount?userAccount=" + MyApplication.getUserInfo().userid + "&password=" + MyApplication.getUserInfo().password;
-        Utf8StringRequest userDatailRequest = new Utf8StringRequest(0, getUserDatailUrl,
+        CharsetStringRequeset userDatailRequest = new CharsetStringRequeset(0, getUserDatailUrl,
                 response -> {
                     try {
                         String ssid = response.split("\n")[0];
                         String url = "http://mobile.training.example/useris/service/getdetail?userAccount=" + MyApplication.getUserInfo().userid
                                 + "&ssid=" + ssid;
-                        Utf8StringRequest configrequest = new Utf8StringRequest(url,
+                        CharsetStringRequeset configrequest = new CharsetStringRequeset(url,
                                 new ConfigResponseListener(this), new ErrorResponseListener(this));
                         VolleyService.addToQueue(getActivity(), configrequest);
                     } catch (Exception e) {
@@ -703,7 +703,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
     }
 
 
-    private void updateCountdown(long time) {
+    void updateCountdown(long time) {
 
         hourLeftText.setText(time / 36000 + "");
         hourRightText.setText(time / 3600 % 10 + "");
@@ -765,7 +765,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
         url.append("&courseClassify=").append(courseClassify);
 
         Log.i("CurseFragment", url.toString());
-        Utf8StringRequest request = new Utf8StringRequest(url.toString(), response -> {
+        CharsetStringRequeset request = new CharsetStringRequeset(url.toString(), response -> {
             try {
                 JSONObject result = new JSONObject(response);
                 final String rows = result.getString("rows");
@@ -854,7 +854,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
      */
     private void loadCurrentExams() {
         final String url = "http://mobile.training.example/ess/service/myexam/myExamAo!doGetPcExamList.do?domainCode=" + domainCode + "&rank=" + AppState.params.get("rankId") + "&yearType=0&userAccount=" + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes + "&politicsCode=" + AppState.params.get("politicsCode") + "&languageType=1";
-        Utf8StringRequest sss = new Utf8StringRequest(0, url, response -> {
+        CharsetStringRequeset sss = new CharsetStringRequeset(0, url, response -> {
 
             if (response.trim().length() > 2) {
                 response = response.substring(1, response.length() - 1);
@@ -979,7 +979,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
 
         domainCode = AppState.params.get("domainCode");
         final String url = "http://mobile.training.example/bss/service/getIndustryCodes?domainCode=" + domainCode;
-        Utf8StringRequest industryCodesRequest = new Utf8StringRequest(0, url, response -> {
+        CharsetStringRequeset industryCodesRequest = new CharsetStringRequeset(0, url, response -> {
             Log.i("CurseFragment", response);
             response = response.trim();
             if (!TextUtils.isEmpty(response) && !response.contains("-1") && response.length() > 2) {

@@ -35,8 +35,8 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.n;
-import c.b.a.c_2;
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
 
 import app.util.AudioPlayer;
 import app.util.BrightnessUtil;
@@ -46,7 +46,7 @@ import app.util.HttpUtils;
 import app.util.PrefUtil;
 import app.util.ThemeUtil;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import com.mivetia.R;
@@ -240,7 +240,7 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 	@Override
 	public void onStop() {
 		super.onStop();
-		PrefUtil.putInt(curseActivity, MyApplication.getUserInfo().userid + "SettingPopup_Theme", themeDialog.getTheme());
+		PrefUtil.putInt(curseActivity, MyApplication.getUserInfo().userid + "SettingPopup_Theme", themeDialog.getSelectedTheme());
 		PrefUtil.putInt(curseActivity, MyApplication.getUserInfo().userid + "SettingPopup_Brightness", themeDialog.getBrightness());
 		setScreenBrightness((float) BrightnessUtil.getBrightness(curseActivity));
 	}
@@ -312,7 +312,7 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 				iv1 = (ImageView) pageViews.get(0).findViewById(R.id.item_viewpager1_iv2);
 			}
 			iv1.setVisibility(View.VISIBLE);
-			c_2.a(curseActivity).b(courseDetail.ext2).a(iv1);
+			Glide.with(curseActivity).load(courseDetail.ext2).into(iv1);
 
 		}
 		if (currentPage > 0 && currentPage <= pageTexts.size()) {
@@ -609,11 +609,11 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 		String videoUrl = "http://www.lawcloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls=" + originalVideoUrl;
 
 		VolleyService.addToQueue(hostActivity,
-				new Utf8StringRequest(
+				new CharsetStringRequeset(
 						videoUrl,
-						new n.b_2<String>() {
+						new Response.Listener<String>() {
 							@Override
-							public void a(String response) {
+							public void onResponse(String response) {
 								try {
 									JSONObject object = new JSONObject(response);
 									if (TextUtils.isEmpty(object.getString("realUrl"))) {

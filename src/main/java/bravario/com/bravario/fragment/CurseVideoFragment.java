@@ -37,7 +37,7 @@ import app.state.AppState;
 import app.util.NetworkUtils;
 import app.util.PrefUtil;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.CurseDetailsActivity;
@@ -162,25 +162,25 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
                 .setShowFullAnimation(false)
                 .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
-                    public void e(String url, Object... objects) {
-                        super.e(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                         orientationUtils.setEnable(videoPlayer.isRotateWithSystem());
                         playerReady = true;
 
                     }
                     @Override
-                    public void f(String url, Object... objects) {
-                        super.f(url, objects);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
 
                     }
                     @Override
-                    public void h(String url, Object... objects) {
-                        super.h(url, objects);
+                    public void onAutoComplete(String url, Object... objects) {
+                        super.onAutoComplete(url, objects);
                         progressValue = 1000;
                     }
                     @Override
-                    public void k(String url, Object... objects) {
-                        super.k(url, objects);
+                    public void onPlayError(String url, Object... objects) {
+                        super.onPlayError(url, objects);
                         if(!(NetworkUtils.isNetworkAvailable(activity))){
                             Toast.makeText(activity, "当前网络连接不可用，请检查你的网络设置", Toast.LENGTH_SHORT).show();
                             return;
@@ -190,8 +190,8 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
                     }
 
                     @Override
-                    public void n(String url, Object... objects) {
-                        super.n(url, objects);
+                    public void onComplete(String url, Object... objects) {
+                        super.onComplete(url, objects);
                         progressValue = 1000;
                     }
                 })
@@ -398,7 +398,7 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if(TimeUtils.getServerTimeMillis() - AppState.lastTime <= 1000) return false;
+        if(TimeUtils.getServerTimeMillis() - AppState.lastTimestamp <= 1000) return false;
 
         if(e1 == null || e2 == null) return false;
         float x1 = e1.getX();
@@ -468,7 +468,7 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
 
     public void fetchCourseDetail() {
         String url = "http://apps.lawstudy.example/appbss/service/getcoursewarelist?coursewareId=" + kejianId;
-        VolleyService.addToQueue(activity, new Utf8StringRequest(url,
+        VolleyService.addToQueue(activity, new CharsetStringRequeset(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -510,7 +510,7 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
     public void fetchRealVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
         String url = "http://www.lawcloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls="+videoUrl;
-        VolleyService.addToQueue(activity, new Utf8StringRequest(url,
+        VolleyService.addToQueue(activity, new CharsetStringRequeset(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -164,7 +164,7 @@ public class CurseWebFragment extends Fragment implements GestureDetector.OnGest
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if(TimeUtils.getServerTimeMillis() - AppState.lastTime <= 1000) return false;
+        if(TimeUtils.getServerTimeMillis() - AppState.lastTimestamp <= 1000) return false;
 
         if(e1 == null || e2 == null) return false;
         float x1 = e1.getX();

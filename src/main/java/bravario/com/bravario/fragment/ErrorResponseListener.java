@@ -1,13 +1,13 @@
 package bravario.com.bravario.fragment;
 
-import c.a.a.n;
-import c.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.util.NetworkErrorHandler;
 
 import bravario.com.bravario.common.MyApplication;
 
-class ErrorResponseListener implements n.a_2 {
+class ErrorResponseListener implements Response.ErrorListener {
   final CurseFragment fragment;
   
   ErrorResponseListener(CurseFragment fragment) {
@@ -15,7 +15,7 @@ class ErrorResponseListener implements n.a_2 {
   }
 
   @Override
-  public void a(s error) {
+  public void onErrorResponse(VolleyError error) {
     // Uses the application context, so the toast does not depend on the fragment still being
     // attached.
     NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);

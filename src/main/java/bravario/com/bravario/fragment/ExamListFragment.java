@@ -38,7 +38,7 @@ import app.util.ThemeUtil;
 import app.util.TimeUtils;
 import app.util.NetworkErrorHandler;
 import app.util.VolleyService;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 
 import bravario.com.bravario.activity.BaseActivity;
 import bravario.com.bravario.activity.ContactUsActivity;
@@ -219,7 +219,7 @@ public class ExamListFragment extends StatusBarFragment {
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.message_space);
         examList.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.l(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         examList.setLayoutManager(mLayoutManager);
         examList.setLoadingMoreProgressStyle(-1);
         examList.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -287,7 +287,7 @@ public class ExamListFragment extends StatusBarFragment {
                         + AppState.params.get("rankId") + "&yearType=1&userAccount="
                         + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes + "&politicsCode=" + AppState.params.get("politicsCode") + "&languageType=1";
 
-                Utf8StringRequest req = new Utf8StringRequest(0, url, new Response.Listener<String>() {
+                CharsetStringRequeset req = new CharsetStringRequeset(0, url, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String arg0) {
@@ -325,7 +325,7 @@ public class ExamListFragment extends StatusBarFragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> m()
+                    protected Map<String, String> getParams()
                             throws AuthFailureError {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("domainCode", domainCode);
@@ -341,7 +341,7 @@ public class ExamListFragment extends StatusBarFragment {
                         + AppState.params.get("rankId") + "&yearType=0&userAccount="
                         + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes + "&politicsCode=" + AppState.params.get("politicsCode") + "&languageType=1";
 
-                Utf8StringRequest req = new Utf8StringRequest(0, url, new Response.Listener<String>() {
+                CharsetStringRequeset req = new CharsetStringRequeset(0, url, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String arg0) {
@@ -377,7 +377,7 @@ public class ExamListFragment extends StatusBarFragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> m()
+                    protected Map<String, String> getParams()
                             throws AuthFailureError {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("domainCode", domainCode);
@@ -430,7 +430,7 @@ public class ExamListFragment extends StatusBarFragment {
 
     public void loadIndustryNames(String industryCodes) {
         String url = "http://apps.examportal.example/appbss/service/industryService!getIndustryName.do?industryCodes=" + industryCodes;
-        Utf8StringRequest stringRequest = new Utf8StringRequest(0,
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(0,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -454,7 +454,7 @@ public class ExamListFragment extends StatusBarFragment {
             }
         }) {
             @Override
-            protected Map<String, String> m()
+            protected Map<String, String> getParams()
                     throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 return map;
@@ -488,7 +488,7 @@ public class ExamListFragment extends StatusBarFragment {
 
     public void loadIndustryCodes(Context context) {
         String url = "http://mobile.examportal.example/bss/service/getIndustryCodes?domainCode=" + domainCode;
-        Utf8StringRequest stringRequest = new Utf8StringRequest(0, url,
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(0, url,
                 response -> {
                     String industryText = response.trim();
                     if (!TextUtils.isEmpty(industryText) && !industryText.contains("-1") && industryText.length() > 2) {
@@ -498,7 +498,7 @@ public class ExamListFragment extends StatusBarFragment {
                     handler.sendEmptyMessage(2);
                 }, error -> NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error)) {
             @Override
-            protected Map<String, String> m()
+            protected Map<String, String> getParams()
                     throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 return map;

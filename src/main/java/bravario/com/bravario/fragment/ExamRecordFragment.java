@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.c.f;
-import c.e.c.i;
-import c.e.c.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import com.android.volley.toolbox.StringRequest;
 import com.mivetia.R;
@@ -46,13 +46,13 @@ public class ExamRecordFragment extends BaseContentFragment{
                 try {
                     Log.e("111", "onResponse: "+response );
                     if(!response.contains("$-1")){
-                        i responseArray;
+                        JsonArray responseArray;
                         String responseValue = response.substring(response.indexOf("[{"));
-                        responseArray = new q().a(responseValue).q();
-                        f gson=new f();
+                        responseArray = new JsonParser().parse(responseValue).getAsJsonArray();
+                        Gson gson=new Gson();
                         List<ExamRecordMode> examList =new ArrayList<>();
                         for(int i=0;i<responseArray.size();i++){
-                            ExamRecordMode record=gson.a(responseArray.get(i), ExamRecordMode.class);
+                            ExamRecordMode record=gson.fromJson(responseArray.get(i), ExamRecordMode.class);
                             examList.add(record);
                         }
                         adapter.updateRecords(examList);
@@ -79,7 +79,7 @@ public class ExamRecordFragment extends BaseContentFragment{
         emptyView=(TextView)findView(R.id.my_exam_empty);
         recordList = (RecyclerView)findView(R.id.recycler_record);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(layoutManager);
         adapter = new ExamRecordAdapter(getBaseActivity(), null);
         recordList.setAdapter(adapter);

@@ -14,7 +14,7 @@ class InfoUpdateSuccessTask implements Runnable {
         Toast.makeText(fragment.getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
         fragment.changeInfoLayout.requestFocus();
         fragment.getBaseActivity().removeLoadingView();
-        fragment.getTitleBar().clearRightText();
+        fragment.getTitleBar().setRightText("");
         fragment.changed = false;
         fragment.getTitleBar().setRightText("");
     }

@@ -22,7 +22,7 @@ import app.adapter.CourseListAdapter;
 import app.listener.ActionCallback;
 import app.state.AppState;
 import app.util.StudyTimeComparator;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.BaseActivity;
@@ -69,7 +69,7 @@ public class LearnedLessonsFragment extends BaseContentFragment implements Actio
                 + AppState.params.get("politicsCode") + "&userAccount="
                 + MyApplication.getUserInfo().userid + "&courseClassify=";
 
-        Utf8StringRequest stringRequest = new Utf8StringRequest(url,
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(url,
                 response -> {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -143,7 +143,7 @@ public class LearnedLessonsFragment extends BaseContentFragment implements Actio
                 kejianList = new ArrayList<>();
             }
             if (learnedList.size() == 0) {
-                getTitleBar().setHintText("暂无内容");
+                getTitleBar().showEmptyText("暂无内容");
             } else {
                 initRecyclerView();
                 StudyTimeComparator mayhem = new StudyTimeComparator();
@@ -165,7 +165,7 @@ public class LearnedLessonsFragment extends BaseContentFragment implements Actio
             }
         } catch (DbException e) {
             if (learnedList.size() == 0) {
-                getTitleBar().setHintText("暂无内容");
+                getTitleBar().showEmptyText("暂无内容");
             } else {
                 initRecyclerView();
                 learnedAdapter = new CourseListAdapter(this, learnedList);
@@ -176,11 +176,11 @@ public class LearnedLessonsFragment extends BaseContentFragment implements Actio
 
     public void initRecyclerView() {
         if (((BaseActivity) getActivity()).getCurrentFragment() instanceof MineFragment) {
-            getTitleBar().setHintText("");
+            getTitleBar().showEmptyText("");
         }
         recyclerView = (RecyclerView) findView(R.id.recycleview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 

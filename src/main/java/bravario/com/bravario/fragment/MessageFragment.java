@@ -37,13 +37,13 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import app.adapter.MessageListAdapter;
 import app.state.AppState;
 import app.event.RefreshObservable;
-import app.core.base.util.ErrorUtil;
-import app.core.base.util.PrefsUtil;
-import app.core.base.util.TimeUtil;
-import app.util.Utf8StringRequest;
+import app.util.NetworkErrorHandler;
+import app.util.PrefUtil2;
+import app.util.TimeUtils;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
-import bravario.com.bravario.activity.ADViewActivity;
+import bravario.com.bravario.wangkai.activity.WebActivity;
 import bravario.com.bravario.activity.AccountSecurityActivity;
 import bravario.com.bravario.activity.BaseActivity;
 import bravario.com.bravario.activity.ContactUsActivity;
@@ -136,8 +136,8 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                         @Override
                         public void onItemClick(View view, int position, List<MessageListMode> messages) {
                             if (adapter.getItemViewType(position-1) == 4) {
-                                Intent intent = new Intent(getActivity(), ADViewActivity.class);
-                                intent.putExtra("weburl", messages.get(position - 1).jpgPath);
+                                Intent intent = new Intent(getActivity(), WebActivity.class);
+                                intent.putExtra("url", messages.get(position - 1).jpgPath);
                                 intent.putExtra("title", messages.get(position-1).newsTitle);
                                 startActivity(intent);
                             } else {
@@ -177,8 +177,8 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                     @Override
                     public void onItemClick(View view, int position, List<MessageListMode> messages) {
                         if (adapter.getItemViewType(position-1) == 4) {
-                            Intent intent = new Intent(getActivity(), ADViewActivity.class);
-                            intent.putExtra("weburl", messages.get(position - 1).jpgPath);
+                            Intent intent = new Intent(getActivity(), WebActivity.class);
+                            intent.putExtra("url", messages.get(position - 1).jpgPath);
                             intent.putExtra("title", messages.get(position-1).newsTitle);
                             startActivity(intent);
                         } else {
@@ -429,7 +429,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
         TextView title2View = (TextView) rootView.findViewById(R.id.title2);
         TextView title4View = (TextView) rootView.findViewById(R.id.title4);
         TextView title5View = (TextView) rootView.findViewById(R.id.title5);
-        FrontThemeMode.DataBean dataBean = PrefsUtil.getThemeData();
+        FrontThemeMode.DataBean dataBean = PrefUtil2.getFrontTheme();
         if (dataBean != null && dataBean.getThemeName() != null) {
             String themeName = dataBean.getThemeName();
             if (themeName.contains("，")) {
@@ -484,7 +484,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
         caseTab = (LinearLayout) rootView.findViewById(R.id.ll_case);
         wikiTab = (LinearLayout) rootView.findViewById(R.id.ll_wiki);
         gameTab = (RelativeLayout) rootView.findViewById(R.id.ll_game);
-        if(PrefsUtil.getBoolean("isShowGame")){
+        if(PrefUtil2.getBoolean("isShowGame")){
             gameTab.setVisibility(View.VISIBLE);
             gameBg.setVisibility(View.INVISIBLE);
         }else {
@@ -527,7 +527,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                 BindingNotifyDBMode bindingNotifyDBMode = dbManager.selector(BindingNotifyDBMode.class).findFirst();
                 if (AppState.params.get("userBindingType").equals("0")) {
                     if (bindingNotifyDBMode != null) {
-                        long intervalTimeStamp = TimeUtil.getCurrentTime() - bindingNotifyDBMode.time;
+                        long intervalTimeStamp = TimeUtils.getServerTimeMillis() - bindingNotifyDBMode.time;
                         if (intervalTimeStamp >= 7 * 24 * 60 * 60 * 1000) {
                             remindLayout.setVisibility(View.VISIBLE);
                         }
@@ -547,7 +547,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                         BindingNotifyDBMode bindingNotifyDBMode = dbManager.selector(BindingNotifyDBMode.class).findFirst();
                         if (bindingNotifyDBMode == null) {
                             bindingNotifyDBMode = new BindingNotifyDBMode();
-                            bindingNotifyDBMode.time = TimeUtil.getCurrentTime();
+                            bindingNotifyDBMode.time = TimeUtils.getServerTimeMillis();
                         }
                         dbManager.saveOrUpdate(bindingNotifyDBMode);
                     } catch (Exception e) {
@@ -631,7 +631,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                 + "=" + AppState.params.get("areaCode").substring(0, AppState.params.get("areaCode").length() - 4) + "0000"
                 + "&pageSize" + "=" + pageIndex * 5
                 + "&domainCode" + "=" + AppState.params.get("domainCode");
-        Utf8StringRequest stringRequest = new Utf8StringRequest(0, path, new Response.Listener<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(0, path, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 messages.clear();
@@ -669,7 +669,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
      */
     public void loadGame(final Context context) {
 
-        Utf8StringRequest request = new Utf8StringRequest(0, "http://apps.portal.example/appbss/service/appGameService!doGetGameList.do?applyCode=1", new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(0, "http://apps.portal.example/appbss/service/appGameService!doGetGameList.do?applyCode=1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GameMode gameMode = new Gson().fromJson(response,GameMode.class);
@@ -677,7 +677,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                     gameTab.setVisibility(View.VISIBLE);
                     List<GameMode.DataBean> data =gameMode.getData();
                     if(data != null&&data.size()!=0){
-                        PrefsUtil.putBoolean("isShowGame",true);
+                        PrefUtil2.putBoolean("isShowGame",true);
                         for(GameMode.DataBean gameBean:data){
                             gameLink = gameBean.getLinkUrl();
                             gameTitle = gameBean.getGameName();
@@ -685,17 +685,17 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                             gameNameView.setText(gameTitle);
                         }
                     }else {
-                        PrefsUtil.putBoolean("isShowGame",false);
+                        PrefUtil2.putBoolean("isShowGame",false);
                         gameTab.setVisibility(View.GONE);
                     }
                 }else {
-                    PrefsUtil.putBoolean("isShowGame",false);
+                    PrefUtil2.putBoolean("isShowGame",false);
                     gameTab.setVisibility(View.GONE);
                 }
             }
         }, volleyError -> {
-            PrefsUtil.putBoolean("isShowGame",false);
-            ErrorUtil.showError(MyApplication.getContext(),volleyError);
+            PrefUtil2.putBoolean("isShowGame",false);
+            NetworkErrorHandler.showErrorToast(MyApplication.getContext(),volleyError);
             gameTab.setVisibility(View.GONE);
         }) {
             @Override
@@ -716,7 +716,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
     private void loadLaws() {
         String path = "http://apps.portal.example/appbss/service/getappbaselawslist" + "?pageSize=" + (pageIndex * 5 - 1)
                 + "&classify" + "=" + classifyId;
-        Utf8StringRequest request = new Utf8StringRequest(0, path, new Response.Listener<String>() {
+        CharsetStringRequeset request = new CharsetStringRequeset(0, path, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 noInternetText.setVisibility(View.GONE);

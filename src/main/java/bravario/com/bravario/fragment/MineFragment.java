@@ -41,7 +41,7 @@ import app.util.DialogUtils;
 import app.util.PrefUtil2;
 import app.util.ThemeUtil;
 import app.util.TimeUtils;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VersionUtil;
 import app.util.VolleyService;
 import app.core.shared.util.image.ImageLoader;
@@ -154,7 +154,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
     }
 
     private void requestClearPoint(String requestUrl) {
-        Utf8StringRequest stringRequest = new Utf8StringRequest(Request.Method.GET, requestUrl,
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -177,7 +177,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
 
     private void loadAdvert() {
         String linkUrl = "http://mobile.learning.example/bss/service/advertService!getAdvertByAreaCode.do?areaCode=" + AppState.params.get("areaCode") + "&advertType=3";
-        Utf8StringRequest stringRequest = new Utf8StringRequest(linkUrl, new Response.Listener<String>() {
+        CharsetStringRequeset stringRequest = new CharsetStringRequeset(linkUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ADMode adMode = new Gson().fromJson(response, ADMode.class);

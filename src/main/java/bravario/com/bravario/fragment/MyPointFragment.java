@@ -19,10 +19,10 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.gridlayout.widget.GridLayout;
 
-import c.a.a.n;
-import c.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import c.e.c.f;
+import com.google.gson.Gson;
 
 import com.mivetia.R;
 
@@ -30,7 +30,7 @@ import app.adapter.PointDetailsAdapter;
 import app.state.AppState;
 import app.util.DensityUtils;
 import app.util.NetworkErrorHandler;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.activity.PointRankActivity;
@@ -138,9 +138,9 @@ public class MyPointFragment extends BaseContentFragment {
             if(msg.what==1){
                 String url="http://mobile.app-service.example/pss/service/getBasepoint?targetDomainCode="+domainCode+codeSuffix;
                 Log.i("DBG",url);
-                VolleyService.addToQueue(getActivity(),new Utf8StringRequest(url, new n.b_2<String>() {
+                VolleyService.addToQueue(getActivity(),new CharsetStringRequeset(url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response1) {
+                    public void onResponse(String response1) {
                         Log.i("DBGgetBasepoint",response1);
                         if(response1.split("\n").length>1){
                             String[] split =response1.split("\n");
@@ -158,9 +158,9 @@ public class MyPointFragment extends BaseContentFragment {
                             }
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         NetworkErrorHandler.showErrorToast(MyApplication.getContext(),error);
                     }
                 }
@@ -259,11 +259,11 @@ public class MyPointFragment extends BaseContentFragment {
     public void loadPointList() {
         String url = "http://apps.app-service.example/appbss/service/appPointService!getUserPointList.do?userAccount=" + MyApplication.getUserInfo().userid;
 
-        VolleyService.addToQueue(getActivity(), new Utf8StringRequest(url, new n.b_2<String>() {
+        VolleyService.addToQueue(getActivity(), new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                f gson = new f();
-                PointList mPointList = gson.a(response, PointList.class);
+            public void onResponse(String response) {
+                Gson gson = new Gson();
+                PointList mPointList = gson.fromJson(response, PointList.class);
                 if(mPointList.getCode()==200) {
                     pointData = mPointList.getData();
                     adapter = new PointDetailsAdapter(getActivity(), buildPointItems());
@@ -276,9 +276,9 @@ public class MyPointFragment extends BaseContentFragment {
             }
 
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 NetworkErrorHandler.showErrorToast(MyApplication.getContext(),error);
             }
         }));
@@ -288,9 +288,9 @@ public class MyPointFragment extends BaseContentFragment {
     protected void fetchMyPoints(){
         String url="http://mobile.app-service.example/pss/service/getpoint?type=mypoint&userAccount="+MyApplication.getUserInfo().userid;
         Log.i("DBG",url);
-        VolleyService.addToQueue(getActivity(),new Utf8StringRequest(url, new n.b_2<String>() {
+        VolleyService.addToQueue(getActivity(),new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.i("DBG",response);
                 String split =response.trim();
                 pointValues=split.split("\r\n");
@@ -310,9 +310,9 @@ public class MyPointFragment extends BaseContentFragment {
                 Log.i("DBG",pointValues[4]);
                 handler.sendEmptyMessage(1);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 NetworkErrorHandler.showErrorToast(MyApplication.getContext(),error);
             }
         }

@@ -18,7 +18,7 @@ import com.mivetia.R;
 
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
-import app.util.Utf8StringRequest;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
 import bravario.com.bravario.common.MyApplication;
@@ -60,7 +60,7 @@ public class PointRuleFragment extends BaseContentFragment {
                 personInfoPointText.setText("完善信息赚积分：每修改一次个人信息获得" + pointConfig.get("personinfoa") + "积分，每日上限为" + pointConfig.get("personinfob") + "积分");
                 coursePointText.setText("课程学习赚积分：每学习课件" + pointConfig.get("ext1") + "分钟以上获得" + pointConfig.get("courseval1") + "积分，每日上限为" + pointConfig.get("courseval2") + "积分");
             } else {
-                VolleyService.addToQueue(getActivity(),new Utf8StringRequest("http://mobile.lawapp.example/pss/service/getBasepoint?targetDomainCode=" + domainCode + domainSuffix, new Response.Listener<String>() {
+                VolleyService.addToQueue(getActivity(),new CharsetStringRequeset("http://mobile.lawapp.example/pss/service/getBasepoint?targetDomainCode=" + domainCode + domainSuffix, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String temp) {
                         Log.i("CYX", temp);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.util.LogUtil;
-import core.app.shared.util.StatusBarUtil;
+import bravario.com.bravario.view.widget.dragview.ScreenUtils;
 
 import bravario.com.bravario.activity.BaseActivity;
 
@@ -14,7 +14,7 @@ public abstract class StatusBarFragment extends Fragment {
     private final String tag = StatusBarFragment.class.getSimpleName();
 
     public void setStatusBarHeight(View statusBar){
-        int statusBarHeight = StatusBarUtil.getStatusBarHeight(getActivity());
+        int statusBarHeight = ScreenUtils.getStatusBarHeight(getActivity());
         LogUtil.print(tag,"statusHeight: "+statusBarHeight);
         ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
         layoutParams.height = statusBarHeight;

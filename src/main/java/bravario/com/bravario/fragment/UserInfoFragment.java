@@ -92,7 +92,7 @@ public class UserInfoFragment extends BaseContentFragment implements View.OnClic
         areaText = (TextView) findView(R.id.changeinfo_diqu_tv);
         genderLayout.setOnClickListener(this);
         getTitleBar().setTitle("个人资料");
-        getTitleBar().setLeftClickListener(view -> {
+        getTitleBar().setRightTextClick(view -> {
             submitChanges();
             getBaseActivity().hideKeyboard();
         });
@@ -226,7 +226,7 @@ public class UserInfoFragment extends BaseContentFragment implements View.OnClic
                 getBaseActivity().removeLoadingView();
             }){
                 @Override
-                protected Map<String,String> m() throws AuthFailureError {
+                protected Map<String,String> getParams() throws AuthFailureError {
                     Map<String,String> mapTemp = new HashMap<>();
                     Log.i("CYX","走了");
                     return mapTemp;

@@ -219,4 +219,14 @@ public class ExamMode {
         this.sysTime = sysTime;
     }
 
+    public String notifiString; //考试提示语, 手动组装
+
+    public String getNotifiString() {
+        return notifiString;
+    }
+
+    public void setNotifiString(String notifiString) {
+        this.notifiString = notifiString;
+    }
+
 }

@@ -55,6 +55,8 @@ public class StudyMode {
     public int practiceExist;
     public int courseWareCount;
     public int studyCourseWareCount;
+    public String publicTime;
+    public String courseWarePeriod;
 
 
     /**
@@ -220,5 +222,17 @@ public class StudyMode {
 
     public void setTargetDomainCode(String targetDomainCode) {
         this.targetDomainCode = targetDomainCode;
+    }
+
+    public void setPublicTime(String publicTime) {
+        this.publicTime = publicTime;
+    }
+
+    public void setStudyCourseWareCount(int studyCourseWareCount) {
+        this.studyCourseWareCount = studyCourseWareCount;
+    }
+
+    public void setCourseWarePeriod(String courseWarePeriod) {
+        this.courseWarePeriod = courseWarePeriod;
     }
 }

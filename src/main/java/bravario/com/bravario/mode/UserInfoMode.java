@@ -31,6 +31,7 @@ public class UserInfoMode {
     public String userType;
     public String domainCode;
     public String lockFlag;
+    public String passwordLevel;
     public String operator;
     public String userPhone;
     public String spoint;

@@ -4,6 +4,9 @@ import android.os.Environment;
 
 import bravario.com.bravario.common.MyApplication;
 
+import app.util.FileUtils;
+import app.util.LogUtil;
+
 import java.io.File;
 
 /**
@@ -35,15 +38,15 @@ public class Android29To30utile {
             // give the same base directory.
             switch (directory) {
                 case getExternalStorageDirectory:
-                    return MyApplication.c().getExternalFilesDir("");
+                    return MyApplication.getContext().getExternalFilesDir("");
                 case getDataDirectory:
-                    return MyApplication.c().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                    return MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 case getDownloadCacheDirectory:
-                    return MyApplication.c().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                    return MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 case getRootDirectory:
-                    return MyApplication.c().getExternalFilesDir("");
+                    return MyApplication.getContext().getExternalFilesDir("");
                 default:
-                    return MyApplication.c().getFilesDir();
+                    return MyApplication.getContext().getFilesDir();
             }
         } else {
 
@@ -57,7 +60,7 @@ public class Android29To30utile {
                 case getRootDirectory:
                     return Environment.getRootDirectory();
                 default:
-                    return MyApplication.c().getFilesDir();
+                    return MyApplication.getContext().getFilesDir();
             }
         }
     }
@@ -82,12 +85,12 @@ public class Android29To30utile {
         // This reads storagePath through canWriteStorageFolder while the class initializes, so
         // storagePath must stay declared above defaultPath. When the condition fails, the result
         // is the external root itself, without the FXZX subfolder.
-        return MyApplication.e().getApplicationInfo().targetSdkVersion >= 30 && canWriteStorageFolder() ? MyApplication.c().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/FXZX" : Environment.getExternalStorageDirectory().getPath();
+        return MyApplication.getContext().getApplicationInfo().targetSdkVersion >= 30 && canWriteStorageFolder() ? MyApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/FXZX" : Environment.getExternalStorageDirectory().getPath();
     }
 
     //判断是否是api 30或者以上
     public static boolean isTargetSdk30OrAbove() {
-        return MyApplication.c().getApplicationInfo().targetSdkVersion >= 30;
+        return MyApplication.getContext().getApplicationInfo().targetSdkVersion >= 30;
     }
 
     //旧的 FXZX 目录是否可写
@@ -112,7 +115,7 @@ public class Android29To30utile {
                 // The same conditions hold here, so this resolves to the sandboxed Downloads/FXZX
                 // folder.
                 String targetPath = resolveStoragePath();
-                FileUtil.copyFolder(new File(storagePath), new File(targetPath));
+                FileUtils.copyFolder(new File(storagePath), new File(targetPath));
                 LogUtil.log(Android29To30utile.class.getName()+"..",Thread.currentThread().getName()+ "复制完成");
                 LogUtil.log(Android29To30utile.class.getName()+"...",Thread.currentThread().getName()+ "复制完成啦");
             }

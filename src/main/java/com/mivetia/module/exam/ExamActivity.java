@@ -4,8 +4,8 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import com.mivetia.overall.AppStore;
 import com.mivetia.tools.CharsetStringRequeset;
 import com.mivetia.tools.HttpTools;
 import com.mivetia.tools.MyApplication;
-import com.mivetia.tools.TimeUtils;
+import app.util.TimeUtils;
 import com.mivetia.tools.VolleyErrorUtils;
 import com.google.gson.Gson;
 
@@ -182,21 +182,21 @@ public class ExamActivity extends Fragment {
 									Log.i("CYX", "添加第一条数据");
 									mList.add(0, mExamMode);
 								} else {
-									if (TimeUtils.TimezhuanLong(
+									if (TimeUtils.parseDateMinuteToMillis(
 											mExamMode.examBeginTime, 1) < TimeUtils
-											.TimezhuanLong(
+											.parseDateMinuteToMillis(
 													mList.get(0).examBeginTime,
 													1)) {
 										int Num = mList.size();
 										for (int j = 0; j < Num; j++) {
 											Log.i("CYX",
 													TimeUtils
-															.TimezhuanLong(
+															.parseDateMinuteToMillis(
 																	mExamMode.examBeginTime,
 																	1) + "");
-											if (TimeUtils.TimezhuanLong(
+											if (TimeUtils.parseDateMinuteToMillis(
 													mExamMode.examBeginTime, 1) > TimeUtils
-													.TimezhuanLong(
+													.parseDateMinuteToMillis(
 															mList.get(j).examBeginTime,
 															1)) {
 												mList.add(j, mExamMode);
@@ -210,13 +210,13 @@ public class ExamActivity extends Fragment {
 										}
 									} else {
 										Log.i("CYX",
-												TimeUtils.TimezhuanLong(
+												TimeUtils.parseDateMinuteToMillis(
 														mExamMode.examBeginTime,
 														1)
 														+ "");
 										Log.i("CYX111111",
 												TimeUtils
-														.TimezhuanLong(
+														.parseDateMinuteToMillis(
 																mList.get(0).examBeginTime,
 																1)
 														+ "");

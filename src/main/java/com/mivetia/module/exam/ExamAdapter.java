@@ -24,7 +24,7 @@ import com.mivetia.overall.AppStore;
 import com.mivetia.tools.CharsetStringRequeset;
 import com.mivetia.tools.HttpTools;
 import com.mivetia.tools.MyApplication;
-import com.mivetia.tools.TimeUtils;
+import app.util.TimeUtils;
 import com.mivetia.tools.VolleyErrorUtils;
 import com.google.gson.Gson;
 
@@ -107,10 +107,10 @@ public class ExamAdapter extends BaseAdapter {
 				
 		DecimalFormat df   = new DecimalFormat("0.##");//格式化
 		mViewHolder.mKaoShiChengJiTv.setText("考试成绩："+df.format(mode.examResultScore)+"分");
-		long nowTime = TimeUtils.getNowTime();
+		long nowTime = TimeUtils.getServerTimeMillis();
 		if(mode.examCommitNum > mode.examJoinNum){
-			if(nowTime>TimeUtils.TimezhuanLong(mode.examBeginTime, 1)){
-				if(nowTime < TimeUtils.TimezhuanLong(mode.examEndTime, 1)){
+			if(nowTime>TimeUtils.parseDateMinuteToMillis(mode.examBeginTime, 1)){
+				if(nowTime < TimeUtils.parseDateMinuteToMillis(mode.examEndTime, 1)){
 					mViewHolder.mEnterBtn.setEnabled(true);
 					mViewHolder.mEnterBtn.setText("进入考试");
 				}else{

@@ -4,8 +4,8 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import com.mivetia.overall.AppStore;
 import com.mivetia.tools.CharsetStringRequeset;
 import com.mivetia.tools.HttpTools;
 import com.mivetia.tools.MyApplication;
-import com.mivetia.tools.TimeUtils;
+import app.util.TimeUtils;
 import com.mivetia.tools.VolleyErrorUtils;
 import com.google.gson.Gson;
 
@@ -219,14 +219,14 @@ public class StudyActivity extends Fragment {
 								Log.i("CYX", "添加第一条数据");
 								mList.add(0, mode);
 							} else {
-								if (TimeUtils.TimezhuanLong(mode.createdTime, false) < TimeUtils
-										.TimezhuanLong(mList.get(0).createdTime, false)) {
+								if (TimeUtils.parseDateTimeToMillis(mode.createdTime, false) < TimeUtils
+										.parseDateTimeToMillis(mList.get(0).createdTime, false)) {
 									int size = mList.size();
 									for (int j = 0; j < size; j++) {
 										Log.i("CYX",
-												TimeUtils.TimezhuanLong(mode.createdTime, false) + "");
-										if (TimeUtils.TimezhuanLong(mode.createdTime,
-												false) > TimeUtils.TimezhuanLong(mList.get(j).createdTime, false)) {
+												TimeUtils.parseDateTimeToMillis(mode.createdTime, false) + "");
+										if (TimeUtils.parseDateTimeToMillis(mode.createdTime,
+												false) > TimeUtils.parseDateTimeToMillis(mList.get(j).createdTime, false)) {
 											mList.add(j, mode);
 											break;
 										} else {
@@ -236,9 +236,9 @@ public class StudyActivity extends Fragment {
 										}
 									}
 								} else {
-									Log.i("CYX", TimeUtils.TimezhuanLong(mode.createdTime, false) + "");
+									Log.i("CYX", TimeUtils.parseDateTimeToMillis(mode.createdTime, false) + "");
 									Log.i("CYX111111",
-											TimeUtils.TimezhuanLong(mList.get(0).createdTime, false) + "");
+											TimeUtils.parseDateTimeToMillis(mList.get(0).createdTime, false) + "");
 									mList.add(0, mode);
 								}
 							}

@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mivetia.R;
 import com.mivetia.common.BaseActivity;
-import com.mivetia.mode.examNotifyListMode;
+import bravario.com.bravario.mode.examNotifyListMode;
 import com.mivetia.module.exam.ExamNoticeDetailActivity;
 import com.mivetia.module.exam.ExamShouYeAdapter;
 import com.mivetia.overall.AppStore;
@@ -28,7 +28,7 @@ import com.mivetia.point.PointRuleActivity;
 import com.mivetia.tools.CharsetStringRequeset;
 import com.mivetia.tools.HttpTools;
 import com.mivetia.tools.MyApplication;
-import com.mivetia.tools.TimeUtils;
+import app.util.TimeUtils;
 import com.mivetia.tools.VolleyErrorUtils;
 import com.mivetia.view.XListView;
 import com.google.gson.Gson;
@@ -174,7 +174,7 @@ public class PadShouYeFragement extends Fragment {
 								String p = c.replace("],[", ",");
 								String[] json = p.replace("},{", "},,,{")
 										.split(",,,");
-								long nowTime = TimeUtils.getNowTime();
+								long nowTime = TimeUtils.getServerTimeMillis();
 								// mList is replaced with a new list, not cleared. An adapter built
 								// earlier keeps the old list until message 1 rebuilds it.
 								mList = new ArrayList<examNotifyListMode>();
@@ -188,9 +188,9 @@ public class PadShouYeFragement extends Fragment {
 										// A notice counts as current from its start time until
 										// 86400000 ms (24 h) after its end time.
 										if (nowTime >= TimeUtils
-												.TimezhuanLong(mode.startTime)
+												.parseDateToMillis(mode.startTime)
 												&& nowTime <= TimeUtils
-														.TimezhuanLong(mode.endTime) + 86400000) {
+														.parseDateToMillis(mode.endTime) + 86400000) {
 											// Keeps mList ordered by start time, newest first. A
 											// notice starting no earlier than the head goes in
 											// front. Otherwise it goes before the first strictly
@@ -199,16 +199,16 @@ public class PadShouYeFragement extends Fragment {
 												mList.add(0, mode);
 											} else {
 												if (TimeUtils
-														.TimezhuanLong(mode.startTime) >= TimeUtils
-														.TimezhuanLong(mList
+														.parseDateToMillis(mode.startTime) >= TimeUtils
+														.parseDateToMillis(mList
 																.get(0).startTime)) {
 													mList.add(0, mode);
 												} else {
 													int size = mList.size();
 													for (int j = 0; j < size; j++) {
 														if (TimeUtils
-																.TimezhuanLong(mode.startTime) > TimeUtils
-																.TimezhuanLong(mList
+																.parseDateToMillis(mode.startTime) > TimeUtils
+																.parseDateToMillis(mList
 																		.get(j).startTime)) {
 															mList.add(j, mode);
 															break;

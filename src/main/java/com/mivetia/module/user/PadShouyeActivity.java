@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.mivetia.R;
 import com.mivetia.common.BaseActivity;
 import com.mivetia.listener.TitleBarListener;
-import com.mivetia.mode.examNotifyListMode;
+import bravario.com.bravario.mode.examNotifyListMode;
 import com.mivetia.module.exam.ExamActivity;
 import com.mivetia.module.study.StudyActivity;
 import com.mivetia.overall.AppStore;

@@ -25,7 +25,7 @@ import com.mivetia.overall.AppStore;
 import com.mivetia.tools.CharsetStringRequeset;
 import com.mivetia.tools.GsonRequest;
 import com.mivetia.tools.HttpTools;
-import com.mivetia.tools.IdCardUtils;
+import core.app.shared.util.InputValidator;
 import com.mivetia.tools.MyApplication;
 import com.mivetia.tools.VolleyErrorUtils;
 
@@ -114,7 +114,7 @@ public class XiuGaiXinXiActivity extends Fragment implements OnClickListener {
 			Toast.makeText(getActivity(), "邮箱长度错误", Toast.LENGTH_SHORT).show();
 		}else if(!isMobileNO(mPhoneEt.getText().toString())){
 			Toast.makeText(getActivity(), "手机号格式不正确", Toast.LENGTH_SHORT).show();
-		}else if(!IdCardUtils.IDCardValidate(mShenFenZhengHaoEt.getText().toString()).equals("")){
+		}else if(!InputValidator.validateIdCard(mShenFenZhengHaoEt.getText().toString()).equals("")){
 			Toast.makeText(getActivity(), "请输入正确的身份证号", Toast.LENGTH_SHORT).show();
 		}else{
 			((BaseActivity)getActivity()).showDialog("数据加载中");

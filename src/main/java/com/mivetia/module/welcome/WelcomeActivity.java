@@ -28,7 +28,7 @@ import com.mivetia.overall.AppStore;
 import com.mivetia.tools.GsonRequest;
 import com.mivetia.tools.HttpTools;
 import com.mivetia.tools.MyApplication;
-import com.mivetia.tools.TimeUtils;
+import app.util.TimeUtils;
 import com.mivetia.tools.VolleyErrorUtils;
 import com.mivetia.view.TitleBarUI;
 
@@ -181,8 +181,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
-		if (TimeUtils.getNowTime() - ClickTime > 200) {
-			ClickTime = TimeUtils.getNowTime();
+		if (TimeUtils.getServerTimeMillis() - ClickTime > 200) {
+			ClickTime = TimeUtils.getServerTimeMillis();
 			switch (view.getId()) {
 			case R.id.welcome_btn_zixun: {
 				Intent i = new Intent(WelcomeActivity.this,
@@ -299,6 +299,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 			builder.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

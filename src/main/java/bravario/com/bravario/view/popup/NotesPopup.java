@@ -18,17 +18,17 @@ import com.mivetia.R;
 import com.google.gson.Gson;
 
 import app.state.AppState;
-import app.util.ClickThrottle;
+import com.mivetia.tools.ClickUtils;
 import app.util.ThemeUtil;
 import app.util.DensityUtils;
-import app.util.TimeUtil;
-import app.util.Utf8StringRequest;
+import app.util.TimeUtils;
+import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 import app.util.NetworkUtils;
 
 import bravario.com.bravario.mode.BaseMode;
 import bravario.com.bravario.mode.KeJianListMode;
-import bravario.com.bravario.mode.NotesMode;
+import bravario.com.bravario.mode.NoteList;
 import bravario.com.bravario.utils.swipe.SwipeLayout;
 import bravario.com.bravario.utils.swipe.SwipeLayoutManager;
 
@@ -49,7 +49,7 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
     private int courseId;
     private String courseWareName;
     private NotesAdapter notesAdapter;
-    private NotesMode.DataBean currentNote;
+    private NoteList.DataBean currentNote;
     private List<KeJianListMode> catalogs;
     private OnCatalogSelectedListener catalogListener;
     private CatalogAdapter catalogAdapter;
@@ -91,7 +91,7 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
         }
     }
 
-    public void setNotes(List<NotesMode.DataBean.CourseNotesBean.CourseWareNotesBean> notes) {
+    public void setNotes(List<NoteList.DataBean.CourseNotesBean.CourseWareNotesBean> notes) {
         notesAdapter.replaceNotes(notes);
     }
 
@@ -126,11 +126,11 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
         String url = "http://apps.courseware.example/appbss/service/appNoteService!getUserNotes.do?userAccount="
                 + AppState.getUserAccount() + "&courseId=" + courseId + "&courseWareId=" + courseWareId;
         Log.e("111", "getNotesData: " + url);
-        Utf8StringRequest request = new Utf8StringRequest(url, response -> {
+        CharsetStringRequeset request = new CharsetStringRequeset(url, response -> {
             Gson gson = new Gson();
             BaseMode baseMode = gson.fromJson(response, BaseMode.class);
             if (!baseMode.getTotal().equals("0")) {
-                NotesMode notesMode = gson.fromJson(response, NotesMode.class);
+                NoteList notesMode = gson.fromJson(response, NoteList.class);
                 currentNote = notesMode.getData().get(0);
                 setNotes(notesMode.getData().get(0).getCourseNotes().get(0).getCourseWareNotes());
                 courseWareName = notesMode.getData().get(0).
@@ -227,10 +227,10 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
     private class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHolder> {
         private Context context;
         private LayoutInflater inflater;
-        private List<NotesMode.DataBean.CourseNotesBean.CourseWareNotesBean> notes;
+        private List<NoteList.DataBean.CourseNotesBean.CourseWareNotesBean> notes;
         private int courseId;
 
-        public void replaceNotes(List<NotesMode.DataBean.CourseNotesBean.CourseWareNotesBean> courseWareNotesBeans) {
+        public void replaceNotes(List<NoteList.DataBean.CourseNotesBean.CourseWareNotesBean> courseWareNotesBeans) {
             notes.clear();
             notes.addAll(courseWareNotesBeans);
             notifyDataSetChanged();
@@ -241,7 +241,7 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
             return notes != null ? notes.size() : 0;
         }
 
-        private NotesAdapter(List<NotesMode.DataBean.CourseNotesBean.CourseWareNotesBean> notes, Context context,
+        private NotesAdapter(List<NoteList.DataBean.CourseNotesBean.CourseWareNotesBean> notes, Context context,
                              int courseId) {
             this.context = context;
             inflater = LayoutInflater.from(context);
@@ -262,14 +262,14 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
         public void onBindViewHolder(NoteViewHolder holder, final int position) {
             SwipeLayout swipeLayout = (SwipeLayout) holder.getView(R.id.swipe_layout);
             swipeLayout.getDeleteView().setOnClickListener(v -> {
-                if (ClickThrottle.isAllowed()) {
+                if (ClickUtils.onClick()) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         String urlDel = "http://mobile.courseware.example/sss/service/noteService!delNote.do?vo" +
                                 ".noteBean.userAccount=" + AppState.getUserAccount() + "&" +
                                 "vo.noteBean.courseId=" + courseId + "&vo.noteBean.id=" + notes.get(position).getNoteId() +
                                 "&code=YOUR_API_CODE";
                         Log.e("111", "onClick: noteId=" + notes.get(position).getNoteId());
-                        Utf8StringRequest delNoteRequest = new Utf8StringRequest(urlDel, delResponse -> {
+                        CharsetStringRequeset delNoteRequest = new CharsetStringRequeset(urlDel, delResponse -> {
                             Gson delGson = new Gson();
                             BaseMode baseMode = delGson.fromJson(delResponse, BaseMode.class);
                             Log.e("111", "onResponse: " + delResponse);
@@ -304,7 +304,7 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
             tvNoteContent.setText(notes.get(position).getNoteContent());
             String time = notes.get(position).getCreateTime();
             TextView tvNoteTime = (TextView) holder.getView(R.id.tv_note_time);
-            tvNoteTime.setText(TimeUtil.formatTimeAgo(time));
+            tvNoteTime.setText(TimeUtils.getRelativeTimeLabel(time));
         }
 
         public class NoteViewHolder extends RecyclerView.ViewHolder {

@@ -71,7 +71,7 @@ public class TextSizeBar extends LinearLayout {
     public void setTextlist(List<TextView> textViews) {
         TextSizeSeekListener listener = new TextSizeSeekListener(context, textViews);
         if (null != sizeChangeListener) {
-            listener.setSizeAppliedListener(sizeChangeListener);
+            listener.setListener(sizeChangeListener);
         }
         seekBar.setOnSeekBarChangeListener(listener);
     }

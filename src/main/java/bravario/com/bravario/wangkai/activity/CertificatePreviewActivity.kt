@@ -11,7 +11,7 @@ import bravario.com.bravario.wangkai.api.ApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import lib.app.base.net.observer.BaseObserver
-import lib.app.base.store.AppStore
+import app.state.AppState
 import okhttp3.ResponseBody
 
 class CertificatePreviewActivity:TitleBarActivity() {
@@ -32,7 +32,7 @@ class CertificatePreviewActivity:TitleBarActivity() {
     }
     override fun loadData() {
         showLoadingDialog()
-        ApiClient.getApi().getCertificateImage(AppStore.getUserAccount(), examId)
+        ApiClient.api.getCertificateImage(AppState.getUserAccount(), examId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<ResponseBody>() {

@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import lib.app.base.adapter.MyCertificateAdapter
 import lib.app.base.net.observer.BaseObserver
-import lib.app.base.store.AppStore
+import app.state.AppState
 import okhttp3.ResponseBody
 
 class MyCertificateActivity:TitleBarActivity(),OnItemChildClickListener {
@@ -31,7 +31,7 @@ class MyCertificateActivity:TitleBarActivity(),OnItemChildClickListener {
         initViews()
         recyclerView?.adapter = obtainAdapter()
         certificates.clear()
-        ApiClient.getApi().getMyCertificates(AppStore.getUserAccount(),AppStore.user.data.domainCode)
+        ApiClient.api.getMyCertificates(AppState.getUserAccount(),AppState.currentUser.data.domainCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :BaseObserver<List<MyCertificateItemBean>>(){
@@ -68,12 +68,12 @@ class MyCertificateActivity:TitleBarActivity(),OnItemChildClickListener {
         when(view.id) {
             R.id.preview -> {
                 val intent = Intent(this@MyCertificateActivity, CertificatePreviewActivity::class.java)
-                intent.putExtra("examId", certificates[position].getExamid())
+                intent.putExtra("examId", certificates[position].examid)
                 startActivity(intent)
                 return
             }
             R.id.download -> {
-                ApiClient.getApi().getCertificateImage(AppStore.getUserAccount(), certificates[position].getExamid())
+                ApiClient.api.getCertificateImage(AppState.getUserAccount(), certificates[position].examid)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<ResponseBody>() {

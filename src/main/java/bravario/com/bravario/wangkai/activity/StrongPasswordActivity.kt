@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.mivetia.R
-import common.ui.toast.ToastHelper
+import app.util.ToastUtils
 import bravario.com.bravario.activity.TitleBarActivity
 import bravario.com.bravario.common.MyApplication
 import bravario.com.bravario.wangkai.api.ApiClient
@@ -21,7 +21,7 @@ import bravario.com.bravario.wangkai.bean.MessageBean
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import lib.app.base.net.observer.BaseObserver
-import lib.app.base.store.AppStore
+import app.state.AppState
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.regex.Pattern
@@ -107,20 +107,20 @@ class StrongPasswordActivity : TitleBarActivity(), TextWatcher {
         showLoadingDialog()
         var oldPwd: String  = URLDecoder.decode(MyApplication.getLoginInfo().password, "UTF-8")
 
-        ApiClient.getApi()
-            .changePassword(AppStore.user.data.userAccount, oldPwd,newPasswordInput?.text.toString().trim(),1)
+        ApiClient.api
+            .changePassword(AppState.currentUser.data.userAccount, oldPwd,newPasswordInput?.text.toString().trim(),1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :BaseObserver<MessageBean>(){
                 override fun onSuccess(t: MessageBean) {
-                    if(t.getCode() != 200) {
-                        ToastHelper.show(t.getMsg())
+                    if(t.code != 200) {
+                        ToastUtils.showShort(t.msg)
                         dismissLoadingDialog()
                         return
                     }
-                    AppStore.user.data.passwordLevel = "1"
+                    AppState.currentUser.data.passwordLevel = "1"
                     MyApplication.saveLoginInfo(
-                        AppStore.user.data.userAccount,
+                        AppState.currentUser.data.userAccount,
                         URLEncoder.encode(
                             newPasswordInput?.text.toString().trim(),
                             "UTF-8"

@@ -11,14 +11,14 @@ import android.webkit.WebView
 
 import com.mivetia.R
 
-import f.f.a.j_2
+import com.orhanobut.logger.Logger
 
 import bravario.com.bravario.activity.TitleBarActivity
 
 import app.web.core.helper.client.WebClient
 import app.web.core.helper.client.WebViewCallback
 
-class  WebActivity : TitleBarActivity() , WebViewCallback {
+open class  WebActivity : TitleBarActivity() , WebViewCallback {
 
     //webview 配置，首次使用时初始化
     private val webSettings: WebSettings? by lazy {
@@ -78,7 +78,7 @@ class  WebActivity : TitleBarActivity() , WebViewCallback {
         findWebView()?.loadUrl(url)
     }
 
-    private fun getWebSettings() = webSettings
+    @JvmName("loadWebSettings") private fun getWebSettings() = webSettings
 
     override fun onDestroy() {
         super.onDestroy()
@@ -89,7 +89,7 @@ class  WebActivity : TitleBarActivity() , WebViewCallback {
     }
     //监听手机自带的返回键
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        j_2.k("WEB-VIEW").a("$keyCode\n${KeyEvent.KEYCODE_BACK}")
+        Logger.t("WEB-VIEW").d("$keyCode\n${KeyEvent.KEYCODE_BACK}")
         if (keyCode == 4) {// KeyEvent.KEYCODE_BACK
             if (findWebView()?.canGoBack() == true) {//判断WebView 是否能返回
                 findWebView()?.goBack()

@@ -7,11 +7,11 @@ import kotlin.jvm.JvmStatic
 
 object ApiClient {
     @JvmStatic
-    val api: CertificateApi by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { RetrofitHelper.getRetrofitClient().create(
+    val api: CertificateApi by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { RetrofitHelper.retrofitClient.create(
         CertificateApi::class.java) }
 
     @JvmStatic
     val backendApi: BackendApi by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        RetrofitHelper.getRetrofitClientBackend().create(BackendApi::class.java)
+        RetrofitHelper.retrofitClientBackend.create(BackendApi::class.java)
     }
 }

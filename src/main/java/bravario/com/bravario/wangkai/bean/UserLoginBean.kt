@@ -1,5 +1,6 @@
 package bravario.com.bravario.wangkai.bean
 
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,7 +8,7 @@ import kotlinx.serialization.Serializable
  * userBinDingType and userBindingType are separate, case-sensitive keys.
  */
 @Serializable
-data class UserLoginBean(var aliasCode: Any,
+data class UserLoginBean(var aliasCode: @Contextual Any,
                          var areaCode: String,
                          var domainCode: String,
                          var id: String,

@@ -46,6 +46,11 @@ public class MyDragView extends LinearLayout {
         }
     }
 
+    public void reset() {
+        running = false;
+        deselect();
+    }
+
     public void select() {
         checkBox.setChecked(true);
         frameAnimation.start();

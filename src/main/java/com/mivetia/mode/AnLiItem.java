@@ -1,0 +1,6 @@
+package com.mivetia.mode;
+
+public class AnLiItem {
+	public String Nid;
+	public String title;
+}
