@@ -10,9 +10,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -22,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import bravario.com.bravario.activity.BaseActivity;
+import bravario.com.bravario.activity.WelcomeActivity;
+import bravario.com.bravario.common.MyApplication;
 import standin.StandIn;
 
 /** Runs the app under Robolectric against the stand-in server, as a user would: shared by the tests and the start commands. */
@@ -34,6 +40,43 @@ public final class AppRun {
     public static void server() {
         StandIn.start();
         StandIn.reset();
+        // a new process would start with these unset; the app keeps them static, and the first context's preferences
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.util.ThemeUtil.class, "preferences", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.util.ThemeUtil.class, "editor", null);
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        app.state.AppState.updataMode = null;
+        pending.clear();
+        com.android.volley.RequestQueue queue = app.util.VolleyService.getRequestQueue(org.robolectric.RuntimeEnvironment.getApplication());
+        if (queue != watched) {
+            watched = queue;
+            queue.addRequestEventListener((request, event) -> {
+                if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    pending.add(request);
+                } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    pending.remove(request);
+                }
+            });
+        }
+    }
+
+    /** Requests on the app's Volley queue not yet answered and handled, since server(). */
+    private static final java.util.Set<Object> pending = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static com.android.volley.RequestQueue watched;
+
+    /** Lets the main looper run until every request the app has sent through its Volley queue is answered and handled,
+     *  then lets the screen draw its next frame. */
+    public static boolean settle() {
+        boolean done = waitFor(pending::isEmpty, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return done;
+    }
+
+    /** Opens the launcher with this login saved (terms accepted, guide seen) and lands on the home screen. */
+    public static BaseActivity home(String account, String password) {
+        MyApplication.setPrivacyAgreed(true);
+        MyApplication.shouldOpenHome();
+        MyApplication.saveLogin(account, password);
+        return follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), BaseActivity.class);
     }
 
     /** Lets the main looper run, and the clock move on by {@code millis}, until the condition holds (network replies come on other threads). */
@@ -56,6 +99,12 @@ public final class AppRun {
         return true;
     }
 
+    /** Lets real time pass, the main looper idling meanwhile: the app's double-tap guards read the real clock. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end, 0);
+    }
+
     /** Waits for {@code from} to start an activity, then creates that activity as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
@@ -65,10 +114,37 @@ public final class AppRun {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            OPENED.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Destroys the activities {@link #next} created, as the system would on leaving the app (ends their timer threads). */
+    public static void destroyAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).destroy();
+            } catch (RuntimeException e) {
+                // already destroyed, or its own onDestroy failed: nothing more to end
+            }
+        }
+        OPENED.clear();
+    }
+
+    /** The controller of an activity {@link #next} created, to pause and resume it as the system would around another screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == activity) {
+                return (ActivityController<T>) c;
+            }
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " was not created by next()");
     }
 
     /** {@link #next}, which must be of the given class. */
@@ -80,8 +156,24 @@ public final class AppRun {
         return target.cast(a);
     }
 
+    /** Pad: opens the hub with this login saved, taps 考试 (the silent re-login) and lands on the pad home, its header loaded. */
+    public static com.mivetia.module.user.PadShouyeActivity padHome(String account, String password) {
+        MyApplication.saveLogin(account, password);
+        Activity hub = Robolectric.buildActivity(com.mivetia.module.welcome.WelcomeActivity.class).setup().get();
+        click(hub.getWindow().getDecorView(), com.mivetia.R.id.welcome_btn_kaoshi);
+        com.mivetia.module.user.PadShouyeActivity home = follow(hub, com.mivetia.module.user.PadShouyeActivity.class);
+        TextView name = home.findViewById(com.mivetia.R.id.pad_shouye_name_tv);
+        waitFor(() -> name.length() > 0, 3000);
+        return home;
+    }
+
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The content of the popup window shown last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     public static void click(View root, int id) {
@@ -91,6 +183,44 @@ public final class AppRun {
         }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks what shows {@code text} as a finger would: its nearest clickable ancestor, or its row in a list. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first visible text view below {@code root} that shows {@code text}, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views below {@code root}, in screen order. */

@@ -412,7 +412,7 @@ final class Routes implements Function<Req, Reply> {
             if (out.size() >= max) break;
             out.add(obj("id", num(n.get("id")), "newsTitle", plain(n.get("newsTitle")), "newsContent", plain(n.get("summary")),
                     "newsType", num(n.get("newsType")), "jpgPath", n.get("jpgPath"), "newsJpg", n.get("newsJpg"),
-                    "imgPath", n.get("jpgPath"), "updateTime", n.get("updateTime")));
+                    "imgPath", n.get("imgPath").isEmpty() ? n.get("jpgPath") : n.get("imgPath"), "updateTime", n.get("updateTime")));
         }
         return Reply.text(json(out));
     }
@@ -847,10 +847,11 @@ final class Routes implements Function<Req, Reply> {
             data.add(obj("result", marks[i], "answer", key.matches("[A-Z]{2,}") ? String.join(",", key.split("")) : key,
                     "questionID", qs.get(i).get("questionId"), "userAnswer", given.getOrDefault(qs.get(i).get("questionId"), "")));
         }
-        // The pad (older client) joins its answer objects without commas and shows the message as the score itself;
-        // the phone reads the score after the full-width colon.
+        // Both clients send the same form (answer objects joined without commas); the pad (older client, host
+        // mobile.exam-service) shows the message as the score itself, the phone (host mobile.service) reads the score
+        // after the full-width colon.
         String s = String.valueOf(score(score));
-        String message = sent.contains("}{") ? s : "本次得分：" + s;
+        String message = r.host.startsWith("mobile.service.") ? "本次得分：" + s : s;
         return Reply.json(json(obj("code", 200, "message", message, "data", data)));
     }
 

@@ -178,6 +178,14 @@ public final class StandIn {
         }
     }
 
+    /** Changes a data table's rows ("courses", "exams", …) until the next reset, e.g. adds rows or removes some. */
+    public static void edit(String table, java.util.function.Consumer<List<Map<String, String>>> change) {
+        Store s = store();
+        synchronized (s) {
+            change.accept(s.rows(table));
+        }
+    }
+
     /** The requests received so far, "METHOD scheme://host/path?query", oldest first. */
     public static List<String> requests() {
         Store s = store();

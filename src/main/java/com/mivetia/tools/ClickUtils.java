@@ -1,5 +1,7 @@
 package com.mivetia.tools;
 
+import app.util.TimeUtils;
+
 /**
  * 防止重复点击
  */
@@ -9,12 +11,12 @@ public class ClickUtils {
 
     public static boolean onClick() {
         boolean returns;
-        if (System.currentTimeMillis() - ClickTime <= 100) {
+        if (TimeUtils.getServerTimeMillis() - ClickTime <= 100) {
             returns = false;
         } else {
             returns = true;
         }
-        ClickTime = System.currentTimeMillis();
+        ClickTime = TimeUtils.getServerTimeMillis();
         return returns;
     }
 

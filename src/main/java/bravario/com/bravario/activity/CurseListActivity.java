@@ -417,6 +417,11 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
     public void saveStudyRecord() {
         try {
             studyMode = dbManager.selector(StudyMode.class).where("courseId", "=", courseId).findFirst();
+            if (studyMode == null) {
+                // 课程列表还没有列出过该课程（如从搜索打开的其他课程）
+                studyMode = new StudyMode();
+                studyMode.setCourseId(courseId);
+            }
             if(!TextUtils.isEmpty(lastKejianId)){
                 studyMode.last_readkejian_id = lastKejianId;
             }

@@ -852,6 +852,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_exam_main);
 
+        initMode();
         if (MyApplication.isFirstExam() && examMode == DEFAULT_MODE) {
             sendWhat(R.mipmap.exam_notify);
             MyApplication.markFirstExamDone();
@@ -859,7 +860,6 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
         MyApplication myApplication = (MyApplication) this.getApplicationContext();
         DbManager.DaoConfig daoConfig = myApplication.getDaoConfig();
         dbManager = x.getDb(daoConfig);
-        initMode();
         initViews();
         installApk();
     }

@@ -251,6 +251,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
             JSONObject json = new JSONObject(response);
             String rows = json.getString("rows");
             courseList.clear();
+            List<Integer> courseIdList = new ArrayList<>();
             if (!TextUtils.isEmpty(rows)) {
                 courseList.clear();
                 JSONArray jsonArray = new JSONArray(rows);
@@ -260,6 +261,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
                     int courseId = studyJsonObject.getInt("courseId");//课程id
                     StudyMode studyMode = new StudyMode();
                     studyMode.setCourseId(courseId);
+                    courseIdList.add(courseId);
                     String targetDomainCode = studyJsonObject.getString("targetDomainCode");
                     String industryName = studyJsonObject.getString("industryName");
                     String jpgPath = studyJsonObject.getString("jpgPath");
@@ -308,6 +310,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
 
                 }
             }
+            PrefUtil2.putString("courseIdList", courseIdList.toString());
             handler.sendEmptyMessage(0);
         } catch (Exception e) {
         }

@@ -98,9 +98,7 @@ public class MonthlyAttendanceActivity extends TitleBarActivity implements View.
                     practiceYear = yearList.get(yearIndex - 1);
                     yearText.setText(yearList.get(yearIndex - 1) + "年");
                     yearIndex--;
-                    if (yearIndex == 0) {
-                        loadRecords("");
-                    }
+                    loadRecords("");
                 }
                 String message = yearIndex + "__________左";
                 break;
@@ -112,9 +110,7 @@ public class MonthlyAttendanceActivity extends TitleBarActivity implements View.
                     practiceYear = yearList.get(yearIndex + 1);
                     yearText.setText(yearList.get(yearIndex + 1) + "年");
                     yearIndex++;
-                    if (yearIndex == yearList.size() - 1) {
-                        loadRecords("");
-                    }
+                    loadRecords("");
                 }
                 String message2 = yearIndex + "__________右";
                 break;

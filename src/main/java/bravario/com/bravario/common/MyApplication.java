@@ -49,6 +49,7 @@ public class MyApplication extends Application {
         instance = this;
         context = getApplicationContext();
         userid = getUserInfo().userid;
+        AppState.guestMode = AppState.GUEST_ACCOUNT.equals(userid);
         x.Ext.init(this);
         x.Ext.setDebug(AppConfig.isDebug);
     }
@@ -84,9 +85,13 @@ public class MyApplication extends Application {
         return getUserInfo();
     }
 
+    /**
+     * 试用模式跟随保存的帐号：保存试用帐号时为试用模式，保存其他帐号时结束试用（启动时同样由保存的帐号决定）
+     */
     public static void saveLogin(String userid, String password) {
         getPreferences().edit().putString(KEY_USERID, userid).putString(KEY_PASSWORD, password).commit();
         instance.userid = userid;
+        AppState.guestMode = AppState.GUEST_ACCOUNT.equals(userid);
     }
 
     public static void saveLoginInfo(String userid, String password) {

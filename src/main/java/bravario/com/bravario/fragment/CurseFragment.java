@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -221,6 +222,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
         showLoading();
         loadIndustryCodes(getActivity());
         redDotReceiver = new RedDotReceiver();
+        getActivity().registerReceiver(redDotReceiver, new IntentFilter("send_ok"));
         loadUserDetail();
         return rootView;
     }

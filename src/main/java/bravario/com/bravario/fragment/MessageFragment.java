@@ -211,6 +211,8 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                 }
                 scrollToTop = false;
             }
+            cachedMessages.clear();
+            cachedMessages.addAll(messages);
             if (cachedMessages.size() == loadedCount) {
                 messageList.noMoreLoading();
             } else {

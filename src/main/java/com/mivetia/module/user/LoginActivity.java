@@ -213,8 +213,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
+								startActivity(new Intent(LoginActivity.this, PadShouyeActivity.class));
 								dismissDialog();
-
+								finish();
 							}
 						}) {
 

@@ -57,7 +57,7 @@ public class XiuGaiMiMaActivity extends Fragment {
             @Override
             public void onClick(View v) {
                 //点击layout时，隐藏软键盘
-                PadShouyeActivity.getInstance().yinCangRuanJianPan();
+                PadShouyeActivity.getInstance().yinCangJianPan();
             }
         });
         mTiJiaoBtn = (Button) view.findViewById(R.id.xiugaimima_queren);

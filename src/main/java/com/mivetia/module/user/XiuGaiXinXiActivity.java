@@ -68,7 +68,7 @@ public class XiuGaiXinXiActivity extends Fragment implements OnClickListener {
 		mLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PadShouyeActivity.getInstance().yinCangRuanJianPan();
+				PadShouyeActivity.getInstance().yinCangJianPan();
 				
 			}
 		});

@@ -92,7 +92,7 @@ class StrongPasswordActivity : TitleBarActivity(), TextWatcher {
     }
 
     private fun submitPassword() {
-        if (MyApplication.getLoginInfo().password == newPasswordInput?.text.toString().trim() ) {
+        if (URLDecoder.decode(MyApplication.getLoginInfo().password, "UTF-8") == newPasswordInput?.text.toString().trim() ) {
             promptView?.text = "新密码和旧密码不能一致！"
             return
         }
