@@ -9,7 +9,6 @@ import com.mivetia.module.welcome.HuanYingYeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,11 +32,10 @@ public class PadStart {
     public void start() throws Exception {
         AppRun.server();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuanYingYeActivity.class);
-        Activity splash = Robolectric.buildActivity(HuanYingYeActivity.class, intent).setup().get();
+        Activity splash = AppRun.open(HuanYingYeActivity.class, intent);
         Activity hub = AppRun.next(splash);
         AppRun.waitFor(() -> StandIn.requests().stream().anyMatch(r -> r.contains("doUpdateInfo")), 3000);
-        long settled = System.currentTimeMillis() + 1000;
-        AppRun.waitFor(() -> System.currentTimeMillis() > settled, 1000);
+        AppRun.settle();
         View root = hub.getWindow().getDecorView();
         System.out.println("== " + hub.getClass().getName());
         for (String t : AppRun.texts(root)) {

@@ -7,7 +7,6 @@ import com.mivetia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,7 +35,7 @@ public class PhoneStart {
             MyApplication.shouldOpenHome();
             MyApplication.saveLogin(login.split(":", 2)[0], login.split(":", 2)[1]);
         }
-        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity screen = AppRun.open(WelcomeActivity.class, null);
         Dialog terms = AppRun.dialog();
         if (terms != null && terms.isShowing()) {
             if (!Boolean.getBoolean("start.accept")) {
@@ -46,7 +45,7 @@ public class PhoneStart {
             AppRun.click(terms.getWindow().getDecorView(), R.id.tv_confirm);
         }
         screen = AppRun.next(screen);
-        AppRun.waitFor(() -> false, 3000);
+        AppRun.settle();
         show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
     }
 

@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,25 +48,32 @@ public final class AppRun {
         org.robolectric.util.ReflectionHelpers.setStaticField(app.util.ThemeUtil.class, "editor", null);
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         app.state.AppState.updataMode = null;
+        cancelRequests(); // what an earlier test left unanswered
         pending.clear();
-        com.android.volley.RequestQueue queue = app.util.VolleyService.getRequestQueue(org.robolectric.RuntimeEnvironment.getApplication());
-        if (queue != watched) {
-            watched = queue;
-            queue.addRequestEventListener((request, event) -> {
-                if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    pending.add(request);
-                } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    pending.remove(request);
-                }
-            });
+        for (com.android.volley.RequestQueue queue : queues()) {
+            if (watched.add(queue)) {
+                queue.addRequestEventListener((request, event) -> {
+                    if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        pending.add(request);
+                    } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                        pending.remove(request);
+                    }
+                });
+            }
         }
     }
 
-    /** Requests on the app's Volley queue not yet answered and handled, since server(). */
+    /** Requests on the app's Volley queues not yet answered and handled, since server(). */
     private static final java.util.Set<Object> pending = java.util.concurrent.ConcurrentHashMap.newKeySet();
-    private static com.android.volley.RequestQueue watched;
+    private static final java.util.Set<Object> watched = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
-    /** Lets the main looper run until every request the app has sent through its Volley queue is answered and handled,
+    /** The two front ends' Volley queues. */
+    private static List<com.android.volley.RequestQueue> queues() {
+        return List.of(app.util.VolleyService.getRequestQueue(RuntimeEnvironment.getApplication()),
+                com.mivetia.tools.HttpTools.getQueen(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Lets the main looper run until every request the app has sent through its Volley queues is answered and handled,
      *  then lets the screen draw its next frame. */
     public static boolean settle() {
         boolean done = waitFor(pending::isEmpty, 0);
@@ -76,18 +86,19 @@ public final class AppRun {
         MyApplication.setPrivacyAgreed(true);
         MyApplication.shouldOpenHome();
         MyApplication.saveLogin(account, password);
-        return follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), BaseActivity.class);
+        return follow(open(WelcomeActivity.class, null), BaseActivity.class);
     }
 
-    /** Lets the main looper run, and the clock move on by {@code millis}, until the condition holds (network replies come on other threads). */
+    /** Lets the main looper run until the condition holds, the clock moving on by up to {@code millis} while no reply is
+     *  awaited (network replies come on other threads, in real time). */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         long clock = 0;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 return false;
             }
-            if (clock < millis) {
+            if (clock < millis && pending.isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 clock += 100;
             } else {
@@ -105,38 +116,79 @@ public final class AppRun {
         waitFor(() -> System.currentTimeMillis() > end, 0);
     }
 
-    /** Waits for {@code from} to start an activity, then creates that activity as the system would. */
+    /** Starts an activity as the system would (created, started, resumed), to be paused, stopped and destroyed as the system would. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Waits for {@code from} to start an activity, then, as the system would, pauses {@code from}, creates that activity,
+     *  stops {@code from}, and destroys every screen that has finished. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         if (!waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000)) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<Activity> left = controller(from);
+        if (stage(from) == Stage.RESUMED) {
+            left.pause();
+        }
+        T started;
         try {
-            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-            OPENED.add(controller);
-            return controller.get();
+            started = open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        if (stage(from) == Stage.PAUSED) {
+            left.stop();
+        }
+        closeFinished();
+        return started;
+    }
+
+    /** Returns to {@code screen} as the system would once the screens above it have finished: destroys those, resumes it. */
+    public static void back(Activity screen) {
+        closeFinished();
+        controller(screen).resume();
+    }
+
+    private static void closeFinished() {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get().isFinishing()) {
+                c.close();
+            }
+        }
+    }
+
+    private static Stage stage(Activity a) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);
     }
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
-    /** Destroys the activities {@link #next} created, as the system would on leaving the app (ends their timer threads). */
+    /** Destroys the activities {@link #open} created, as the system would on leaving the app (ends their timer threads),
+     *  and cancels the requests they left unanswered. */
     public static void destroyAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             try {
-                OPENED.get(i).destroy();
+                OPENED.get(i).close();
             } catch (RuntimeException e) {
-                // already destroyed, or its own onDestroy failed: nothing more to end
+                // its own onPause, onStop or onDestroy failed: nothing more to end
             }
         }
         OPENED.clear();
+        cancelRequests();
     }
 
-    /** The controller of an activity {@link #next} created, to pause and resume it as the system would around another screen. */
+    private static void cancelRequests() {
+        for (com.android.volley.RequestQueue queue : queues()) {
+            queue.cancelAll(request -> true);
+        }
+    }
+
+    /** The controller of an activity {@link #open} created, to pause and resume it as the system would around another screen. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> controller(T activity) {
         for (ActivityController<?> c : OPENED) {
@@ -144,7 +196,7 @@ public final class AppRun {
                 return (ActivityController<T>) c;
             }
         }
-        throw new AssertionError(activity.getClass().getSimpleName() + " was not created by next()");
+        throw new AssertionError(activity.getClass().getSimpleName() + " was not created by open()");
     }
 
     /** {@link #next}, which must be of the given class. */
@@ -159,7 +211,7 @@ public final class AppRun {
     /** Pad: opens the hub with this login saved, taps 考试 (the silent re-login) and lands on the pad home, its header loaded. */
     public static com.mivetia.module.user.PadShouyeActivity padHome(String account, String password) {
         MyApplication.saveLogin(account, password);
-        Activity hub = Robolectric.buildActivity(com.mivetia.module.welcome.WelcomeActivity.class).setup().get();
+        Activity hub = open(com.mivetia.module.welcome.WelcomeActivity.class, null);
         click(hub.getWindow().getDecorView(), com.mivetia.R.id.welcome_btn_kaoshi);
         com.mivetia.module.user.PadShouyeActivity home = follow(hub, com.mivetia.module.user.PadShouyeActivity.class);
         TextView name = home.findViewById(com.mivetia.R.id.pad_shouye_name_tv);
@@ -176,7 +228,9 @@ public final class AppRun {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** Clicks the view {@code id}, once it is there. */
     public static void click(View root, int id) {
+        waitFor(() -> root.findViewById(id) != null, 0);
         View v = root.findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
@@ -185,8 +239,9 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks what shows {@code text} as a finger would: its nearest clickable ancestor, or its row in a list. */
+    /** Clicks what shows {@code text}, once it shows, as a finger would: its nearest clickable ancestor, or its row in a list. */
     public static void clickText(View root, String text) {
+        waitFor(() -> find(root, text) != null, 0);
         View v = find(root, text);
         if (v == null) {
             throw new AssertionError("nothing shows " + text);

@@ -86,6 +86,8 @@ public class CourseAdapter extends RecyclerView.Adapter implements View.OnClickL
             // "a;b;c;d" fills the three slots with a, b and c.
             String[] industryNames = courses.get(position).getIndustryName().split(";");
             holder.industryLayout.setVisibility(View.VISIBLE);
+            holder.industry2.setVisibility(View.GONE);
+            holder.industry3.setVisibility(View.GONE);
             if (industryNames.length > 0) {
                 holder.industry1.setText(industryNames[0]);
                 holder.industry1.setVisibility(View.VISIBLE);

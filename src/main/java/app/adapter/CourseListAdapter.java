@@ -211,6 +211,8 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // and any further ones are dropped.
             String[] industryList = mode.getIndustryName().split(";");
             industryLayout.setVisibility(View.VISIBLE);
+            industry2View.setVisibility(View.GONE);
+            industry3View.setVisibility(View.GONE);
             if (industryList.length > 0) {
                 industry1View.setText(industryList[0]);
                 industry1View.setVisibility(View.VISIBLE);

@@ -3,7 +3,8 @@ package app.listener;
 import com.netease.nis.captcha.d_2;
 
 /**
- * Every callback is left empty so a subclass overrides only the ones it needs.
+ * Every callback is left empty so a subclass overrides only the ones it needs;
+ * the validate result is passed on to onResult.
  */
 public class CaptchaAdapter implements d_2 {
 
@@ -19,6 +20,10 @@ public class CaptchaAdapter implements d_2 {
 
     @Override
     public void a(String data, String validate, String msg) {
+        onResult(data, validate, msg);
+    }
+
+    public void onResult(String tag, String validate, String msg) {
 
     }
 

@@ -53,7 +53,7 @@ public class MyPointActivity extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.activity_mypoint, null);
+        view = inflater.inflate(R.layout.pad_activity_mypoint, null);
 
         initView();
         initData();

@@ -34,7 +34,7 @@ public class PointRuleActivity extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.activity_pointrule, null);
+        view = inflater.inflate(R.layout.pad_activity_pointrule, null);
 
         initView();
         return view;

@@ -2,7 +2,7 @@
  * A small stand-in for the NetEase Yidun captcha SDK (com.netease.nis.captcha); no registry serves it.
  * Instead of the SDK's remote puzzle it runs a local check: validate() shows a dialog asking for the sum
  * of two random numbers. A right answer gives a new validate token, reported to the listener through
- * a(result, validate, msg) and onResult(captchaId, validate, msg); a wrong one reports an empty token;
+ * a(result, validate, msg); a wrong one reports an empty token;
  * cancelling calls onCancel(). Closing the dialog calls a().
  */
 package com.netease.nis.captcha;
@@ -18,14 +18,12 @@ import java.util.UUID;
 
 public class Captcha {
     private final Activity activity;
-    private final String captchaId;
     private final d_2 listener;
     private final Random random = new Random();
     private AlertDialog dialog;
 
     public Captcha(Activity activity, String captchaId, d_2 listener) {
         this.activity = activity;
-        this.captchaId = captchaId;
         this.listener = listener;
     }
 
@@ -47,7 +45,6 @@ public class Captcha {
                         String validate = right ? UUID.randomUUID().toString().replace("-", "") : "";
                         String msg = right ? "验证成功" : "验证失败";
                         listener.a(right ? "true" : "false", validate, msg);
-                        listener.onResult(captchaId, validate, msg);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -2,8 +2,7 @@
  * A small stand-in for the NetEase Yidun captcha SDK's listener interface (com.netease.nis.captcha); no
  * registry serves the SDK. It keeps the obfuscated name and method names that app.listener.CaptchaAdapter
  * implements: a(boolean) ready, a(String,String,String) validated (result, validate, message),
- * a(String) error, onCancel() cancelled, a() window closed. Captcha also reports every check's outcome to
- * onResult(tag, validate, message), where validate is "" when the check failed.
+ * a(String) error, onCancel() cancelled, a() window closed. validate is "" when the check failed.
  */
 package com.netease.nis.captcha;
 
@@ -17,7 +16,4 @@ public interface d_2 {
     void onCancel();
 
     void a(boolean z);
-
-    default void onResult(String tag, String jsonString, String str) {
-    }
 }

@@ -475,6 +475,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
         contentPopup.setCatalogListener((kJid, position) -> {
             contentPopup.dismiss();
             curseType = kejianList.get(position).type;
+            isThereLink = kejianList.get(position).isThereLink;
             refreshKejianList();
             kejianId = kJid;
             courseWareStuts = kejianList.get(position).CourseWareStuts;

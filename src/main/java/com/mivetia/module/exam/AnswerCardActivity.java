@@ -20,7 +20,7 @@ public class AnswerCardActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_answercard);
+		setContentView(R.layout.pad_activity_answercard);
 		initView();
 
 		AnswerCardAdapter adapter = new AnswerCardAdapter(this);

@@ -81,7 +81,7 @@ public class ExamMainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_exam_main);
+		setContentView(R.layout.pad_activity_exam_main);
 		instance = this;
 		getRandomSize();
 		initView();

@@ -52,7 +52,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_welcome);
+		setContentView(R.layout.pad_activity_welcome);
 
 		initView();
 		initTitleBar();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class AccountSecurityJobTest {
     @Before
     public void setUp() {
         AppRun.server();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
     }
 
     /** My → 账号安全, once the binding state is shown. */

@@ -81,7 +81,7 @@ public class CourseJobsTest {
         AppRun.click(AppRun.dialog().getWindow().getDecorView(), R.id.positiveButton);
         AppRun.settle();
         assertTrue(course.isFinishing());
-        AppRun.controller(home).pause().resume();
+        AppRun.back(home);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("1/1"), 2000));
         AppRun.clickText(root, "行政处罚法解读");
         CurseDetailsActivity resumed = AppRun.follow(home, CurseDetailsActivity.class);
@@ -95,7 +95,7 @@ public class CourseJobsTest {
     public void moreCoursesShowTenMoreAtTheEndOfTheList() {
         StandIn.edit("courses", rows -> {
             for (int i = 1; i <= 9; i++) {
-                Map<String, String> c = new LinkedHashMap<>(rows.get(1));
+                Map<String, String> c = new LinkedHashMap<>(rows.get(i % 2)); // two industries, then one, by turns
                 c.put("courseId", "90" + i);
                 c.put("courseName", "补充课程" + i);
                 rows.add(c);
@@ -109,6 +109,12 @@ public class CourseJobsTest {
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("补充课程9"), 100));
+        View row = AppRun.find(list, "补充课程9");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertTrue(AppRun.texts(row).contains("生态环境"));
+        assertFalse(AppRun.texts(row).contains("交通运输")); // a recycled row hides the slots this course doesn't fill
     }
 
     @Test
@@ -174,7 +180,6 @@ public class CourseJobsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.texts(page).contains("宪法是国家的根本法。"), 2000));
         pager.setCurrentItem(3);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(page).containsAll(java.util.Arrays.asList("宪法基础练习", "宪法随机练习", "随机")), 2000));
-        AppRun.pause(1100);
-        assertFalse(AppRun.texts(page).get(0).equals(started));
+        assertTrue(AppRun.waitFor(() -> !AppRun.texts(page).get(0).equals(started), 2000));
     }
 }

@@ -137,6 +137,16 @@ public class CoursewareJobsTest {
     }
 
     @Test
+    public void catalogueOpensAChapterAfterALinkWithItsOwnReader() {
+        CurseDetailsActivity link = open("宪法学习资源", "宪法学习资源");
+        View screen = link.getWindow().getDecorView();
+        AppRun.click(screen, R.id.titlebar_right_img);
+        AppRun.click(screen, R.id.button_content);
+        AppRun.clickText(AppRun.popup(), "宪法总则");
+        assertTrue(AppRun.waitFor(() -> String.join("", AppRun.texts(screen)).contains("中华人民共和国的一切权力属于人民。"), 1000));
+    }
+
+    @Test
     public void watchAVideoAndResumeIt() throws Exception {
         CurseDetailsActivity details = open("公民的基本权利和义务", "本讲介绍公民的基本权利和义务。");
         View screen = details.getWindow().getDecorView();

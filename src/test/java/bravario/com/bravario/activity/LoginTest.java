@@ -15,10 +15,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +37,12 @@ public class LoginTest {
     public void setUp() {
         AppRun.server();
         MyApplication.setPrivacyAgreed(true);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = AppRun.open(LoginActivity.class, null);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
     }
 
     static void type(Activity a, int id, String text) {
@@ -60,6 +65,7 @@ public class LoginTest {
 
     @Test
     public void loginWithAccountOpensHome() {
+        assertEquals(null, login.findViewById(R.id.login_userid_et)); // the phone's form alone, one user-name field
         logIn("zhangsan", "abc123");
         AppRun.follow(login, BaseActivity.class);
         assertEquals("zhangsan", MyApplication.getUserInfo().userid);
@@ -84,7 +90,7 @@ public class LoginTest {
 
     @Test
     public void guestFromTheGuideIsRestrictedUntilLogin() {
-        HomePageActivity guide = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity guide = AppRun.open(HomePageActivity.class, null);
         ((ViewPager) guide.findViewById(R.id.homepage_viewpager)).setCurrentItem(2);
         AppRun.clickText(guide.getWindow().getDecorView(), "试用");
         BaseActivity home = AppRun.follow(guide, BaseActivity.class);

@@ -18,12 +18,11 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -45,6 +44,11 @@ public class MessageTabTest {
         AppRun.server();
         home = AppRun.home("zhangsan", "abc123");
         AppRun.settle();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
     }
 
     private View tab() {
@@ -127,25 +131,24 @@ public class MessageTabTest {
         ArrayList<View> bell = new ArrayList<>();
         tab().findViewsWithText(bell, "通知公告", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         bell.get(0).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        ActivityController<NotifyListActivity> notices = Robolectric.buildActivity(NotifyListActivity.class, open).setup();
+        NotifyListActivity notices = AppRun.follow(home, NotifyListActivity.class);
         AppRun.settle();
-        View list = notices.get().findViewById(R.id.notify_list_listview);
+        View list = notices.findViewById(R.id.notify_list_listview);
         assertEquals(3, unread(list));
         for (String title : new String[]{"关于开展年度学法用法考试的通知", "学法平台维护公告", "全市普法考试安排"}) {
             AppRun.clickText(list, title);
-            NotifyDetailActivity detail = AppRun.follow(notices.get(), NotifyDetailActivity.class);
+            NotifyDetailActivity detail = AppRun.follow(notices, NotifyDetailActivity.class);
             AppRun.settle();
             assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains(title));
-            notices.pause().resume();
+            AppRun.controller(notices).resume(); // back from the notice
             AppRun.settle();
         }
         assertEquals(0, unread(list));
 
-        AppRun.find(notices.get().getWindow().getDecorView(), "消息").performClick();
+        AppRun.find(notices.getWindow().getDecorView(), "消息").performClick();
         AppRun.settle();
         assertEquals(2, unread(list));
-        AppRun.clickText(notices.get().getWindow().getDecorView(), "全部已读");
+        AppRun.clickText(notices.getWindow().getDecorView(), "全部已读");
         AppRun.settle();
         assertEquals(0, unread(list));
 

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -41,8 +41,13 @@ public class NoEntryScreensJobTest {
         home = AppRun.home("zhangsan", "abc123");
     }
 
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
+    }
+
     private <T extends Activity> T open(Class<T> screen, Intent extras) {
-        return Robolectric.buildActivity(screen, extras.setClass(home, screen)).setup().get();
+        return AppRun.open(screen, extras.setClass(home, screen));
     }
 
     @Test

@@ -10,10 +10,10 @@ import android.widget.EditText;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bravario.com.bravario.common.MyApplication;
@@ -27,6 +27,11 @@ public class PasswordJobTest {
     @Before
     public void setUp() {
         AppRun.server();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
     }
 
     private static void type(View root, int id, String text) {
@@ -78,8 +83,8 @@ public class PasswordJobTest {
     }
 
     private static StrongPasswordActivity strong(Activity from) {
-        return Robolectric.buildActivity(StrongPasswordActivity.class,
-                new Intent(from, StrongPasswordActivity.class).putExtra("passwordLength", 16)).setup().get();
+        return AppRun.open(StrongPasswordActivity.class,
+                new Intent(from, StrongPasswordActivity.class).putExtra("passwordLength", 16));
     }
 
     /** Types the new password twice, presses 确认修改 and returns the prompt. */

@@ -7,10 +7,10 @@ import android.app.Dialog;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bravario.com.bravario.common.MyApplication;
@@ -24,9 +24,15 @@ public class PhoneStartTest {
         AppRun.server();
     }
 
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
+    }
+
     @Test
     public void firstStartShowsTermsThenTheGuide() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = AppRun.open(WelcomeActivity.class, null);
+        assertFalse(AppRun.texts(welcome.getWindow().getDecorView()).contains("考试")); // the splash alone, none of the pad hub's buttons
         Dialog terms = AppRun.dialog();
         assertTrue(terms.isShowing());
         AppRun.click(terms.getWindow().getDecorView(), R.id.tv_confirm);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mivetia.R;
 
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +41,7 @@ import testsupport.AppRun;
 
 /** Phone jobs 20-26 from the home screen with a saved login: practice, review, collected questions, exams, history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp") // a phone screen: the exam page shares its layout with the pad's, which takes the top
+@Config(qualifiers = "w360dp-h800dp") // a phone screen
 public class PracticeExamJobsTest {
 
     @Before
@@ -80,6 +80,8 @@ public class PracticeExamJobsTest {
 
     /** Goes to question {@code q} (from 0) with the answer card and taps the options (from 0). */
     private static void answer(ExamMainActivity exam, int q, int... options) {
+        ViewPager pager = exam.findViewById(R.id.exam_main_viewpager);
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null, 3000)); // the paper's questions have come
         AppRun.click(root(exam), R.id.exam_main_answercard_img);
         GridView card = AppRun.dialog().findViewById(R.id.answercard_gridview);
         assertTrue(AppRun.waitFor(() -> card.getChildCount() > q, 3000));
@@ -165,7 +167,7 @@ public class PracticeExamJobsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.find(root(review), "(1/1)") != null, 5000));
         assertEquals(List.of("902", "903"), StandIn.collected("zhangsan").stream().map(e -> e.get("id")).toList());
         AppRun.click(root(review), R.id.titlebar_return_img);
-        AppRun.controller(collect).pause().resume();
+        AppRun.back(collect);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root(collect)).contains("1/50"), 5000));
     }
 
@@ -282,8 +284,8 @@ public class PracticeExamJobsTest {
             chosen.id = Integer.parseInt(exam[0]);
             chosen.examPaperId = Integer.parseInt(exam[1]);
             AppState.currentExam = chosen;
-            ExamNotifyActivity notice = Robolectric.buildActivity(ExamNotifyActivity.class, new Intent()
-                    .putExtra("RandomType", "0").putExtra("From", "1")).setup().get();
+            ExamNotifyActivity notice = AppRun.open(ExamNotifyActivity.class, new Intent()
+                    .putExtra("RandomType", "0").putExtra("From", "1"));
             AppRun.waitFor(() -> notice.findViewById(R.id.exma_notify_startexam_btn) != null, 5000);
             AppRun.click(root(notice), R.id.exma_notify_startexam_btn);
             assertTrue(AppRun.waitFor(() -> exam[2].equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SettingsTest {
         home = AppRun.home("zhangsan", "abc123");
         root = home.getWindow().getDecorView();
         AppRun.click(root, R.id.activity_main_my);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
     }
 
     private String text(int id) {

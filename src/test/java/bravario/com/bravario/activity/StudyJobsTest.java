@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -125,7 +124,7 @@ public class StudyJobsTest {
         AppRun.click(root, R.id.activity_main_course);
         AppRun.waitFor(() -> AppRun.texts(root).contains("民法典总则编"), 2000);
         Intent intent = new Intent(home, CurseListActivity.class).putExtra("courseId", 12).putExtra("courseName", "民法典总则编").putExtra("Time", 90);
-        CurseListActivity course = Robolectric.buildActivity(CurseListActivity.class, intent).setup().get();
+        CurseListActivity course = AppRun.open(CurseListActivity.class, intent);
         AppRun.waitFor(() -> AppRun.texts(course.getWindow().getDecorView()).contains("民事主体"), 2000);
         AppRun.click(course.getWindow().getDecorView(), R.id.titlebar_return_img);
         confirm(AppRun.dialog());
@@ -133,7 +132,7 @@ public class StudyJobsTest {
         assertEquals(2, StandIn.points("zhangsan", "spoint", true));
 
         StandIn.expireSession("zhangsan");
-        CurseListActivity stale = Robolectric.buildActivity(CurseListActivity.class, intent).setup().get();
+        CurseListActivity stale = AppRun.open(CurseListActivity.class, intent);
         AppRun.waitFor(() -> AppRun.texts(stale.getWindow().getDecorView()).contains("民事主体"), 2000);
         AppRun.click(stale.getWindow().getDecorView(), R.id.titlebar_return_img);
         confirm(AppRun.dialog());
@@ -204,6 +203,7 @@ public class StudyJobsTest {
         AppRun.waitFor(() -> AppRun.texts(studied.getWindow().getDecorView()).contains("1/1"), 2000);
         studied.finish();
         course.finish();
+        AppRun.back(home);
 
         AppRun.click(root, R.id.activity_main_my);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root).containsAll(java.util.Arrays.asList("宪法总则", "所属课程--中华人民共和国宪法", "100%")), 2000));

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -38,10 +38,15 @@ public class WelcomeTest {
         MyApplication.shouldOpenHome();
     }
 
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
+    }
+
     @Test
     public void savedLoginOpensHomeAfterSplash() {
         MyApplication.saveLogin("zhangsan", "abc123");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = AppRun.open(WelcomeActivity.class, null);
         AppRun.follow(welcome, BaseActivity.class);
         assertNotNull(((ImageView) welcome.findViewById(R.id.welcome_imageview)).getDrawable());
         assertEquals(StandIn.session("zhangsan"), PrefUtil2.getString("sid"));
@@ -51,7 +56,7 @@ public class WelcomeTest {
     @Test
     public void declinedTermsCloseTheApp() {
         MyApplication.setPrivacyAgreed(false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = AppRun.open(WelcomeActivity.class, null);
         AppRun.click(AppRun.dialog().getWindow().getDecorView(), R.id.tv_cancel);
         assertTrue(welcome.isFinishing());
         assertFalse(MyApplication.isPrivacyAgreed());
@@ -60,7 +65,7 @@ public class WelcomeTest {
     @Test
     public void savedLoginThatNoLongerWorksOpensLogin() {
         MyApplication.saveLogin("zhangsan", "old123");
-        AppRun.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+        AppRun.follow(AppRun.open(WelcomeActivity.class, null), LoginActivity.class);
     }
 
     @Test

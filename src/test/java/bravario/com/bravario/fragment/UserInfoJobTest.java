@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class UserInfoJobTest {
     @Before
     public void setUp() {
         AppRun.server();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
     }
 
     @Test

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.mivetia.R;
 import com.mivetia.module.welcome.AnLiDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +40,15 @@ public class PadAccountJobsTest {
         AppRun.server();
     }
 
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
+    }
+
     @Test
     public void forgottenPasswordIsMailed() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = AppRun.open(LoginActivity.class, null);
+        assertFalse(AppRun.texts(login.getWindow().getDecorView()).contains("试用账号登录")); // the pad's form alone
         AppRun.click(login.getWindow().getDecorView(), R.id.forget_password_btn);
         ForgetPwdActivity forget = AppRun.follow(login, ForgetPwdActivity.class);
         AppRun.pause(150);
@@ -158,7 +164,7 @@ public class PadAccountJobsTest {
         assertTrue(AppRun.waitFor(() -> shadowOf(web).getLastLoadData() != null, 3000));
         assertTrue(shadowOf(web).getLastLoadData().data.contains("学法考试平台为全市国家工作人员提供"));
         // the "more" page, which nothing opens: by its intent, its 平台简介 row
-        MyMoreActivity more = Robolectric.buildActivity(MyMoreActivity.class).setup().get();
+        MyMoreActivity more = AppRun.open(MyMoreActivity.class, null);
         AppRun.click(more.getWindow().getDecorView(), R.id.pingtaijianjie_layout);
         AnLiDetailActivity page = AppRun.follow(more, AnLiDetailActivity.class);
         assertTrue(AppRun.texts(page.getWindow().getDecorView()).contains("平台简介"));

@@ -136,7 +136,6 @@ public class PadStudyExamJobsTest {
         assertTrue(AppRun.waitFor(() -> player.getCurrentPosition() >= 2000, 3000));
         long now = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        AppRun.controller(video).pause();
         QuanPingBoFangActivity full = AppRun.follow(video, QuanPingBoFangActivity.class);
         VideoView fullPlayer = full.findViewById(R.id.quanping_view);
         assertTrue(AppRun.waitFor(() -> fullPlayer.isPlaying() && fullPlayer.getCurrentPosition() >= 2000, 3000));
@@ -166,7 +165,6 @@ public class PadStudyExamJobsTest {
         choose(practice, R.id.exam_main_listView, 0);
         choose(practice, R.id.exam_main_listView, 1);
         AppRun.click(screen, R.id.exam_main_datika_layout);
-        AppRun.controller(practice).pause();
         AnswerCardActivity card = AppRun.follow(practice, AnswerCardActivity.class);
         GridView cells = card.findViewById(R.id.answercard_gridview);
         assertTrue(((CheckBox) cells.getChildAt(2).findViewById(R.id.answercard_item_checkbox)).isChecked());
@@ -244,6 +242,7 @@ public class PadStudyExamJobsTest {
         }
         assertTrue(AppRun.waitFor(() -> "您的考试次数已用完".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals(2, StandIn.examsEntered("zhangsan", "32"));
+        AppRun.back(home);
         menu(R.id.pad_shouye_kaoshi_layout, "宪法知识竞赛");
         assertEquals("没有剩余次数", ((TextView) row(root, "安全生产法专题考试").findViewById(R.id.exam_item_enter)).getText().toString());
         AppRun.click(root, R.id.exam_otheryear);

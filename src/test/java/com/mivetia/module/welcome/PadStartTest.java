@@ -9,10 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,10 +27,15 @@ public class PadStartTest {
         AppRun.server();
     }
 
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
+    }
+
     @Test
     public void startReachesTheHub() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuanYingYeActivity.class);
-        HuanYingYeActivity splash = Robolectric.buildActivity(HuanYingYeActivity.class, intent).setup().get();
+        HuanYingYeActivity splash = AppRun.open(HuanYingYeActivity.class, intent);
         WelcomeActivity hub = AppRun.follow(splash, WelcomeActivity.class);
         assertTrue(splash.isFinishing());
         assertTrue(AppRun.texts(hub.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("首页", "资讯", "速递", "案例", "试用账号", "考试")));
@@ -40,14 +45,14 @@ public class PadStartTest {
     @Test
     public void newerVersionOffersAnUpdateThatCanBeForced() {
         StandIn.set("padVersion", "9.9.9");
-        WelcomeActivity hub = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity hub = AppRun.open(WelcomeActivity.class, null);
         AlertDialog optional = update(null);
         assertEquals("发现新版本啦！", message(optional));
         AppRun.click(optional.getWindow().getDecorView(), android.R.id.button2);
         assertFalse(hub.isFinishing());
 
         StandIn.set("padForce", "1");
-        WelcomeActivity forced = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity forced = AppRun.open(WelcomeActivity.class, null);
         AlertDialog dialog = update(optional);
         assertEquals("有重大更新啦！", message(dialog));
         AppRun.click(dialog.getWindow().getDecorView(), android.R.id.button2);

@@ -17,10 +17,10 @@ import com.mivetia.module.user.LoginActivity;
 import com.mivetia.module.user.PadShouyeActivity;
 import com.mivetia.tools.HttpTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +38,12 @@ public class PadWelcomeJobsTest {
     @Before
     public void setUp() {
         AppRun.server();
-        hub = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        hub = AppRun.open(WelcomeActivity.class, null);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
     }
 
     @Test
@@ -70,7 +75,7 @@ public class PadWelcomeJobsTest {
         assertTrue(AppRun.texts(page.getWindow().getDecorView()).contains("试用帐号"));
         assertTrue(page(page).contains("账号：appuser"));
         // the static trial page, which nothing opens: by its intent
-        CeShiZhangHaoActivity trial = Robolectric.buildActivity(CeShiZhangHaoActivity.class).setup().get();
+        CeShiZhangHaoActivity trial = AppRun.open(CeShiZhangHaoActivity.class, null);
         assertTrue(AppRun.texts(trial.getWindow().getDecorView()).contains("试用账户"));
     }
 

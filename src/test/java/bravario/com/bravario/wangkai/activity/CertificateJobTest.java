@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivetia.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +32,16 @@ public class CertificateJobTest {
         AppRun.server();
     }
 
+    @After
+    public void tearDown() {
+        AppRun.destroyAll();
+    }
+
     @Test
     public void listPreviewAndDownloadCertificates() {
         BaseActivity home = AppRun.home("zhangsan", "abc123");
-        MyCertificateActivity list = Robolectric.buildActivity(MyCertificateActivity.class,
-                new Intent(home, MyCertificateActivity.class)).setup().get();
+        MyCertificateActivity list = AppRun.open(MyCertificateActivity.class,
+                new Intent(home, MyCertificateActivity.class));
         View root = list.getWindow().getDecorView();
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains("上年度学法用法考试合格证书"), 5000));
         assertTrue(AppRun.texts(root).containsAll(java.util.List.of("90", "优秀", "张三")));
