@@ -228,9 +228,9 @@ public final class AppRun {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Clicks the view {@code id}, once it is there. */
+    /** Clicks the view {@code id} once it is there and the replies the app awaits are handled, as a user taps a settled screen. */
     public static void click(View root, int id) {
-        waitFor(() -> root.findViewById(id) != null, 0);
+        waitFor(() -> pending.isEmpty() && root.findViewById(id) != null, 0);
         View v = root.findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
@@ -239,9 +239,10 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks what shows {@code text}, once it shows, as a finger would: its nearest clickable ancestor, or its row in a list. */
+    /** Clicks what shows {@code text}, once it shows and the replies the app awaits are handled, as a finger would: its
+     *  nearest clickable ancestor, or its row in a list. */
     public static void clickText(View root, String text) {
-        waitFor(() -> find(root, text) != null, 0);
+        waitFor(() -> pending.isEmpty() && find(root, text) != null, 0);
         View v = find(root, text);
         if (v == null) {
             throw new AssertionError("nothing shows " + text);
