@@ -119,7 +119,11 @@ public class CourseJobsTest {
 
     @Test
     public void anExamWithinFourDaysCountsDown() {
-        StandIn.edit("exams", rows -> rows.removeIf(e -> !e.get("id").equals("33")));
+        StandIn.edit("exams", rows -> {
+            rows.removeIf(e -> !e.get("id").equals("33"));
+            // starts in 47½ hours: no reply's delay takes the countdown over an hour's edge
+            rows.get(0).put("examBeginTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + 171_000_000L));
+        });
         courseTab();
         assertTrue(AppRun.waitFor(() -> root.findViewById(R.id.curse_time_layout).getVisibility() == View.VISIBLE, 1000));
         assertEquals("4", AppRun.texts(root.findViewById(R.id.curse_time_hourleft)).get(0));
