@@ -140,8 +140,7 @@ public class PadStudyExamJobsTest {
         VideoView fullPlayer = full.findViewById(R.id.quanping_view);
         assertTrue(AppRun.waitFor(() -> fullPlayer.isPlaying() && fullPlayer.getCurrentPosition() >= 2000, 3000));
         full.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppRun.controller(full).pause().stop().destroy();
-        AppRun.controller(video).resume();
+        AppRun.back(video);
         assertTrue(AppRun.waitFor(() -> player.isPlaying() && player.getCurrentPosition() >= 2000, 3000));
 
         list.Time += 60; // a minute of study: the study timer's thread counts real seconds
