@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Course rows. The row count comes from setItemCount, not from courses.size(), and every bind
- * reads courses.get(position), so itemCount must not exceed the list size.
+ * Course rows. The row count comes from setItemCount, capped at courses.size(), because every
+ * bind reads courses.get(position).
  */
 public class CourseAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     protected Context context;
@@ -54,7 +54,7 @@ public class CourseAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     @Override
     public int getItemCount() {
-        return itemCount;
+        return Math.min(itemCount, courses.size());
     }
 
     @Override
