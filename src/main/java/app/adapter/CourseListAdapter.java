@@ -304,10 +304,13 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         CharsetStringRequeset request = new CharsetStringRequeset(url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                // Fewer than two lines means there are no papers. Paper lines are read at indexes
-                // 2, 4, 6 and so on, and the paper count is taken as half the line count.
+                if (fragment.getActivity() == null) {
+                    return;
+                }
+                // Fewer than three lines means there are no papers. Paper lines are read at indexes
+                // 2, 4, 6 and so on, and the paper count is taken as half the lines after the first.
                 String[] parts = s.split("\n");
-                if (parts.length / 2 == 0) {
+                if ((parts.length - 1) / 2 == 0) {
                     Toast toast = Toast.makeText(fragment.getActivity(), "该课程没有练习", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -315,7 +318,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // Each paper line has the form id_title_type
                 List<KeJianListRequestMode> requestModes = new ArrayList<>();
-                for (int i = 0; i < parts.length / 2; i++) {
+                for (int i = 0; i < (parts.length - 1) / 2; i++) {
                     // Each paper line must split on '_' into at least three fields, or the index
                     // access throws.
                     String[] parts2 = parts[2 + i * 2].split("_");
@@ -375,6 +378,9 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 AppState.keyword = AppState.keyword + "," + AppState.infoList.get(i).questionId;
                                             }
                                             i++;
+                                        }
+                                        if (fragment.getActivity() == null) {
+                                            return;
                                         }
                                         Intent intent = new Intent(fragment.getActivity(), ExamMainActivity.class);
                                         intent.putExtra("From", "0");
