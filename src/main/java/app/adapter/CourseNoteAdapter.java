@@ -34,11 +34,10 @@ public class CourseNoteAdapter extends RecyclerView.Adapter<CourseNoteAdapter.Co
     }
 
     public void setCourseNotes(List<NoteList.DataBean.CourseNotesBean> courseNotes) {
-        if (courseNotes == null || courseNotes.size() == 0) {
-            return;
-        }
         this.courseNotes.clear();
-        this.courseNotes.addAll(courseNotes);
+        if (courseNotes != null) {
+            this.courseNotes.addAll(courseNotes);
+        }
         notifyDataSetChanged();
     }
 
