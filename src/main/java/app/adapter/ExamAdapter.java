@@ -90,13 +90,13 @@ public class ExamAdapter extends RecyclerView.Adapter {
 
                     IndustryData industryData = database.selector(IndustryData.class).
                             where("industryCode", "=", industryCodes[0]).findFirst();
-                    // A code that is not in the table returns from the whole bind. The diploma
-                    // image, button state and click listener below are then not set for this row.
+                    // A code that is not in the table hides its slot, and binding continues.
                     if (industryData == null) {
-                        return;
+                        ((ExamViewHolder) viewHolder).industry1.setVisibility(View.GONE);
+                    } else {
+                        ((ExamViewHolder) viewHolder).industry1.setText(industryData.getIndustryName());
+                        ((ExamViewHolder) viewHolder).industry1.setVisibility(View.VISIBLE);
                     }
-                    ((ExamViewHolder) viewHolder).industry1.setText(industryData.getIndustryName());
-                    ((ExamViewHolder) viewHolder).industry1.setVisibility(View.VISIBLE);
                 } else {
                     ((ExamViewHolder) viewHolder).industry1.setVisibility(View.GONE);
                 }
@@ -105,10 +105,11 @@ public class ExamAdapter extends RecyclerView.Adapter {
                     IndustryData industryData = database.selector(IndustryData.class).
                             where("industryCode", "=", industryCodes[1]).findFirst();
                     if (industryData == null) {
-                        return;
+                        ((ExamViewHolder) viewHolder).industry2.setVisibility(View.GONE);
+                    } else {
+                        ((ExamViewHolder) viewHolder).industry2.setText(industryData.getIndustryName());
+                        ((ExamViewHolder) viewHolder).industry2.setVisibility(View.VISIBLE);
                     }
-                    ((ExamViewHolder) viewHolder).industry2.setText(industryData.getIndustryName());
-                    ((ExamViewHolder) viewHolder).industry2.setVisibility(View.VISIBLE);
                 } else {
                     ((ExamViewHolder) viewHolder).industry2.setVisibility(View.GONE);
                 }
@@ -117,10 +118,11 @@ public class ExamAdapter extends RecyclerView.Adapter {
                     IndustryData industryData = database.selector(IndustryData.class).
                             where("industryCode", "=", industryCodes[2]).findFirst();
                     if (industryData == null) {
-                        return;
+                        ((ExamViewHolder) viewHolder).industry3.setVisibility(View.GONE);
+                    } else {
+                        ((ExamViewHolder) viewHolder).industry3.setText(industryData.getIndustryName());
+                        ((ExamViewHolder) viewHolder).industry3.setVisibility(View.VISIBLE);
                     }
-                    ((ExamViewHolder) viewHolder).industry3.setText(industryData.getIndustryName());
-                    ((ExamViewHolder) viewHolder).industry3.setVisibility(View.VISIBLE);
                 } else {
                     ((ExamViewHolder) viewHolder).industry3.setVisibility(View.GONE);
                 }
