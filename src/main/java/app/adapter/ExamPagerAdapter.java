@@ -182,7 +182,7 @@ public class ExamPagerAdapter extends PagerAdapter {
         // Stored both here and on the list view. getPageAdapters reads the list view copy.
         pageAdapters[position] = new OptionAdapter(context, question, currentIndex + position, !showAnswers);
         pageHolder.listView.setAdapter(pageAdapters[position]);
-        pageHolder.numberView.setText("(" + (position + 1) + "/" + AppState.questionList.size() + ")");
+        pageHolder.numberView.setText("(" + (currentIndex + position + 1) + "/" + AppState.questionList.size() + ")");
         pageHolder.analysisView.setVisibility(View.GONE);
         if (showAnswers) {
             pageHolder.yourAnswerView.setVisibility(View.VISIBLE);
