@@ -39,14 +39,15 @@ public class ExamRecordAdapter extends RecyclerView.Adapter<ExamRecordAdapter.Re
 
     /**
      * A null or empty update is ignored, so the old rows stay. Passing the same list instance the
-     * adapter holds would be cleared before the copy and end empty.
+     * adapter holds keeps its rows.
      */
     public void updateRecords(List<ExamRecordMode> records) {
         if (records == null || records.size() == 0) {
             return;
         }
+        List<ExamRecordMode> copy = new ArrayList<>(records);
         this.records.clear();
-        this.records.addAll(records);
+        this.records.addAll(copy);
         notifyDataSetChanged();
     }
 
