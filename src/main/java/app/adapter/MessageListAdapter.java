@@ -137,6 +137,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                             .replaceAll("&frasl;","\\\\");
                     noPicViewHolder.contentView
                             .setText(mode.newsContent.trim());
+                } else {
+                    noPicViewHolder.contentView.setText("");
                 }
                 noPicViewHolder.titleView.setText("•  " + mode.newsTitle);
                 if (!mode.isRead) {
