@@ -52,6 +52,8 @@ public class NoteAdapter2 extends RecyclerView.Adapter<NoteAdapter2.NoteViewHold
 
     public void setNotes(List<NoteList.DataBean> notes) {
         if (notes == null || notes.size() == 0) {
+            this.notes.clear();
+            notifyDataSetChanged();
             return;
         }
 
@@ -97,6 +99,7 @@ public class NoteAdapter2 extends RecyclerView.Adapter<NoteAdapter2.NoteViewHold
                     }
                 }
             }, error -> {
+                Toast.makeText(context, "删除失败，请稍后重试", Toast.LENGTH_SHORT).show();
             });
             VolleyService.addToQueue(context, cours);
         } else {
