@@ -145,6 +145,18 @@ public class OptionAdapter extends BaseAdapter {
             if (AppState.infoList.get(questionIndex).itemNo.split(",")[position].equals("H")) {
                 tag.textView.setText(question.options.split(";")[7]);
             }
+            if (AppState.infoList.get(questionIndex).itemNo.split(",")[position].equals("I")) {
+                tag.textView.setText(question.options.split(";")[8]);
+            }
+            if (AppState.infoList.get(questionIndex).itemNo.split(",")[position].equals("J")) {
+                tag.textView.setText(question.options.split(";")[9]);
+            }
+            if (AppState.infoList.get(questionIndex).itemNo.split(",")[position].equals("K")) {
+                tag.textView.setText(question.options.split(";")[10]);
+            }
+            if (AppState.infoList.get(questionIndex).itemNo.split(",")[position].equals("L")) {
+                tag.textView.setText(question.options.split(";")[11]);
+            }
         }
 
         // The checkbox ignores input, so only the row listener handles taps.
