@@ -48,7 +48,7 @@ class PaperLoadCallback implements com.android.volley.Response.Listener<String> 
             return;
         }
         List<KeJianListRequestMode> courseRequests = new ArrayList<>();
-        for (int i = 0; i < paperLines.length / 2; i++) {
+        for (int i = 0; i < (paperLines.length - 1) / 2; i++) {
             // Reads indexes 2, 4, 6 and so on. With 5 lines the loop runs twice and reads indexes
             // 2 and 4.
             String line = paperLines[(i * 2) + 2];
