@@ -161,12 +161,20 @@ public class ImageChooser implements ChooserCallback {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             }
             File target = compressOptions.isKeepRaw() ? new File(original.getParentFile(), "compress_" + original.getName()) : original;
-            try (FileOutputStream fos = new FileOutputStream(target)) {
+            File tmp = new File(target.getPath() + ".tmp");
+            boolean written = false;
+            try (FileOutputStream fos = new FileOutputStream(tmp)) {
                 out.writeTo(fos);
+                written = true;
+            } catch (IOException e) {
+                written = false;
+                e.printStackTrace();
+            }
+            if (written && tmp.renameTo(target)) {
                 image.setCompressPath(target.getPath());
                 image.setCompressed(true);
-            } catch (IOException e) {
-                e.printStackTrace();
+            } else {
+                tmp.delete();
             }
         }
         if (dialog != null) {
