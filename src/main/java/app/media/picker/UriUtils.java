@@ -48,14 +48,20 @@ public class UriUtils {
         if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             String[] project = { MediaStore.Images.Media.DATA };
             Cursor cursor = activity.getContentResolver().query(uri, project, null, null, null);
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(project[0]);
-            if (idx >= 0) {
-                path = cursor.getString(idx);
-            } else if (TextUtils.equals(uri.getAuthority(), FileProviderHelper.getAuthority(activity))) {
-                path = resolveUriPath(activity, uri);
+            if (cursor != null) {
+                try {
+                    int idx = cursor.getColumnIndex(project[0]);
+                    if (idx >= 0) {
+                        if (cursor.moveToFirst()) {
+                            path = cursor.getString(idx);
+                        }
+                    } else if (TextUtils.equals(uri.getAuthority(), FileProviderHelper.getAuthority(activity))) {
+                        path = resolveUriPath(activity, uri);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
-            cursor.close();
         } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             path = uri.getPath();
         }
