@@ -93,7 +93,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        seekBar.setSecondaryProgress(percent);
+        seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * percent / 100));
         Log.e(TAG, "缓冲===" + percent);
     }
 
@@ -183,6 +183,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         // Cancel the tick, stop, release, then drop the reference so ProgressTimerTask sees null.
         if (mediaPlayer != null) {
             progressTask.cancel();
+            scheduler.shutdown();
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
