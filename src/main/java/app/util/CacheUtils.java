@@ -46,7 +46,7 @@ public class CacheUtils {
         }
 
         // The directory is now empty so delete it
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     /**
