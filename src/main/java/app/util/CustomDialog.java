@@ -163,7 +163,7 @@ public class CustomDialog extends Dialog {
 				((TextView) layout.findViewById(R.id.title)).setText(title);
 
 			Button subButton = ((Button) layout.findViewById(R.id.positiveButton));
-			if (TextUtils.isEmpty(subtitle))
+			if (!TextUtils.isEmpty(subtitle))
 				subButton.setText(subtitle);
 
 			// A null text hides the button. A text without a listener shows a button that does
