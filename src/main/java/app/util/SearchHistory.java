@@ -47,6 +47,7 @@ public class SearchHistory {
                 cs.moveToPrevious();
             }
         }
+        cs.close();
         return keywords;
     }
 
