@@ -211,6 +211,9 @@ public class TimeUtils {
 		}catch (Exception e){
 			Log.e("TimeUtils.class", e.getMessage());
 		}
+		if (date1 == null) {
+			return date;
+		}
 		long timeInterval = getServerTimeMillis() - date1.getTime();
 		Log.i("DBG","nowTime"+TimeUtils.getServerTimeMillis()+"date"+date1.getTime()+"delta"+timeInterval);
 		if (timeInterval < MILLIS_PER_MINUTE) {
@@ -247,6 +250,9 @@ public class TimeUtils {
 			date1 = simpleDateFormat.parse(date);
 		}catch (Exception e){
 			Log.e("TimeUtils.class", e.getMessage());
+		}
+		if (date1 == null) {
+			return date;
 		}
 		long timeInterval = getServerTimeMillis() - date1.getTime();
 		if (timeInterval < MILLIS_PER_DAY) {
@@ -286,7 +292,7 @@ public class TimeUtils {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return date.getTime();
+		return plusOneday ? date.getTime() + MILLIS_PER_DAY : date.getTime();
 	}
 	
 	public static long parseDateMinuteToMillis(String dateStr, int plusMinute) {
