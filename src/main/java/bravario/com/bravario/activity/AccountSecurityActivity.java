@@ -115,6 +115,8 @@ public class AccountSecurityActivity extends TitleBarActivity{
             bindingTypeCode= AppState.params.get("userBindingType");
         }
 
+        phoneBound = false;
+        qqBound = false;
         if(bindingTypeCode.equals("0")) {//未绑定任何信息
 
             phoneText.setText("");
