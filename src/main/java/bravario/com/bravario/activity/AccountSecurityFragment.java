@@ -137,6 +137,8 @@ public class AccountSecurityFragment extends BaseContentFragment implements Acti
             qqBindText.setTextColor(getResources().getColor(R.color.text_gree));
 
         } else if (userBindingType.equals("1")) {
+            qqIsBind = false;
+            qqBindText.setText("未绑定");
             phoneText.setText(userPhone);
             phoneText.setVisibility(View.VISIBLE);
             phoneBindText.setText("解绑");
@@ -147,6 +149,8 @@ public class AccountSecurityFragment extends BaseContentFragment implements Acti
             phoneIsBind = true;
 
         } else if (userBindingType.equals("2")) {
+            phoneIsBind = false;
+            phoneBindText.setText("未绑定");
             qqText.setText(userQQ);
             qqText.setVisibility(View.VISIBLE);
             qqBindText.setText("解绑");
