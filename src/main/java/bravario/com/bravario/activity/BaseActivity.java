@@ -212,6 +212,11 @@ public class BaseActivity extends CommonActivity {
 
                         try {
                             db.addColumn(ExamMode.class, "examDiplomaId");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        try {
                             db.addColumn(ExamMode.class, "industryCodes");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -239,6 +244,10 @@ public class BaseActivity extends CommonActivity {
 
             ActivityCompat.requestPermissions(this,
                     permissionList.toArray(new String[permissionList.size()]), 1010);
+        } else {
+            dbDir = getExternalFilesDir("");
+
+            initDb();
         }
     }
 
@@ -267,6 +276,7 @@ public class BaseActivity extends CommonActivity {
                 dbDir = getExternalFilesDir("");
             }
             initDb();
+            dbManager = x.getDb(MyApplication.daoConfig);
         }else if (requestCode == 1011) {
             if (Build.VERSION.SDK_INT >= 23) {
                 currentFragment.onRequestPermissionsResult(requestCode,permissions,grantResults);
