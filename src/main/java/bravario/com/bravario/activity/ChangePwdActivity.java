@@ -42,7 +42,7 @@ public class ChangePwdActivity extends TitleBarActivity implements View.OnClickL
     private ImageView oldPwdImg, newPwdImg, confirmPwdImg;
     private Button sureBtn;
     private String oldPwd, newPwd, confirmPwd, userId;
-    private boolean newPwdVisible, confirmPwdVisible;
+    private boolean oldPwdVisible, newPwdVisible, confirmPwdVisible;
     private ImageView iconImg;
     private TextWatcher pwdWatcher = new TextWatcher() {
         @Override
@@ -134,6 +134,21 @@ public class ChangePwdActivity extends TitleBarActivity implements View.OnClickL
                     notifyTv.setText("请输入6-12位字母加数字的组合作为您的新密码");
                 }
                 break;
+            case R.id.oldpsw_img:
+                oldPwdVisible = !oldPwdVisible;
+                if (oldPwdVisible) {
+                    oldPwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    oldPwdImg.setImageResource(R.mipmap.pwd_visible);
+                } else {
+                    oldPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    oldPwdImg.setImageResource(R.mipmap.pwd_gone);
+                }
+                oldPwdEt.postInvalidate();
+                Editable etext2 = oldPwdEt.getText();
+                if (etext2 instanceof Spannable) {
+                    Selection.setSelection(etext2, etext2.length());
+                }
+                break;
             case R.id.new_change_pwd1_img:
                 if (newPwdVisible) {
                     newPwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -189,6 +204,7 @@ public class ChangePwdActivity extends TitleBarActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyTv.setText("修改密码失败，请稍后重试！");
                 }
             }
         }, new Response.ErrorListener() {
