@@ -149,7 +149,7 @@ public class CommonActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             this.theme = ThemeUtil.getTheme(this);
         } else {
-            this.theme = savedInstanceState.getInt("theme");
+            this.theme = savedInstanceState.getInt("theme", ThemeUtil.getTheme(this));
         }
         setTheme(this.theme);
         super.onCreate(savedInstanceState);
@@ -246,7 +246,7 @@ public class CommonActivity extends AppCompatActivity {
         if (AppState.updataMode != null && !AppState.isSyning) {
             if (AppState.updataMode != null) {
                 final VerssionUpdataMode.VerisonMessage message = AppState.updataMode.data;
-                if (Integer.parseInt(message.maxVersion.replaceAll("\\.", "")) > Integer.parseInt(VersionUtil.getVersionName(this).replaceAll("\\.", ""))) {
+                if (VersionUtil.compareVersions(message.maxVersion, VersionUtil.getVersionName(this)) > 0) {
                     String promptText = "发现新版本 \n示例应用" + message.maxVersion + " \n \n" + message.uploadInfo;
                     apkPath = getExternalFilesDir("") + File.separator + "示例应用" + message.maxVersion + ".apk";
                     String subText = "";
@@ -327,34 +327,44 @@ public class CommonActivity extends AppCompatActivity {
         }
         contentLength = connection.getContentLength();
         if (contentLength <= 0) {
+            input.close();
             throw new IOException("网络故障");
         }
         FileOutputStream outputStream;
         try {
             outputStream = new FileOutputStream(directory + fileName);
         } catch (FileNotFoundException e) {
+            input.close();
             throw new IOException("网络故障");
         }
         byte[] buffer = new byte[1024 * 1024];
         downloadedBytes = 0;
-        while (true) {
-            int bytesRead;
+        try {
+            while (true) {
+                int bytesRead;
+                try {
+                    bytesRead = input.read(buffer);
+                } catch (IOException e) {
+                    throw new IOException("网络故障");
+                }
+                if (bytesRead == -1) {
+                    break;
+                }
+                try {
+                    outputStream.write(buffer, 0, bytesRead);
+                } catch (IOException e) {
+                    throw new IOException("网络故障");
+                }
+                downloadedBytes += bytesRead;
+                sendWhat(DownloadTask.DOWNLOAD_UPDATE_WHAT);
+                if (!downloading) break;
+            }
+        } finally {
             try {
-                bytesRead = input.read(buffer);
-            } catch (IOException e) {
-                throw new IOException("网络故障");
+                outputStream.close();
+            } finally {
+                input.close();
             }
-            if (bytesRead == -1) {
-                break;
-            }
-            try {
-                outputStream.write(buffer, 0, bytesRead);
-            } catch (IOException e) {
-                throw new IOException("网络故障");
-            }
-            downloadedBytes += bytesRead;
-            sendWhat(DownloadTask.DOWNLOAD_UPDATE_WHAT);
-            if (!downloading) break;
         }
         try {
             Thread.sleep(400);
