@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 
@@ -54,10 +55,13 @@ public class ContactUsActivity extends TitleBarActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ContactUsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 error -> {
+                    setContentLayout(R.layout.activity_contactus);
+                    Toast.makeText(ContactUsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
         );
         VolleyService.addToQueue(this, stringRequest);
