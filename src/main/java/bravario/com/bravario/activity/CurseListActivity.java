@@ -114,6 +114,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
     private String lastKejianId;
     private static int requestCode = 1;
     private int clickPosition;
+    private Thread timerThread;
 
 
     private void randomizeSeries() {
@@ -214,6 +215,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
                     }
                 } catch (Exception e) {
                     Toast.makeText(CurseListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
 
@@ -250,7 +252,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
                     }
                 }));
             }
@@ -271,7 +273,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
                     return;
                 }
                 List<KeJianListRequestMode> listMode = new ArrayList<>();
-                for (int i = 0; i < concentBydotted.length / 2; i++) {
+                for (int i = 0; i < (concentBydotted.length - 1) / 2; i++) {
                     String data = concentBydotted[i * 2 + 2];
                     KeJianListRequestMode requestMode = new KeJianListRequestMode();
                     requestMode.id = data.substring(0, data.indexOf("_"));
@@ -474,7 +476,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
             Log.d("msg", e.getMessage());
         }
         if(requestCode == CurseListActivity.requestCode && data != null){
-            studyTime  = data.getIntExtra("time" , studyTime);
+            synchronized (this) { studyTime  = data.getIntExtra("time" , studyTime); }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -530,12 +532,12 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
 
     private void startTimer() {
 
-        new Thread() {
+        timerThread = new Thread() {
             @Override
             public void run() {
                 while (true) {
                     try {
-                        studyTime += timerStep;
+                        synchronized (CurseListActivity.this) { studyTime += timerStep; }
                         handler.sendEmptyMessage(studyTime);
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -544,7 +546,8 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
                     }
                 }
             }
-        }.start();
+        };
+        timerThread.start();
 
     }
 
@@ -552,6 +555,14 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
     protected void onPause() {
         super.onPause();
         timerStep = 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -645,7 +656,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                NetworkErrorHandler.showErrorToast(MyApplication.getContext(), volleyError);
             }
         }));
     }
@@ -701,7 +712,10 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if (noteListView != null) {
+                    noteListView.loadMoreComplete();
+                }
+                NetworkErrorHandler.showErrorToast(MyApplication.getContext(), volleyError);
             }
         }));
 
