@@ -2,6 +2,7 @@ package bravario.com.bravario.activity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import app.util.NetworkErrorHandler;
 
 import app.state.AppState;
 import app.util.CaptchaVerifier;
@@ -30,6 +31,7 @@ class CurseListCheckTask implements Runnable {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                NetworkErrorHandler.showErrorToast(activity, e);
             }
         }));
     }
