@@ -81,7 +81,7 @@ public class DoPracticeActivity extends TitleBarActivity {
                         Log.i("CYX",result);
                         removeLoadingView();
                         String[] str = result.split("\n");
-                        if (str[2].length()>3){
+                        if (str.length > 2 && str[2].length()>3){
                             String proString = str[2];
                             proString = proString.substring(1,proString.length()-2);
                             String[] subString = proString.replace("},{","},,,{").split(",,,");
