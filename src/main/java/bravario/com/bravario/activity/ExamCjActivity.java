@@ -80,7 +80,7 @@ public class ExamCjActivity extends TitleBarActivity {
             Log.i("CYX","储存了一个");
             db.saveOrUpdate(examDBMode);
         }catch (Exception e){
-
+            Log.e("CYX", "缓存考试记录失败", e);
         }
     }
 
