@@ -24,7 +24,7 @@ class ExamListResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         String[] s = response.split("\n");
         String str="";
-        if (s[2].length() > 3) {
+        if (s.length > 2 && s[2].length() > 3) {
             str = s[2].substring(1, s[2].length() - 2).replace("},{","},,,{");
 
             String[] strings = str.split(",,,");
@@ -42,7 +42,7 @@ class ExamListResponseListener implements Response.Listener<String> {
                     AppState.keyword = AppState.keyword + "," + AppState.infoList.get(i).questionId;
                 }
             }
-            activity.studyTime = 0;
+            synchronized (activity) { activity.studyTime = 0; }
             Intent intent = new Intent(activity, ExamMainActivity.class);
             intent.putExtra("From", "0");
             intent.putExtra("position", position);
