@@ -622,7 +622,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
             } else {
                 commitPaper("");
             }
-        }, error -> {}));
+        }, error -> NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error)));
     }
 
     private void loadAnswerState() {
@@ -665,7 +665,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                         ? AppState.questionList.size() : MAX_PAGES;
                 mExamAdapter = new ExamPagerAdapter(this, mViewList, isReview, pageCount);
                 viewPager.setAdapter(mExamAdapter);
-                mPosition = mPosition > AppState.questionList.size() ? AppState.questionList.size() - 1 : mPosition;
+                mPosition = mPosition >= AppState.questionList.size() ? AppState.questionList.size() - 1 : mPosition;
                 viewPager.setCurrentItem(mPosition - 1, false);
                 deleting = false;
             } else {
@@ -888,6 +888,7 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                 }, null);
 
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1078,9 +1079,12 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                     Toast.makeText(ExamMainActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     if (jsonObject.getInt("code") == 200) {
                         mHandler.sendEmptyMessage(-111);
+                    } else {
+                        deleting = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    deleting = false;
                 }
 
             }
@@ -1252,6 +1256,8 @@ public class ExamMainActivity extends TitleBarActivity implements ViewPager.OnPa
                         dbManager.save(d);
                     }
                 } catch (Exception e) {
+                    Log.e("CYX", "industry data save failed", e);
+                    return;
                 }
                 mHandler.sendEmptyMessage(3);
             }
