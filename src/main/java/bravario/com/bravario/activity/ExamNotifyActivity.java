@@ -95,7 +95,7 @@ public class ExamNotifyActivity extends TitleBarActivity {
             public void onResponse(String result) {
                 Log.i("CYX",result);
                 String[] str = result.split("\n");
-                if (result.length()>10){
+                if (result.length()>10 && str.length>2){
                     String proString = str[2];
                     proString = proString.substring(1,proString.length()-2);
                     String[] subString = proString.replace("},{","},,,{").split(",,,");
@@ -109,6 +109,9 @@ public class ExamNotifyActivity extends TitleBarActivity {
                     }
                     AppState.infoList = infoMode;
                     resultHandler.sendEmptyMessage(-2);
+                }else {
+                    Toast.makeText(ExamNotifyActivity.this,"获取试卷失败",Toast.LENGTH_SHORT).show();
+                    showOtherError();
                 }
             }
         }, new Response.ErrorListener() {
