@@ -100,6 +100,9 @@ public class FeedbackFragment extends BaseContentFragment {
         VolleyService.addToQueue(getActivity(),new CharsetStringRequeset(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"提交成功",Toast.LENGTH_SHORT).show();
                 feedbackEt.setText("");
                 contactEt.setText("");
@@ -107,6 +110,9 @@ public class FeedbackFragment extends BaseContentFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }){
