@@ -98,11 +98,13 @@ public class ForgetPwdChangePwdActivity extends TitleBarActivity implements View
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("修改密码失败，请稍后重试");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				showToast("修改密码失败，请稍后重试");
 			}
 		}));
 	}
