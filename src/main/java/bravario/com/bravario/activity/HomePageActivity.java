@@ -67,9 +67,13 @@ public class HomePageActivity extends CommonActivity {
                         ));
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        removeLoadingView();
                     }
                 },
-                error -> NetworkErrorHandler.showErrorToast(MyApplication.getContext(),error)) {
+                error -> {
+                    NetworkErrorHandler.showErrorToast(MyApplication.getContext(),error);
+                    removeLoadingView();
+                }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return new HashMap<>();
@@ -140,6 +144,14 @@ public class HomePageActivity extends CommonActivity {
         homeActivity = this;
         initViewPager();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (homeActivity == this) {
+            homeActivity = null;
+        }
+        super.onDestroy();
     }
     private void login(final String userAccount, final String password) {
         try {
