@@ -111,7 +111,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        loadExamList();
                     }
                 }) {
                     @Override
@@ -218,7 +218,9 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                courseAdapter.getSearchFilter().filter(s);
+                if (courseAdapter != null) {
+                    courseAdapter.getSearchFilter().filter(s);
+                }
             }
 
             @Override
@@ -313,6 +315,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
             PrefUtil2.putString("courseIdList", courseIdList.toString());
             handler.sendEmptyMessage(0);
         } catch (Exception e) {
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -321,7 +324,8 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
     }
 
     private void parseExamList(String response) {
-        if (response.trim().length() > 2) {
+        response = response.trim();
+        if (response.length() > 2) {
             String substring = response.substring(1, response.length() - 1);
             String[] split = substring.replace("},{", "},,,{").split(",,,");
             for (int i = 0; i < split.length; i++) {
@@ -355,8 +359,8 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
     private void refreshSearch() {
         if (searchEdit == null || TextUtils.isEmpty(searchEdit.getText())) {
             loadData();
-        } else {
-            setupSearch();
+        } else if (courseAdapter != null) {
+            courseAdapter.getSearchFilter().filter(searchEdit.getText());
         }
     }
 
@@ -433,6 +437,7 @@ public class LearnCurseListActivity extends TitleBarActivity implements ExamNoti
             String curseId = "AppStore.curseId" + ((StudyMode) mList.get(pos)).courseId;
             String cursId = "AppStore.curseId" + AppState.pageIndex;
             StudyMode studyMode = (StudyMode) mList.get(pos);
+            selectedIndex = courseList.indexOf(studyMode);
             PrefUtil2.putString("lianXiData", new Gson().toJson(studyMode).trim());
             Intent intent = new Intent();
             intent.setClass(LearnCurseListActivity.this, CurseListActivity.class);
