@@ -92,6 +92,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
             }
         }, error -> {
             NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
+            removeLoadingView();
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -347,6 +348,8 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
     private void login(String username, String password) {
         try {
             showLoading();
+            // Saved URL-encoded, the form in which it is sent again and which StrongPasswordActivity saves
+            final String savedPassword = URLEncoder.encode(password, "UTF-8");
             String url = "http://mobile.portal.example/bss/service/userService!doUserLogin.do"
                     + "?userAccount=" + URLEncoder.encode(username, "UTF-8")
                     + "&userPassword=" + URLEncoder.encode(password, "UTF-8")
@@ -359,14 +362,14 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
                             Log.i("DBG", "登录成功帐号：" + username);
                             String userBindingType = response.data.userBindingType;
                             if (userBindingType != null && !userBindingType.equals("0")) {
-                                MyApplication.saveLogin(response.data.userAccount, password);
+                                MyApplication.saveLogin(response.data.userAccount, savedPassword);
                             } else {
                                 if (!username.equals(response.data.userAccount)) {
                                     Toast.makeText(LoginActivity.this, "账号不存在", Toast.LENGTH_SHORT).show();
                                     removeLoadingView();
                                     return;
                                 }
-                                MyApplication.saveLogin(username, password);
+                                MyApplication.saveLogin(username, savedPassword);
                             }
                             AppState.currentUser = response;
                             installApk();
