@@ -49,6 +49,7 @@ import bravario.com.bravario.videoplayer.GSYVideoPlayer;
 
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class MessageVideoActivity extends TitleBarActivity {
 						{
 							Toast.makeText(MessageVideoActivity.this, "当前网络连接不可用，请检查你的网络设置", Toast.LENGTH_SHORT).show();
 						}
-						else if (!NetworkUtils.isNetworkAvailable(MessageVideoActivity.this))
+						else
 						{
 							Toast.makeText(MessageVideoActivity.this, "当前视频播放失败", Toast.LENGTH_SHORT).show();
 						}
@@ -200,7 +201,7 @@ public class MessageVideoActivity extends TitleBarActivity {
 
 		titleView.setText(messageDetail.newsTitle);
 
-		contentWebView.loadData(style+contentStr, "text/html; charset=UTF-8", null);
+		contentWebView.loadDataWithBaseURL(null, style+contentStr, "text/html", "UTF-8", null);
 
 		if(TextUtils.isEmpty(messageDetail.newsSource)){
 			if(TextUtils.isEmpty(messageDetail.newsAuth)){
@@ -321,7 +322,7 @@ public class MessageVideoActivity extends TitleBarActivity {
 
 	}
 	public void requestVideoUrl(String url){
-		String requestUrl = "http://www.videocloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls="+url;
+		String requestUrl = "http://www.videocloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls="+URLEncoder.encode(url);
 		CharsetStringRequeset stringrequest = new CharsetStringRequeset(requestUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -362,7 +363,7 @@ public class MessageVideoActivity extends TitleBarActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		if(videoPrepared){
+		if(videoPlayer != null){
 			videoPlayer.getCurrentPlayer().release();
 		}
 		if(orientationUtils != null)
