@@ -103,7 +103,7 @@ public class MonthlyAttendanceActivity extends TitleBarActivity implements View.
                 String message = yearIndex + "__________左";
                 break;
             case R.id.monthly_attendance_lsit_year_right:
-                if (yearIndex == yearList.size() - 1) {
+                if (yearList == null || yearIndex == yearList.size() - 1) {
                     return;
                 }
                 if (yearIndex < yearList.size() - 1) {
@@ -127,12 +127,21 @@ public class MonthlyAttendanceActivity extends TitleBarActivity implements View.
                 GetPracticeYearsMode mode = new Gson().fromJson(s, GetPracticeYearsMode.class);
                 if (mode.getCode().equals("200")) {
                     yearList = mode.getData();
+                    boolean found = false;
                     for (int i = 0; i < yearList.size(); i++) {
                         if (yearList.get(i) == practiceYear) {
+                            found = true;
                             yearIndex = i;
                             yearText.setText(yearList.get(i).toString() + "年");
                             String yearIndexText = yearIndex + "__________默认";
                         }
+                    }
+                    if (!found && !yearList.isEmpty()) {
+                        yearIndex = yearList.size() - 1;
+                        practiceYear = yearList.get(yearIndex);
+                        yearText.setText(practiceYear + "年");
+                        hideLoading();
+                        loadRecords("");
                     }
 
                 }
@@ -229,7 +238,7 @@ public class MonthlyAttendanceActivity extends TitleBarActivity implements View.
 
     private void onRecordsError(VolleyError volleyError) {
         VolleyErrorUtils.showToast(this, volleyError);
-        hideLoading();
+        handler.sendEmptyMessage(1);
     }
 
     private List<StudyMode> studyList = new ArrayList<>();
