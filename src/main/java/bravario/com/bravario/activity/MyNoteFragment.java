@@ -40,6 +40,9 @@ public class MyNoteFragment extends BaseContentFragment{
         Log.e("111", "getNotes: " + url);
 
         VolleyService.addToQueue(getActivity(), new StringRequest(url, response -> {
+            if (recyclerView == null) {
+                return;
+            }
             Log.e("111", "onResponse: " + response);
             Gson gson = new Gson();
             BaseMode baseMode = gson.fromJson(response, BaseMode.class);
@@ -112,7 +115,17 @@ public class MyNoteFragment extends BaseContentFragment{
 
     }
 
+    @Override
+    public void onDestroyView() {
+        recyclerView = null;
+        emptyView = null;
+        super.onDestroyView();
+    }
+
     public static void showEmptyState() {
+        if (recyclerView == null) {
+            return;
+        }
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
