@@ -22,6 +22,7 @@ import com.mivetia.overall.AppStore;
 import com.mivetia.tools.CharsetStringRequeset;
 import com.mivetia.tools.HttpTools;
 import com.mivetia.tools.MyApplication;
+import com.mivetia.tools.VolleyErrorUtils;
 
 /**
  * 个人积分详情
@@ -102,6 +103,7 @@ public class MyPointActivity extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                VolleyErrorUtils.showToast(MyApplication.getContext(), error);
                 if (getActivity() != null)
                     ((BaseActivity) getActivity()).dismissDialog();
             }

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mivetia.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import app.adapter.PointDetailsAdapter;
 import app.state.AppState;
@@ -138,17 +139,17 @@ public class MyPointActivity extends TitleBarActivity {
                     Log.i("CYX今日积分2",pointValues[8]);
                     Log.i("CYX今日",pointValues[8]);
 
-                    loginTodayPoint = Integer.parseInt(pointValues[8]);
-                    exerciseTodayPoint = Integer.parseInt(pointValues[10]);
-                    courseTodayPoint = Integer.parseInt(pointValues[6]);
-                    personInfoTodayPoint = Integer.parseInt(pointValues[12]);
-                    activeTodayPoint = Integer.parseInt(pointValues[4]);
+                    loginTodayPoint = Integer.parseInt(pointValues[8].trim());
+                    exerciseTodayPoint = Integer.parseInt(pointValues[10].trim());
+                    courseTodayPoint = Integer.parseInt(pointValues[6].trim());
+                    personInfoTodayPoint = Integer.parseInt(pointValues[12].trim());
+                    activeTodayPoint = Integer.parseInt(pointValues[4].trim());
 
-                    loginTotal = Integer.parseInt(pointValues[20]);
-                    exerciseTotal = Integer.parseInt(pointValues[22]);
-                    courseTotal = Integer.parseInt(pointValues[18]);
-                    personInfoTotal = Integer.parseInt(pointValues[24]);
-                    activeTotal = Integer.parseInt(pointValues[16]);
+                    loginTotal = Integer.parseInt(pointValues[20].trim());
+                    exerciseTotal = Integer.parseInt(pointValues[22].trim());
+                    courseTotal = Integer.parseInt(pointValues[18].trim());
+                    personInfoTotal = Integer.parseInt(pointValues[24].trim());
+                    activeTotal = Integer.parseInt(pointValues[16].trim());
 
                     //显示本日任务积分，积分上限
                     int taskCount = 0;
@@ -199,7 +200,7 @@ public class MyPointActivity extends TitleBarActivity {
                                 if(response.split("\n").length>1){
                                     String[] values=response.split("\n");
                                     int i = 0;
-                                    while(values.length>i*4+1){
+                                    while(values.length>i*4+4){
                                         Log.i(values[i*4+2],values[i*4+4]);
                                         pointMap.put(values[i*4+2].trim(),values[i*4+4].trim());
                                         i++;
@@ -332,8 +333,13 @@ public class MyPointActivity extends TitleBarActivity {
         VolleyService.addToQueue(this, new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                PointList pointList = new Gson().fromJson(response, PointList.class);
-                if (pointList.getCode() == 200) {
+                PointList pointList;
+                try {
+                    pointList = new Gson().fromJson(response, PointList.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (pointList != null && pointList.getCode() == 200) {
                     pointData = pointList.getData();
                     // buildPointData reads the pointData field, so it must be assigned just above.
                     pointAdapter = new PointDetailsAdapter(MyPointActivity.this, buildPointData());
