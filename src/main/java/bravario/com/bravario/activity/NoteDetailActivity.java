@@ -23,6 +23,7 @@ import bravario.com.bravario.mode.NoteList;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class NoteDetailActivity extends TitleBarActivity {
 
@@ -142,15 +143,23 @@ public class NoteDetailActivity extends TitleBarActivity {
                     Toast.makeText(NoteDetailActivity.this, "暂无笔记", Toast.LENGTH_SHORT).show();
                     // Closes the screen 2000 ms after the toast; the Timer runs the task on its
                     // own thread.
-                    FinishActivityTask task = new FinishActivityTask(NoteDetailActivity.this);
-                    Timer timer = new Timer();
-                    timer.schedule(task, 2000);
+                    final FinishActivityTask task = new FinishActivityTask(NoteDetailActivity.this);
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            task.run();
+                            timer.cancel();
+                        }
+                    }, 2000);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                removeLoadingView();
+                recyclerView.loadMoreComplete();
+                Toast.makeText(NoteDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
 
