@@ -190,6 +190,10 @@ public class NotifyListActivity extends TitleBarActivity {
 					pageCount = pageCount - 10 + totalCount % 10;
 					listView.setLoadingMoreEnabled(false);
 				}
+        		if (adapter == null) {
+        			adapter = new NotifyListAdapter(NotifyListActivity.this, items);
+        			listView.setAdapter(adapter);
+        		}
         		adapter.setDisplayCount(pageCount);
 
                 try{
