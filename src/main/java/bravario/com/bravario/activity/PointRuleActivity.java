@@ -112,14 +112,14 @@ public class PointRuleActivity extends TitleBarActivity {
                         if (response.split("\n").length > 1) {
                             String[] lines = response.split("\n");
                             // lines come in groups of four: the key at offset 2, its value at offset 4
-                            for (int i = 0; lines.length > 4 * i + 1; i++) {
+                            for (int i = 0; lines.length > 4 * i + 4; i++) {
                                 Log.i(lines[4 * i + 2], lines[4 * i + 4]);
                                 // Keys and values are trimmed so that lookups such as "loginvala"
                                 // match exactly.
                                 ruleMap.put(lines[4 * i + 2].trim(), lines[4 * i + 4].trim());
                             }
                             ruleHandler.sendEmptyMessage(0);
-                        } else {
+                        } else if (domainCode.length() >= 3) {
                             // no rules for this domain: retry with the parent domain code
                             domainCode = domainCode.substring(0, domainCode.length() - 3);
                             codeSuffix += "000";
