@@ -99,12 +99,12 @@ public class PracticeCjActivity extends TitleBarActivity {
                         int length = s.split("\n").length;
                         if (length > 1) {
                             String[] split = s.split("\n");
-                            for (int i = 0; split.length > i * 4 + 1; i++) {
+                            for (int i = 0; split.length > i * 4 + 4; i++) {
                                 Log.i(split[i * 4 + 2], split[i * 4 + 4]);
                                 resultMap.put(split[i * 4 + 2].trim(), split[i * 4 + 4].trim());
                             }
                             handler.sendEmptyMessage(2);
-                        } else {
+                        } else if (domainCode.length() >= 3) {
                             domainCode = domainCode.substring(0, domainCode.length() - 3);
                             codeSuffix = codeSuffix + "000";
                             handler.sendEmptyMessage(1);
@@ -444,7 +444,7 @@ public class PracticeCjActivity extends TitleBarActivity {
         AppState.idList = new ArrayList<Integer>();
         for (int i = 0; i < AppState.practiceList.size(); i++) {
             AppState.checkStates.add(false);
-            if (AppState.answerList.get(i).selectId == null) {
+            if (AppState.answerList.get(i).selectId == null || AppState.answerList.get(i).selectId.equals("")) {
                 AppState.idList.add(3);
             } else {
                 if (AppState.questionList.get(i).type.trim().equals("3")) {
@@ -538,7 +538,7 @@ public class PracticeCjActivity extends TitleBarActivity {
                         Log.i("PracticeLog", s);
                         //解析：
                         String[] split = s.split("\n");
-                        if (split[2].length() > 3) {
+                        if (split.length > 2 && split[2].length() > 3) {
                             //先把infoData的内容保证正确
                             String substring1 = split[2].substring(1, split[2].length() - 2);
                             String replace = substring1.replace("},{", "},,,{");
@@ -565,6 +565,8 @@ public class PracticeCjActivity extends TitleBarActivity {
                             startActivity(mIntent);
                             loading = false;
                             finish();
+                        } else {
+                            loading = false;
                         }
                     }
                 }, new Response.ErrorListener() {
