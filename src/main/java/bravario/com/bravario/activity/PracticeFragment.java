@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,7 +40,8 @@ public class PracticeFragment extends BaseContentFragment{
             practiceList = (List<PracticeDBMode>) this.dbManager.findAll(PracticeDBMode.class);
             Log.i("CYX", "mList" + (this.practiceList==null?"aaaa":(Object) practiceList.size()));
         } catch (Exception e) {
-
+            Log.e("CYX", "loadPractices failed", e);
+            Toast.makeText(getActivity(), "读取练习记录失败", Toast.LENGTH_SHORT).show();
         }
 
         if (practiceList == null) {
