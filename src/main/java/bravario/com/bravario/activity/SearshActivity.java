@@ -245,6 +245,7 @@ public class SearshActivity extends CommonActivity {
         // Without a domainCode no request is sent, and allCourses stays empty.
         if (TextUtils.isEmpty(domainCode)) {
             Toast.makeText(this, "domainCode为空", Toast.LENGTH_SHORT).show();
+            removeLoadingView();
             return;
         }
         String url = "http://courses.learning.example/appbss/service/appCourseService!getappbasecourselist.do?domainCode="
