@@ -132,7 +132,9 @@ public class TakeExamFragment extends BaseContentFragment {
             emptyTextView.setVisibility(View.GONE);
             if (getActivity() == null) return;
             int space = getActivity().getResources().getDimensionPixelSize(R.dimen.message_space);
-            examRecyclerView.addItemDecoration(new SpaceItemDecoration(space));
+            if (examRecyclerView.getItemDecorationCount() == 0) {
+                examRecyclerView.addItemDecoration(new SpaceItemDecoration(space));
+            }
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             manager.setOrientation(OrientationHelper.VERTICAL);
             examRecyclerView.setLayoutManager(manager);
@@ -153,7 +155,8 @@ public class TakeExamFragment extends BaseContentFragment {
             @Override
             public void onResponse(String response) {
                 Log.i("CYX", response);
-                if (response.trim().length() > 2) {
+                response = response.trim();
+                if (response.length() > 2) {
                     String json = response.substring(1, response.length() - 1);
                     Log.i("CYX", "json:" + json);
                     json = json.replace("},{", "},,,{");
@@ -214,7 +217,8 @@ public class TakeExamFragment extends BaseContentFragment {
             @Override
             public void onResponse(String response) {
                 Log.i("CYX", response);
-                if (response.trim().length() > 2) {
+                response = response.trim();
+                if (response.length() > 2) {
                     String json = response.substring(1, response.length() - 1);
                     Log.i("CYX", "json:" + json);
                     json = json.replace("},{", "},,,{");
@@ -284,6 +288,7 @@ public class TakeExamFragment extends BaseContentFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
+                fetchCurrentExams();
             }
         }) {
             @Override
@@ -319,6 +324,7 @@ public class TakeExamFragment extends BaseContentFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                handler.sendEmptyMessage(3);
             }
         }) {
             @Override
