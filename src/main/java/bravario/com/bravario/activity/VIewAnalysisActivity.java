@@ -158,6 +158,7 @@ public class VIewAnalysisActivity extends TitleBarActivity implements OnItemClic
             }
             viewPager.setCurrentItem(currentPosition + 1);
         } else if (id == R.id.ll_card) {
+            questionIndex = currentPosition;
             AppState.selectedIndex = questionIndex;
             showAnswerCard();
         }
