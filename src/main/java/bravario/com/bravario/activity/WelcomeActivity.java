@@ -71,7 +71,10 @@ public class WelcomeActivity extends AppCompatActivity{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }, error -> NetworkErrorHandler.showErrorToast(MyApplication.getAppContext(), error)){
+                }, error -> {
+                    NetworkErrorHandler.showErrorToast(MyApplication.getAppContext(), error);
+                    WelcomeActivity.this.handleRequestError(error);
+                }){
                     @Override
                     protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                         HashMap<String, String> result = new HashMap<String, String>();
@@ -213,7 +216,7 @@ public class WelcomeActivity extends AppCompatActivity{
         if (savedInstanceState == null) {
             theme = ThemeUtil.getTheme(this);
         } else {
-            theme = savedInstanceState.getInt("theme");
+            theme = savedInstanceState.getInt("theme", ThemeUtil.getTheme(this));
         }
         setTheme(theme);
         setContentView(R.layout.activity_welcome);
@@ -227,6 +230,13 @@ public class WelcomeActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutTask);
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -279,6 +289,7 @@ public class WelcomeActivity extends AppCompatActivity{
                     }
                 }, error -> {
                     NetworkErrorHandler.showErrorToast(MyApplication.getAppContext(), error);
+                    WelcomeActivity.this.handleRequestError(error);
                 }){
                     @Override
                     protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
