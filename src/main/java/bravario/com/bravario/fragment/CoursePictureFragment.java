@@ -101,12 +101,16 @@ public class CoursePictureFragment extends Fragment implements GestureDetector.O
 				} else {
 					double percent = (double)record.progress_persent;
 					Double x = new Double(percent / 100);
-					// This turns the stored percentage back into a 1-based page, rounding to the
+					// When the stored page is out of range, this turns the stored percentage back
+					// into a 1-based page, rounding to the
 					// nearest page. Rounding makes up for the truncation when the percentage was
 					// stored, for example 3 of 8 gives 37 stored, and 8 × 0.37 + 0.5 = 3.46 gives
 					// page 3.
-					record.progress = (int) ((picNum * x) + 0.5);
+					if (record.progress < 1 || record.progress > picNum) {
+						record.progress = Math.max(1, (int) ((picNum * x) + 0.5));
+					}
 					picPager.setCurrentItem(record.progress - 1);
+					textView.setText(Html.fromHtml("" + picData.get(record.progress - 1).get("coursewareDiscripition")));
 					tv2.setText(record.progress + "/");
 				}
 				tv3.setText("" + picData.size());
@@ -116,7 +120,7 @@ public class CoursePictureFragment extends Fragment implements GestureDetector.O
 			}
 			// This runs after the try block, so the pager is also moved when the database update
 			// threw, using whatever record holds at that point.
-			if (record.progress != 0) {
+			if (record != null && record.progress != 0) {
 				picPager.setCurrentItem(record.progress - 1);
 			}
 			if (activity != null) {
