@@ -97,6 +97,8 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
     TextView pointText;
     //剩余的考试时间
     private int remainingSeconds = 0;
+    //当前运行的倒计时
+    private ExamCountDownTimer countDownTimer;
     //返回值为考试的列表
     private ArrayList<ExamMode> examList = new ArrayList<>();
     //返回结果为课程列表
@@ -230,6 +232,20 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // 不保存实例状态
+    }
+
+    @Override
+    public void onDestroyView() {
+        RefreshObservable.getInstance().deleteObserver(this);
+        if (redDotReceiver != null) {
+            getActivity().unregisterReceiver(redDotReceiver);
+            redDotReceiver = null;
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -512,7 +528,8 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
         Log.i("CurseFragment", url);
         CharsetStringRequeset ss = new CharsetStringRequeset(0, url, response -> {
             Log.i("CurseFragment", response);
-            if (response.trim().length() > 2) {
+            response = response.trim();
+            if (response.length() > 2) {
                 response = response.substring(1, response.length() - 1);
                 response = response.replace("},{", "},,,{");
                 String[] eachData = response.split(",,,");
@@ -550,6 +567,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
             }
             loadCurrentExams();
         }, error -> {
+            loadCurrentExams();
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -858,7 +876,8 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
         final String url = "http://mobile.training.example/ess/service/myexam/myExamAo!doGetPcExamList.do?domainCode=" + domainCode + "&rank=" + AppState.params.get("rankId") + "&yearType=0&userAccount=" + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes + "&politicsCode=" + AppState.params.get("politicsCode") + "&languageType=1";
         CharsetStringRequeset sss = new CharsetStringRequeset(0, url, response -> {
 
-            if (response.trim().length() > 2) {
+            response = response.trim();
+            if (response.length() > 2) {
                 response = response.substring(1, response.length() - 1);
                 response = response.replace("},{", "},,,{");
                 String[] eachData = response.split(",,,");
@@ -938,7 +957,11 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
                     //如果距开考不足96小时则显示倒计时
                     if (remainingSeconds < 72 * 3 * 1600) {
                         timeLayout.setVisibility(View.VISIBLE);
-                        new ExamCountDownTimer(this, remainingSeconds * 1000, 1000, mode).start();
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new ExamCountDownTimer(this, remainingSeconds * 1000, 1000, mode);
+                        countDownTimer.start();
                         yugaoLayout.setVisibility(View.GONE);
                         //展开和收缩点击事件
                         examTitleLayout.setOnClickListener(new ExpandToggleListener(this));
@@ -990,6 +1013,7 @@ public class CurseFragment extends StatusBarFragment implements View.OnClickList
             }
             loadExamList("1");
         }, error -> {
+            loadExamList("1");
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
