@@ -59,6 +59,7 @@ import bravario.com.bravario.view.popup.ProgressPopup;
 import bravario.com.bravario.view.popup.SettingPopup;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +111,7 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 	private String originalUrl;
 	private KeJianDetailMode courseDetail;
 	private boolean pendingPageReset = false;
+	private boolean errorRetried = false;
 	private int[] themeColors;
 	private int courseId;
 
@@ -174,7 +176,8 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 
 	@Override
 	public void onDestroy() {
-		playerBinder.stop();
+		if (playerBinder != null)
+			playerBinder.stop();
 		hostActivity.unbindService(serviceConnection);
 		super.onDestroy();
 	}
@@ -183,13 +186,20 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 	public void onDetach() {
 		super.onDetach();
 		hostActivity = null;
+		curseActivity = null;
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		seekBar.setEnabled(false);
 		playButton.setEnabled(false);
-		loadVideoUrl(originalUrl);
+		if (!errorRetried) {
+			errorRetried = true;
+			loadVideoUrl(originalUrl);
+		} else if (curseActivity != null) {
+			curseActivity.hideLoading(rootLayout);
+			curseActivity.showContentMissing();
+		}
 		return false;
 	}
 
@@ -217,7 +227,8 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 	@Override
 	public void onPause() {
 		saveProgress();
-		playerBinder.pause();
+		if (playerBinder != null)
+			playerBinder.pause();
 		super.onPause();
 	}
 
@@ -606,7 +617,7 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 
 	public void loadVideoUrl(String originalVideoUrl){
 		originalUrl = originalVideoUrl;
-		String videoUrl = "http://www.lawcloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls=" + originalVideoUrl;
+		String videoUrl = "http://www.lawcloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls=" + URLEncoder.encode(originalVideoUrl);
 
 		VolleyService.addToQueue(hostActivity,
 				new CharsetStringRequeset(
