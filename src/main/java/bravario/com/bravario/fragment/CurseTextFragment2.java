@@ -350,6 +350,9 @@ public class CurseTextFragment2 extends Fragment implements GestureDetector.OnGe
         if (courseWare != null) {
             courseWare.getCourseWareName();
             courseWare.getCouresWareDiscription();
+        } else {
+            ToastUtils.showShort("内容暂无语音阅读");
+            return;
         }
         // Paragraph tags become commas and spaces so the text can be spoken, with the courseware
         // name read first.
@@ -357,7 +360,7 @@ public class CurseTextFragment2 extends Fragment implements GestureDetector.OnGe
                                                                                          .replaceAll("</p><p>", ",")
                                                                                          .replaceAll("<p>", "")
                                                                                          .replaceAll("</p>", " ");
-        if (TextUtils.isEmpty(couresWareDiscription)) {
+        if (TextUtils.isEmpty(courseWare.getCouresWareDiscription())) {
             ToastUtils.showShort("内容暂无语音阅读");
         } else {
             readButton.toggle();
@@ -417,7 +420,7 @@ public class CurseTextFragment2 extends Fragment implements GestureDetector.OnGe
                         progressPosition.toString().substring(0, progressPosition.toString().indexOf(".")));
                 goToPage(percentPage);
                 try {
-                    studyRecord.page_count = pageViews.size();
+                    studyRecord.page_count = pageTexts.size();
                     dbManager.saveOrUpdate(studyRecord);
                 } catch (DbException e) {
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
