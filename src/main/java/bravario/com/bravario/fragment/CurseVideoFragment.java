@@ -47,6 +47,7 @@ import bravario.com.bravario.mode.KeJianListMode;
 import bravario.com.bravario.videoplayer.GSYVideoPlayer;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -86,6 +87,12 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.activity = null;
     }
 
     private KeJianListMode studyRecord = null;
@@ -242,6 +249,7 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 0) {
+                if(activity == null) return;
                 fetchRealVideoUrl(detail.resourceUrl);
 
                 return;
@@ -268,6 +276,7 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
                         studyRecord.progress_persent = 1;
                         db.saveOrUpdate(studyRecord);
                     }
+                    progressBar.setProgress(studyRecord.progress / 10);
                 } catch (DbException e) {
                     if(activity == null) return;
                     ((CurseDetailsActivity)activity).showOtherError();
@@ -509,7 +518,7 @@ public class CurseVideoFragment extends Fragment implements GestureDetector.OnGe
 
     public void fetchRealVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
-        String url = "http://www.lawcloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls="+videoUrl;
+        String url = "http://www.lawcloud.example/dsyun/gss/service/goodsService!doGetNewVideoPaht.do?urls="+(videoUrl == null ? null : URLEncoder.encode(videoUrl));
         VolleyService.addToQueue(activity, new CharsetStringRequeset(url,
                 new Response.Listener<String>() {
                     @Override
