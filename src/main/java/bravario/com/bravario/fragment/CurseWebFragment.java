@@ -91,7 +91,8 @@ public class CurseWebFragment extends Fragment implements GestureDetector.OnGest
         webSettings.setJavaScriptEnabled(true);
 
         titleView = (TextView)view.findViewById(R.id.title_tv);
-        PrefUtil.getInt(this.activity, MyApplication.getUserInfo().userid+"SettingPopup_TextSize", 16);
+        int textSize = PrefUtil.getInt(this.activity, MyApplication.getUserInfo().userid+"SettingPopup_TextSize", 16);
+        webSettings.setDefaultFontSize(textSize);
 
         contentLayout.setBackgroundColor(Color.TRANSPARENT);
 
@@ -118,7 +119,7 @@ public class CurseWebFragment extends Fragment implements GestureDetector.OnGest
             if (activity != null)
                 ((CurseDetailsActivity) activity).hideLoading(parentLayout);
 
-            webView.loadData(mode.couresWareDiscription, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, mode.couresWareDiscription, "text/html", "utf-8", null);
             titleView.setText(mode.courseWareName);
         }
 

@@ -208,7 +208,7 @@ public class CoursewareJobsTest {
 
         CurseDetailsActivity link = open("宪法学习资源", "宪法学习资源");
         WebView web = link.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("href='http://web.lawedu.example/xianfa/index.html'"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("href='http://web.lawedu.example/xianfa/index.html'"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://web.lawedu.example/xianfa/index.html");
         CurseWebViewActivity linked = AppRun.follow(link, CurseWebViewActivity.class);
         assertEquals("http://web.lawedu.example/xianfa/index.html", shadowOf((WebView) linked.findViewById(R.id.webview)).getLastLoadedUrl());
