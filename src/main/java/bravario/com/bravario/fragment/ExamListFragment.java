@@ -259,6 +259,11 @@ public class ExamListFragment extends StatusBarFragment {
             if (msg.what == 1) {
                 if (exams.size() == 0) {
                     noDataText.setVisibility(View.VISIBLE);
+                    examAdapter = new ExamAdapter(db, getActivity(), exams, pageSize);
+                    examList.setAdapter(examAdapter);
+                    totalExams = 0;
+                    examList.refreshComplete();
+                    hideLoading();
                 } else {
                     sortExams();
                     String industry = "";
@@ -293,8 +298,8 @@ public class ExamListFragment extends StatusBarFragment {
                     public void onResponse(String arg0) {
                         exams = new ArrayList<ExamMode>();
                         Gson gson = new Gson();
-                        JsonArray array = new JsonParser().parse(arg0).getAsJsonArray();
                         if (arg0.trim().length() > 2) {
+                            JsonArray array = new JsonParser().parse(arg0).getAsJsonArray();
                             for (int j = 0; j < array.size(); j++) {
                                 ExamMode oData = gson.fromJson(array.get(j), ExamMode.class);
 
@@ -346,8 +351,8 @@ public class ExamListFragment extends StatusBarFragment {
                     @Override
                     public void onResponse(String arg0) {
                         Gson gson = new Gson();
-                        JsonArray array = new JsonParser().parse(arg0).getAsJsonArray();
                         if (arg0.trim().length() > 2) {
+                            JsonArray array = new JsonParser().parse(arg0).getAsJsonArray();
                             for (int j = 0; j < array.size(); j++) {
                                 ExamMode oData = gson.fromJson(array.get(j), ExamMode.class);
                                 if (exams.size() == 0) {
@@ -474,6 +479,15 @@ public class ExamListFragment extends StatusBarFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (sendOkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(sendOkReceiver);
+            sendOkReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private class SendOkReceiver extends BroadcastReceiver {
 
         @Override
@@ -496,7 +510,10 @@ public class ExamListFragment extends StatusBarFragment {
                     }
 
                     handler.sendEmptyMessage(2);
-                }, error -> NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error)) {
+                }, error -> {
+                    NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
+                    showNetworkError();
+                }) {
             @Override
             protected Map<String, String> getParams()
                     throws AuthFailureError {
