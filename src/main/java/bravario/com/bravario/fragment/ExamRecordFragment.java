@@ -21,6 +21,8 @@ import com.mivetia.R;
 
 import app.adapter.ExamRecordAdapter;
 import app.state.AppState;
+import app.util.NetworkErrorHandler;
+import bravario.com.bravario.common.MyApplication;
 import app.util.NetworkUtils;
 import app.util.VolleyService;
 
@@ -67,6 +69,10 @@ public class ExamRecordFragment extends BaseContentFragment{
                     recordList.setVisibility(View.GONE);
                 }
             }, error -> {
+                Log.e("111", "onErrorResponse: "+error );
+                NetworkErrorHandler.showErrorToast(MyApplication.getContext(), error);
+                emptyView.setVisibility(View.VISIBLE);
+                recordList.setVisibility(View.GONE);
 
             });
             VolleyService.addToQueue(getBaseActivity(), request);
