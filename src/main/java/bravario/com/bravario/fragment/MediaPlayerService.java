@@ -23,6 +23,9 @@ public class MediaPlayerService extends Service {
     public class MediaPlayerBinder extends Binder {
         private AudioPlayer player;
         public void setupPlayer(SeekBar seekBar, TextView durationText, ImageView playImage,String url,AudioPlayer.PlayerCallback callback) {
+            if (player != null) {
+                player.release();
+            }
             player = new AudioPlayer(seekBar,durationText,playImage);
             player.setPlayerCallback(callback);
             player.loadUrl(url);//加载音频资源
