@@ -247,6 +247,16 @@ public class MessageFragment extends StatusBarFragment implements Observer {
     SendOkReceiver sendOkReceiver;
 
     @Override
+    public void onDestroyView() {
+        RefreshObservable.getInstance().deleteObserver(this);
+        if (sendOkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(sendOkReceiver);
+            sendOkReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         notifyDot.setVisibility(View.GONE);
         if(getActivity()==null){
@@ -549,8 +559,8 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                         BindingNotifyDBMode bindingNotifyDBMode = dbManager.selector(BindingNotifyDBMode.class).findFirst();
                         if (bindingNotifyDBMode == null) {
                             bindingNotifyDBMode = new BindingNotifyDBMode();
-                            bindingNotifyDBMode.time = TimeUtils.getServerTimeMillis();
                         }
+                        bindingNotifyDBMode.time = TimeUtils.getServerTimeMillis();
                         dbManager.saveOrUpdate(bindingNotifyDBMode);
                     } catch (Exception e) {
 
@@ -726,6 +736,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
                 messages.clear();
                 String[] lines = s.split("\r\n");
                 if (lines.length < 3) {
+                    handler.sendEmptyMessage(adapter == null ? 0 : 1);
                     return;
                 }
                 Gson mGson = new Gson();
