@@ -455,6 +455,10 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
             photoPopup.dismiss();
             switch (v.getId()) {
                 case R.id.btn_take_photo:
+                    if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(getActivity(), "请打开拍照权限", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     imageUploader.takePhoto(uri, buildPickOptions());
                     break;
 
@@ -478,7 +482,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
                     + URLEncoder.encode(AppState.params.get("userName"), "utf-8") + "&userSex="
                     + AppState.params.get("userSex")
                     + "&userType=" + AppState.params.get("userType")
-                    + "&userEmail=" + AppState.params.get("userEmail") + "&userPhone="
+                    + "&userEmail=" + URLEncoder.encode(AppState.params.get("userEmail"), "UTF-8") + "&userPhone="
                     + AppState.params.get("userPhone") + "&rankId=" + AppState.params.get("rankId") + "&lockFlag="
                     + AppState.params.get("lockFlag")
                     + "&operator="
@@ -491,6 +495,8 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
             url = "";
+            restoreAvatar("修改失败");
+            return;
         }
 
         RequestParams params = new RequestParams(url);
@@ -520,6 +526,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("uploadImg", "ex-->" + ex.getMessage());
+                restoreAvatar("修改失败");
             }
 
             @Override
@@ -548,6 +555,15 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
         });
     }
     File avatarFile;
+
+    private void restoreAvatar(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        if (!TextUtils.isEmpty((String) AppState.params.get("imageUrl"))) {
+            ImageLoader.load(getActivity(), AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString(), avatarImage);
+        } else {
+            avatarImage.setImageResource(R.drawable.default_avatar);
+        }
+    }
 
     DbManager dbManager;
 
