@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import com.mivetia.R;
 
@@ -94,16 +95,16 @@ public class MyPointFragment extends BaseContentFragment {
                     activeLimit=Integer.parseInt(valueMap.get("activevalb"));
                     Log.i("DBG今日积分2",pointValues[8]);
                     Log.i("DBG今日",pointValues[8]);
-                    loginGet=Integer.parseInt(pointValues[8]);
-                    practiseGet=Integer.parseInt(pointValues[10]);
-                    studyGet=Integer.parseInt(pointValues[6]);
-                    infoGet=Integer.parseInt(pointValues[12]);
-                    activeGet=Integer.parseInt(pointValues[4]);
-                    loginTotal=Integer.parseInt(pointValues[20]);
-                    practiseTotal=Integer.parseInt(pointValues[22]);
-                    studyTotal=Integer.parseInt(pointValues[18]);
-                    infoTotal=Integer.parseInt(pointValues[24]);
-                    activeTotal=Integer.parseInt(pointValues[16]);
+                    loginGet=Integer.parseInt(pointValues[8].trim());
+                    practiseGet=Integer.parseInt(pointValues[10].trim());
+                    studyGet=Integer.parseInt(pointValues[6].trim());
+                    infoGet=Integer.parseInt(pointValues[12].trim());
+                    activeGet=Integer.parseInt(pointValues[4].trim());
+                    loginTotal=Integer.parseInt(pointValues[20].trim());
+                    practiseTotal=Integer.parseInt(pointValues[22].trim());
+                    studyTotal=Integer.parseInt(pointValues[18].trim());
+                    infoTotal=Integer.parseInt(pointValues[24].trim());
+                    activeTotal=Integer.parseInt(pointValues[16].trim());
                     int less=0;
                     if(loginGet<loginLimit){
                         less++;
@@ -263,8 +264,13 @@ public class MyPointFragment extends BaseContentFragment {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                PointList mPointList = gson.fromJson(response, PointList.class);
-                if(mPointList.getCode()==200) {
+                PointList mPointList;
+                try {
+                    mPointList = gson.fromJson(response, PointList.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if(mPointList != null && mPointList.getCode()==200) {
                     pointData = mPointList.getData();
                     adapter = new PointDetailsAdapter(getActivity(), buildPointItems());
                     detailList.setAdapter(adapter);
@@ -307,7 +313,7 @@ public class MyPointFragment extends BaseContentFragment {
                         pointValues[i]=offsetList.get(i);
                     }
                 }
-                Log.i("DBG",pointValues[4]);
+                Log.i("DBG",pointValues.length>4?pointValues[4]:"");
                 handler.sendEmptyMessage(1);
             }
         }, new Response.ErrorListener() {
