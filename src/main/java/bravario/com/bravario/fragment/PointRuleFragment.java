@@ -67,7 +67,7 @@ public class PointRuleFragment extends BaseContentFragment {
                         if (temp.split("\n").length > 1) {
                             String[] array = temp.split("\n");
                             // the response comes in blocks of four lines: key at offset 2, value at offset 4
-                            for (int i = 0; array.length > 4 * i + 1; i++) {
+                            for (int i = 0; array.length > 4 * i + 4; i++) {
                                 String key = array[4 * i + 2].trim();
                                 Log.i(array[4 * i + 2], array[4 * i + 4]);
                                 String value = array[4 * i + 4].trim();
@@ -76,6 +76,9 @@ public class PointRuleFragment extends BaseContentFragment {
                             messageHandler.sendEmptyMessage(0);
                         } else {
                             // no rules for this domain: retry with the parent domain code
+                            if (domainCode == null || domainCode.length() < 3) {
+                                return;
+                            }
                             domainCode = domainCode.substring(0, domainCode.length() - 3);
                             domainSuffix = domainSuffix + "000";
                             messageHandler.sendEmptyMessage(1);
