@@ -216,10 +216,13 @@ public class UserInfoFragment extends BaseContentFragment implements View.OnClic
                 return;
             }
             getBaseActivity().showLoading();
-            VolleyService.addToQueue(getActivity(),new JsonRequest<BaseMode>(0,"http://mobile.lawapp.example/bss/service/userService!doUserUpdate.do?id="+ AppState.params.get("id")+ "&domainCode=" + AppState.params.get("domainCode") + "&domainName=" + URLEncoder.encode(AppState.params.get("domainName"), "UTF-8") + "&userAccount=" + MyApplication.getUserInfo().userid + "&userName=" + URLEncoder.encode(nameEdit.getText().toString(), "UTF-8") + "&userSex=" + gender + "&userType=" + AppState.params.get("userType") + "&userEmail=" + AppState.params.get("userEmail") + "&userPhone=" + AppState.params.get("userPhone") + "&rankId=" + AppState.params.get("rankId") + "&lockFlag=" + AppState.params.get("lockFlag") + "&operator=" + MyApplication.getUserInfo().userid + "&userIdCard="+idCardEdit.getText().toString()+"&userAddress=" + URLEncoder.encode(AppState.params.get("userAddress"), "UTF-8") +"&userPassword="+MyApplication.getUserInfo().password+ "&areaCode=" + AppState.params.get("areaCode") + "&roleId=" + AppState.params.get("roleId")  +"&code=API_CODE_PLACEHOLDER",BaseMode.class,response->{
+            VolleyService.addToQueue(getActivity(),new JsonRequest<BaseMode>(0,"http://mobile.lawapp.example/bss/service/userService!doUserUpdate.do?id="+ AppState.params.get("id")+ "&domainCode=" + AppState.params.get("domainCode") + "&domainName=" + URLEncoder.encode(AppState.params.get("domainName"), "UTF-8") + "&userAccount=" + MyApplication.getUserInfo().userid + "&userName=" + URLEncoder.encode(nameEdit.getText().toString(), "UTF-8") + "&userSex=" + gender + "&userType=" + AppState.params.get("userType") + "&userEmail=" + URLEncoder.encode(AppState.params.get("userEmail"), "UTF-8") + "&userPhone=" + AppState.params.get("userPhone") + "&rankId=" + AppState.params.get("rankId") + "&lockFlag=" + AppState.params.get("lockFlag") + "&operator=" + MyApplication.getUserInfo().userid + "&userIdCard="+idCardEdit.getText().toString()+"&userAddress=" + URLEncoder.encode(AppState.params.get("userAddress"), "UTF-8") +"&userPassword="+MyApplication.getUserInfo().password+ "&areaCode=" + AppState.params.get("areaCode") + "&roleId=" + AppState.params.get("roleId")  +"&code=API_CODE_PLACEHOLDER",BaseMode.class,response->{
                 if (response.code == 200) {
                     reportPoints();
                     VolleyService.fetchDetail(getActivity(),new InfoUpdateSuccessTask(this),true);
+                } else {
+                    getBaseActivity().removeLoadingView();
+                    Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
                 }
             },error -> {
                 NetworkErrorHandler.showErrorToast(MyApplication.getContext(),error);
