@@ -21,6 +21,7 @@ public class SwipeLayout extends FrameLayout {
     private float downY;
     private float lastX;
     private boolean dragging;
+    private boolean ignoreTouch;
 
     public SwipeLayout(Context context) {
         this(context, null);
@@ -61,9 +62,11 @@ public class SwipeLayout extends FrameLayout {
                 downX = lastX = ev.getX();
                 downY = ev.getY();
                 dragging = false;
+                ignoreTouch = false;
                 if (SwipeLayoutManager.getInstance().isOtherOpen(this)) {
                     // 先关闭打开着的条目，这次触摸不再处理
                     SwipeLayoutManager.getInstance().setOpenLayout(null);
+                    ignoreTouch = true;
                     return true;
                 }
                 break;
@@ -81,6 +84,9 @@ public class SwipeLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ignoreTouch) {
+            return true;
+        }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
