@@ -140,7 +140,7 @@ public class ClearEditText extends AppCompatEditText implements
      */
     public void startShake() {
         Animation shakeAnimation = createShakeAnimation(5);
-        ClearEditText.this.setAnimation(shakeAnimation);
+        ClearEditText.this.startAnimation(shakeAnimation);
     }
 
     /**
