@@ -144,6 +144,7 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
                 recyclerView.setVisibility(View.GONE);
             }
         }, error -> {
+            Toast.makeText(context2, "网络连接错误，请检查网络", Toast.LENGTH_SHORT).show();
         });
         VolleyService.addToQueue(context2, request);
     }
@@ -290,6 +291,7 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
                             }
                         }, error -> {
                             SwipeLayoutManager.getInstance().closeInstantly();
+                            Toast.makeText(context, "删除失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         });
                         VolleyService.addToQueue(context, delNoteRequest);
                     } else {
