@@ -34,7 +34,7 @@ public class ImageMultipleView extends LinearLayout {
     private BannerListener listener;
 
     public ImageMultipleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -54,11 +54,13 @@ public class ImageMultipleView extends LinearLayout {
      */
     public void setImages(ArrayList<String> urls, BannerListener loader) {
         itemCount = urls.size();
-        // The label is made visible only for two or more images. With zero or one image it keeps
-        // the visibility set in the layout. For 3 urls it starts at "1/3".
+        // The label is made visible only for two or more images. With zero or one image it is
+        // hidden. For 3 urls it starts at "1/3".
         if (itemCount > 1) {
             pageNumLayout.setVisibility(VISIBLE);
             pageNumText.setText("1" + "/" + itemCount);
+        } else {
+            pageNumLayout.setVisibility(GONE);
         }
 
         // 初始化适配器
