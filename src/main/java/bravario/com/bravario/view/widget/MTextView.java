@@ -19,7 +19,7 @@ public class MTextView extends AppCompatTextView {
      * Padding is read only here, so later padding changes do not move the drawn text.
      */
     private String text = getText().toString();
-    private float textSize = getTextSize();
+    private float textSize = super.getTextSize();
     private int textColor = getTextColors().getDefaultColor();
     private float paddingLeft = getPaddingLeft();
     private float paddingRight = getPaddingRight();
