@@ -23,6 +23,8 @@ public class MyDragView extends LinearLayout {
 
     private int lastRawX;
     private int lastRawY;
+    private int downRawX;
+    private int downRawY;
     private boolean dragging;
     private RelativeLayout parentLayout;
     private int parentHeight;
@@ -89,6 +91,8 @@ public class MyDragView extends LinearLayout {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 lastRawX = rawX;
                 lastRawY = rawY;
+                downRawX = rawX;
+                downRawY = rawY;
                 if (getParent() != null) {
                     // Assumes the parent is a RelativeLayout. The size read here bounds every move
                     // in this gesture.
@@ -100,9 +104,10 @@ public class MyDragView extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 int dx = rawX - lastRawX;
                 int dy = rawY - lastRawY;
-                int distance = (int) Math.sqrt(dx * dx + dy * dy);
-                // lastRawX/Y are updated on every move, so the 30px is measured from the previous
-                // event, not from touch-down.
+                int ddx = rawX - downRawX;
+                int ddy = rawY - downRawY;
+                int distance = (int) Math.sqrt(ddx * ddx + ddy * ddy);
+                // The 30px is measured from touch-down, not from the previous event.
                 if (distance > 30 && !dragging) {
                     dragging = true;
                 }
