@@ -1,5 +1,6 @@
 package bravario.com.bravario.wangkai.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -44,7 +45,7 @@ open class  WebActivity : TitleBarActivity() , WebViewCallback {
                 javaScriptCanOpenWindowsAutomatically = true
                 loadsImagesAutomatically = true
                 defaultTextEncodingName = "utf-8"
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 return this
             }
         }
@@ -106,7 +107,11 @@ open class  WebActivity : TitleBarActivity() , WebViewCallback {
         return if (!(request.url.toString().startsWith("http://") || request.url.toString().startsWith("https://"))) {
             val intent = Intent(Intent.ACTION_VIEW, request.url)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Logger.t("WEB-VIEW").d("No activity for ${request.url}")
+            }
             true
         } else {
             view.loadUrl(request.url.toString())
