@@ -158,7 +158,8 @@ public class ExamActivity extends Fragment {
 	}
 
 	private void initData() {
-		mList = new ArrayList<ExamMode>();
+		final List<ExamMode> mList = new ArrayList<ExamMode>();
+		final int yearType = State;
 		domainCode = AppStore.userInfo.get("domainCode");
 		((BaseActivity) getActivity()).showDialog("数据加载中");
 		CharsetStringRequeset charsetStringRequeset = new CharsetStringRequeset(
@@ -167,7 +168,8 @@ public class ExamActivity extends Fragment {
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.i("CYX", response);
-						if (response.trim().length() > 2) {
+						response = response.trim();
+						if (response.length() > 2) {
 							String json = response.substring(1,
 									response.length() - 1);
 							Log.i("CYX", "json:" + json);
@@ -233,7 +235,7 @@ public class ExamActivity extends Fragment {
 								mToast.show();
 							}
 						}
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(yearType, mList).sendToTarget();
 						if (getActivity() != null) {
 							((BaseActivity) getActivity()).dismissDialog();
 						}
@@ -253,7 +255,7 @@ public class ExamActivity extends Fragment {
 				args.put("domainCode", domainCode);
 				args.put("rank", AppStore.userInfo.get("rankId"));
 				args.put("userAccount", MyApplication.getUserInfo().userid);
-				args.put("yearType", State + "");
+				args.put("yearType", yearType + "");
 				Log.i("domainCode", domainCode);
 				Log.i("rank", AppStore.userInfo.get("rankId"));
 				Log.i("userAccount", MyApplication.getUserInfo().userid);
@@ -265,8 +267,10 @@ public class ExamActivity extends Fragment {
 	}
 
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			if (State == 1) {
+			mList = (List<ExamMode>) msg.obj;
+			if (msg.what == 1) {
 				mAdapter1.setData(mList);
 			} else {
 				mAdapter2.setData(mList);
