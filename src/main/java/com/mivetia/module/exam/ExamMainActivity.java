@@ -68,6 +68,7 @@ public class ExamMainActivity extends BaseActivity {
 	private double  DanXuan = 0;
 	private double DuoXuan = 0;
 	private double PanDuan = 0;
+	private volatile boolean timerRunning = true;
 
 
 	public static ExamMainActivity getInstance(){
@@ -270,7 +271,7 @@ public class ExamMainActivity extends BaseActivity {
 		// onPause clears and onResume restores, so the clock stops while the screen is hidden.
 		Thread t = new Thread(){
 			public void run() {
-				while(true){
+				while(timerRunning){
 					try {
 						handler.sendEmptyMessage(Time);
 						if(add==1){
@@ -608,6 +609,13 @@ public class ExamMainActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timerRunning = false;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			final AlertDialog.Builder builder = new AlertDialog.Builder(ExamMainActivity.this);
@@ -632,7 +640,7 @@ public class ExamMainActivity extends BaseActivity {
 				}
 			});
 			builder.create().show();
-
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
