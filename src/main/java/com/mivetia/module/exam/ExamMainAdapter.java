@@ -35,7 +35,7 @@ public class ExamMainAdapter extends BaseAdapter {
 		this.what = what;
 		if(data.type.trim().equals("2")){//如果是多选就初始化
 			DuoXuan = new boolean[data.options.split(";").length];
-			if(AppStore.answerList.get(what).selectId != null){				
+			if(AppStore.answerList.get(what).selectId != null && !AppStore.answerList.get(what).selectId.equals("")){				
 				String[] selects = AppStore.answerList.get(what).selectId.split(",");
 				for (int i = 0; i < selects.length; i++) {
 					DuoXuan[Integer.parseInt(selects[i])] = true;
