@@ -79,7 +79,9 @@ public class ExamNoticeDetailActivity extends Fragment {
 					public void onResponse(String response) {
 						Log.i("CYX", response);
 						lines = response.split("\n");
-						Log.i("CYX", lines[1]);
+						if(lines.length > 1){
+							Log.i("CYX", lines[1]);
+						}
 						handler.sendEmptyMessage(0);
 						if( getActivity() !=null ){
 							((BaseActivity)getActivity()).dismissDialog();
