@@ -65,6 +65,8 @@ public class KaoShiChengJiActivity extends BaseActivity{
 				String point = mMode.message;
 				if(point.charAt(point.length()-1) == '0'){
 					mChengJi.setText(point.substring(0, point.length()-1));
+				}else{
+					mChengJi.setText(point);
 				}
 			}
 			Log.i("CYX", mMode.message);
@@ -123,8 +125,10 @@ public class KaoShiChengJiActivity extends BaseActivity{
 							Intent examIntent = new Intent(KaoShiChengJiActivity.this, ExamMainActivity.class);
 							examIntent.putExtra("ExamId", getIntent().getStringExtra("ExamId"));
 							examIntent.putExtra("id", getIntent().getStringExtra("id"));
-							int num = Integer.parseInt(getIntent().getStringExtra("KaoShiCiShu"))-1;
-							examIntent.putExtra("KaoShiCiShu", num+"");
+							if(getIntent().getStringExtra("KaoShiCiShu") != null){
+								int num = Integer.parseInt(getIntent().getStringExtra("KaoShiCiShu"))-1;
+								examIntent.putExtra("KaoShiCiShu", num+"");
+							}
 							examIntent.putExtra("RandomType", getIntent().getStringExtra("RandomType"));
 							examIntent.putExtra("From", getIntent().getStringExtra("From"));
 							examIntent.putExtra("Title", getIntent().getStringExtra("Title"));
@@ -214,8 +218,10 @@ public class KaoShiChengJiActivity extends BaseActivity{
 						mMode = mGson.fromJson(response, JiaoJuanMode.class);
 						if(mMode.code == 200){
 							handler.sendEmptyMessage(0);
+							Toast.makeText(KaoShiChengJiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
+						}else{
+							Toast.makeText(KaoShiChengJiActivity.this, mMode.message, Toast.LENGTH_SHORT).show();
 						}
-						Toast.makeText(KaoShiChengJiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						dismissDialog();
 					}
 				}, new Response.ErrorListener() {
@@ -259,7 +265,7 @@ public class KaoShiChengJiActivity extends BaseActivity{
 						"\"answerNo\":\"\"}";
 			}else{
 				String answerNo = "";
-				if(AppStore.ExamInfo.get(i).type.trim().equals("1")){
+				if(AppStore.ExamInfo.get(i).type.trim().equals("1") && !AppStore.answerList.get(i).selectId.isEmpty()){
 					answerNo = AppStore.ExamInfo.get(i).itemNo.split(",")[Integer.parseInt(AppStore.answerList.get(i).selectId)];
 				}
 				if(AppStore.ExamInfo.get(i).type.trim().equals("2")){
