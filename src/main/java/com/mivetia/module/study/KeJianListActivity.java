@@ -169,6 +169,12 @@ public class KeJianListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        isTime = false;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         add=1;
@@ -221,7 +227,7 @@ public class KeJianListActivity extends BaseActivity {
                             t.setGravity(Gravity.CENTER,0,0);
                             t.show();
                         }
-                        for (int i = 0; i < str_list.length / 2; i++) {
+                        for (int i = 0; i < (str_list.length - 1) / 2; i++) {
                             Log.i("KJL", "STR::::" + str_list[i * 2 + 2]);
                             String[] value = str_list[i * 2 + 2].split("_");
                             KeJianListMode mode = new KeJianListMode();
@@ -277,6 +283,7 @@ public class KeJianListActivity extends BaseActivity {
                 }
             });
             builder.create().show(); //生成dialog并且显示
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
