@@ -75,6 +75,7 @@ public class KeJianListDetailActivity extends BaseActivity {
 	
 	private int ReturnCode=0;//从全屏返回的时候的标记
 	private boolean isShiPin=false;
+	private volatile boolean mDestroyed = false;
 	private boolean isFirstTouch=true;//是否第一次按视频
 	
 	private long seekIndex=0;
@@ -467,6 +468,7 @@ public class KeJianListDetailActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
+						addPoint();
 						KeJianListDetailActivity.this.finish();
 					}
 				});
@@ -481,6 +483,7 @@ public class KeJianListDetailActivity extends BaseActivity {
 					}
 				});
 				builder.create().show();
+				return true;
 			}
 			return super.onKeyDown(keyCode, event);
 		}
@@ -512,10 +515,12 @@ public class KeJianListDetailActivity extends BaseActivity {
 								new Thread(){
 				    				public void run() {
 				    					try{
-				    						while(!videoView.isPlaying()){
+				    						while(!videoView.isPlaying() && !mDestroyed){
 				    							sleep(100);
 				    						}
-				    						handler.sendEmptyMessage(-100);
+				    						if(!mDestroyed){
+				    							handler.sendEmptyMessage(-100);
+				    						}
 				    					}catch(InterruptedException e){
 				    						e.printStackTrace();
 				    					}
@@ -530,6 +535,8 @@ public class KeJianListDetailActivity extends BaseActivity {
 	    @Override
 	    protected void onDestroy() {
 	    	super.onDestroy();
+			mDestroyed = true;
+			handler.removeCallbacksAndMessages(null);
 			if(isShiPin){
 				videoView.stopPlayback();
 			}
