@@ -210,7 +210,7 @@ public class LianXiJieGuoActivity extends BaseActivity{
 			mDaAn.setText(spannableBuilder);
 		}else{
 			if (mData.type.trim().equals("1")) {
-				String[] abc = { "A", "B", "C", "D", "E", "F", "G" };
+				String[] abc = { "A", "B", "C", "D", "E", "F", "G", "H" };
 				int index = Integer.parseInt(AppStore.answerList.get(wenTiIndex - 1).selectId);
 				String daanStr = "正确答案：" + DaAn(wenTiIndex - 1) + "，您的答案：" + abc[index];
 				SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(daanStr);
@@ -219,7 +219,7 @@ public class LianXiJieGuoActivity extends BaseActivity{
 				mDaAn.setText(spannableBuilder);
 			}
 			if (mData.type.trim().equals("2")) {
-				String[] abc = { "A", "B", "C", "D", "E", "F", "G" };
+				String[] abc = { "A", "B", "C", "D", "E", "F", "G", "H" };
 				String[] split = AppStore.answerList.get(wenTiIndex - 1).selectId.split(",");
 				String str = "";
 				for (int i = 0; i < split.length; i++) {
