@@ -80,7 +80,7 @@ public class LianXiListActivity extends BaseActivity {
 									t.setGravity(Gravity.CENTER, 0, 0);
 									t.show();
 								}
-								for (int i = 0; i < str.length / 2; i++) {
+								for (int i = 0; i * 2 + 2 < str.length; i++) {
 									Log.i("CYX", "STR::::" + str[i * 2 + 2]);
 									// Each entry line must split into at least three fields;
 									// fields after the third are ignored.
