@@ -18,6 +18,7 @@ import io.vov.vitamio.widget.VideoView;
 public class QuanPingBoFangActivity extends Activity {
 
 	private VideoView mView;
+	private volatile boolean mDestroyed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,10 +41,12 @@ public class QuanPingBoFangActivity extends Activity {
 				new Thread(){
 					public void run() {
 						try {
-							while (!mView.isPlaying()) {
+							while (!mView.isPlaying() && !mDestroyed) {
 								sleep(100);
 							}
-							mHandler.sendEmptyMessage(0);
+							if (!mDestroyed) {
+								mHandler.sendEmptyMessage(0);
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -88,6 +91,7 @@ public class QuanPingBoFangActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		mView.stopPlayback();
 	}
 }
