@@ -63,6 +63,7 @@ public class StudyActivity extends Fragment {
 	 */
 	private boolean data2 = false;
 	private int times = 0;
+	private int requestBatch = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -168,6 +169,7 @@ public class StudyActivity extends Fragment {
 		// times counts levels finished, both skipped and answered; the list is delivered when it
 		// reaches 5.
 		times = 0;
+		final int batchId = ++requestBatch;
 		buwei = "";
 		mList = new ArrayList<StudyMode>();
 		// domainCode needs at least 12 characters, because four 3-character strips are made. For
@@ -196,7 +198,10 @@ public class StudyActivity extends Fragment {
 			CharsetStringRequeset mRequeset = new CharsetStringRequeset(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String result) {
-					// Only successful responses count toward the five; an error response does not.
+					if (batchId != requestBatch) {
+						return;
+					}
+					// Successful and failed responses both count toward the five.
 					times = times + 1;
 					Log.i("CYX", result);
 					String str[] = result.split("\n");
@@ -260,7 +265,14 @@ public class StudyActivity extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (batchId != requestBatch) {
+						return;
+					}
+					times = times + 1;
 					VolleyErrorUtils.showToast(MyApplication.getContext(), error);
+					if (times == 5) {
+						handler.sendEmptyMessage(0);
+					}
 					if (getActivity() != null) {
 						((BaseActivity) getActivity()).dismissDialog();
 					}
