@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
-		mTitleTv.setText(Html.fromHtml("<b>全国领导干部公职人员</b>")+"\n"+Html.fromHtml("<b>学法考试平台</b>"));
+		mTitleTv.setText(Html.fromHtml("<b>全国领导干部公职人员</b><br/><b>学法考试平台</b>"));
 		mTitleBar.setZhongjianText("用户登录");
 		
 		mTitleBar.setLeftImageResources(R.drawable.left);
