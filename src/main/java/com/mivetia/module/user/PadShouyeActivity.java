@@ -166,9 +166,9 @@ public class PadShouyeActivity extends BaseActivity implements View.OnClickListe
 				Log.i("CYX", response);
 				String json=response.substring(1, response.length()-2);
 				Log.i("CYX", "json:"+json);
-				String[] jsonArry=json.replace("\"", "").split(",");
+				String[] jsonArry=json.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 				for (int i = 0; i < jsonArry.length/2; i++) {
-					mMap.put(jsonArry[i*2], jsonArry[i*2+1]);
+					mMap.put(jsonArry[i*2].replace("\"", ""), jsonArry[i*2+1].replace("\"", ""));
 				}
 				handler.sendEmptyMessage(0);
 				dismissDialog();
@@ -252,6 +252,7 @@ public class PadShouyeActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void setSelectItem(int i) {
+		nowPage=0;
 		if(i==0){
 			mShouYeLayout.setBackgroundColor(getResources().getColor(R.color.pad_shouye_sred));
 			translationFragment(new PadShouYeFragement());
