@@ -26,7 +26,7 @@ public class PingTaiJianJieFragment extends Fragment{
 			@Override
 			public void handleMessage(Message msg) {
 				mTextView.getSettings().setDefaultTextEncodingName("UTF-8"); 
-				mTextView.loadData(responseString, "text/html; charset=UTF-8", null);
+				mTextView.loadDataWithBaseURL(null, responseString, "text/html", "UTF-8", null);
 
 			};
 		};

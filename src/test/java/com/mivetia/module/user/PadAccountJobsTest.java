@@ -161,8 +161,8 @@ public class PadAccountJobsTest {
         home = AppRun.padHome("zhangsan", "abc123");
         AppRun.click(home.getWindow().getDecorView(), R.id.pad_shouye_pingtaijieshao_layout);
         WebView web = shown(R.id.anliDetail_tv);
-        assertTrue(AppRun.waitFor(() -> shadowOf(web).getLastLoadData() != null, 3000));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("学法考试平台为全市国家工作人员提供"));
+        assertTrue(AppRun.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 3000));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("学法考试平台为全市国家工作人员提供"));
         // the "more" page, which nothing opens: by its intent, its 平台简介 row
         MyMoreActivity more = AppRun.open(MyMoreActivity.class, null);
         AppRun.click(more.getWindow().getDecorView(), R.id.pingtaijianjie_layout);
