@@ -80,8 +80,10 @@ public class XiuGaiMiMaActivity extends Fragment {
                                                 //修改用户名密码成功
                                                 MyApplication.Login(MyApplication.getUserInfo().userid, mXinMiMaEt.getText().toString());
                                             }
-                                            Toast.makeText(getActivity(), resultBean.msg , Toast.LENGTH_SHORT).show();
-                                            ((BaseActivity) getActivity()).dismissDialog();
+                                            Toast.makeText(MyApplication.getContext(), resultBean.msg , Toast.LENGTH_SHORT).show();
+                                            if (getActivity() != null) {
+                                                ((BaseActivity) getActivity()).dismissDialog();
+                                            }
 
                                         }
                                     }, new Response.ErrorListener() {
@@ -90,7 +92,9 @@ public class XiuGaiMiMaActivity extends Fragment {
                                     //请求异常与错误
                                     VolleyErrorUtils.showToast(MyApplication
                                             .getContext(), arg0);
-                                    ((BaseActivity) getActivity()).dismissDialog();
+                                    if (getActivity() != null) {
+                                        ((BaseActivity) getActivity()).dismissDialog();
+                                    }
                                 }
                             }) {
                                 @Override
