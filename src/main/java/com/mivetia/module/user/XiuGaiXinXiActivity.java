@@ -133,7 +133,7 @@ public class XiuGaiXinXiActivity extends Fragment implements OnClickListener {
 				+AppStore.userInfo.get("id")+"&domainCode="+AppStore.userInfo.get("domainCode")+"&domainName="+
 				AppStore.userInfo.get("domainName")+"&userAccount="+MyApplication.getUserInfo().userid+"&userName="+
 				URLEncoder.encode(mNameEt.getText().toString(),"UTF-8")+"&userSex="+gender+"&userType="+
-				AppStore.userInfo.get("userType")+"&userEmail="+mEmailEt.getText().toString()+"&userPhone="+
+				AppStore.userInfo.get("userType")+"&userEmail="+URLEncoder.encode(mEmailEt.getText().toString(),"UTF-8")+"&userPhone="+
 				mPhoneEt.getText().toString()+"&rankId="+AppStore.userInfo.get("rankId")+"&lockFlag="+
 				AppStore.userInfo.get("lockFlag")+"&operator="+AppStore.userInfo.get("userAccount")+"&userIdCard="+
 				mShenFenZhengHaoEt.getText().toString()+"&userAddress="+URLEncoder.encode(
@@ -142,6 +142,9 @@ public class XiuGaiXinXiActivity extends Fragment implements OnClickListener {
 				BaseMode.class , new Response.Listener<BaseMode>() {
 					@Override
 					public void onResponse(BaseMode resultBean) {
+						if(getActivity()==null){
+							return;
+						}
 						if(resultBean.code==200){
 							addPoint();
 							((PadShouyeActivity)getActivity()).initData();
@@ -154,7 +157,9 @@ public class XiuGaiXinXiActivity extends Fragment implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						VolleyErrorUtils.showToast(MyApplication.getContext(), volleyError);
-						((BaseActivity)getActivity()).dismissDialog();
+						if(getActivity()!=null){
+							((BaseActivity)getActivity()).dismissDialog();
+						}
 					}
 				}){
 					@Override
@@ -209,7 +214,7 @@ public class XiuGaiXinXiActivity extends Fragment implements OnClickListener {
 		if(mobiles.equals("")){
 			return true;
 		}else{
-			String check = "^[1][3-8]+\\d{9}";
+			String check = "^[1][3-8]\\d{9}";
 			Pattern regex = Pattern.compile(check); 
             Matcher matcher = regex.matcher(mobiles); 
             flag = matcher.matches(); 
@@ -225,12 +230,16 @@ public class XiuGaiXinXiActivity extends Fragment implements OnClickListener {
 					@Override
 					public void onResponse(String resultBean) {
 						Log.i("CYX积分",resultBean);
-						((BaseActivity)getActivity()).dismissDialog();
+						if(getActivity()!=null){
+							((BaseActivity)getActivity()).dismissDialog();
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						((BaseActivity)getActivity()).dismissDialog();
+						if(getActivity()!=null){
+							((BaseActivity)getActivity()).dismissDialog();
+						}
 					}
 				}){
 			@Override
