@@ -68,11 +68,11 @@ public class ZhangHaoGuanLiActivity extends Fragment implements OnClickListener 
 				Log.i("CYX", response);
 				String json = response.substring(1,response.length()-2);
 				Log.i("CYX", "json:"+json);
-				// 去掉引号后按逗号拆分，相邻两项依次作为键和值
-				String[] str = json.replace("\"", "").split(",");
+				// 按引号外的逗号拆分并去掉引号，相邻两项依次作为键和值
+				String[] str = json.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 				mMap = new HashMap<String, String>();
 				for(int i=0;i<str.length/2;i++){
-					mMap.put(str[i*2], str[i*2+1]);
+					mMap.put(str[i*2].replace("\"", ""), str[i*2+1].replace("\"", ""));
 				}
 				handler.sendEmptyMessage(0);
 				if(getActivity()!=null){
