@@ -131,7 +131,11 @@ public class DianXingAnLiActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(AnLiMode resultBean) {
-						Log.i("CYX", resultBean.list.get(0).title);
+						if (resultBean.list != null && resultBean.list.size() > 0) {
+							Log.i("CYX", resultBean.list.get(0).title);
+						}
+						isLoadMore = false;
+						isPull = false;
 						mMode = resultBean;
 						handler.sendEmptyMessage(1);
 						dismissDialog();
@@ -142,6 +146,13 @@ public class DianXingAnLiActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError volleyError) {
 						VolleyErrorUtils.showToast(MyApplication.getContext(),
 								volleyError);
+						if (isLoadMore) {
+							page--;
+						}
+						isLoadMore = false;
+						isPull = false;
+						mXListView.stopLoadMore();
+						mXListView.stopRefresh();
 						dismissDialog();
 
 					}
