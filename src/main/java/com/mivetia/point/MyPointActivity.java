@@ -95,8 +95,10 @@ public class MyPointActivity extends Fragment {
             public void onResponse(String response) {
                 Log.i("CYX", response);
                 pointValues = response.split("\n");
-                Log.i("CYX", pointValues[4]);
-                handler.sendEmptyMessage(0);
+                if (pointValues.length > 24) {
+                    Log.i("CYX", pointValues[4]);
+                    handler.sendEmptyMessage(0);
+                }
                 if (getActivity() != null)
                     ((BaseActivity) getActivity()).dismissDialog();
             }
@@ -127,12 +129,16 @@ public class MyPointActivity extends Fragment {
             AllLianXiPoint.setText(pointValues[22]);
             AllActivityPoint.setText(pointValues[16]);
 
-            int todayp = Integer.parseInt(pointValues[8].trim()) + Integer.parseInt(pointValues[6].trim()) + Integer.parseInt(pointValues[12].trim())
-                    + Integer.parseInt(pointValues[10].trim()) + Integer.parseInt(pointValues[4].trim());
-            int allp = Integer.parseInt(pointValues[20].trim()) + Integer.parseInt(pointValues[18].trim()) + Integer.parseInt(pointValues[24].trim())
-                    + Integer.parseInt(pointValues[22].trim()) + Integer.parseInt(pointValues[16].trim());
-            TodayPoint.setText("今日总积分:" + todayp);
-            AllPoint.setText("个人总积分:" + allp);
+            try {
+                int todayp = Integer.parseInt(pointValues[8].trim()) + Integer.parseInt(pointValues[6].trim()) + Integer.parseInt(pointValues[12].trim())
+                        + Integer.parseInt(pointValues[10].trim()) + Integer.parseInt(pointValues[4].trim());
+                int allp = Integer.parseInt(pointValues[20].trim()) + Integer.parseInt(pointValues[18].trim()) + Integer.parseInt(pointValues[24].trim())
+                        + Integer.parseInt(pointValues[22].trim()) + Integer.parseInt(pointValues[16].trim());
+                TodayPoint.setText("今日总积分:" + todayp);
+                AllPoint.setText("个人总积分:" + allp);
+            } catch (NumberFormatException e) {
+                Log.w("CYX", e);
+            }
 
             /**
              * 刷新界面发送成功消息给服务端
