@@ -55,7 +55,16 @@ public class PointRuleActivity extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e("CYX", "积分规则加载失败", error);
+                mTv.setText("积分规则加载失败，点击重试");
+                mTv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mTv.setOnClickListener(null);
+                        mTv.setText("");
+                        initView();
+                    }
+                });
             }
         }) {
             @Override
