@@ -56,6 +56,7 @@ public class ChangePasswordFragment extends BaseContentFragment implements View.
     private ImageView oldPwdImg;
     private ImageView newPwd1Img;
     private ImageView newPwd2Img;
+    private boolean oldPwdVisible = false;
     private boolean pwd1Visible = false;
     private boolean pwd2Visible = false;
     private TextView userIdTv;
@@ -151,6 +152,22 @@ public class ChangePasswordFragment extends BaseContentFragment implements View.
                     notifyTv.setText("两次输入的密码不一致，请重新输入！");
                 }
                 break;
+            case R.id.oldpsw_img:
+                oldPwdVisible = !oldPwdVisible;
+                if (oldPwdVisible) {
+                    oldPwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    oldPwdImg.setImageResource(R.mipmap.pwd_visible);
+                } else {
+                    oldPwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    oldPwdImg.setImageResource(R.mipmap.pwd_gone);
+                }
+                oldPwdEt.postInvalidate();
+                CharSequence charSequence0 = oldPwdEt.getText();
+                if (charSequence0 instanceof Spannable) {
+                    Selection.setSelection((Spannable) charSequence0, charSequence0.length());
+                }
+                break;
+
             case R.id.new_change_pwd1_img:
                 if (pwd1Visible) {
                     newPwd1Et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -200,6 +217,9 @@ public class ChangePasswordFragment extends BaseContentFragment implements View.
         VolleyService.addToQueue(getActivity(), new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
@@ -212,6 +232,7 @@ public class ChangePasswordFragment extends BaseContentFragment implements View.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MyApplication.getContext(), "修改密码失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                 }
 
             }
