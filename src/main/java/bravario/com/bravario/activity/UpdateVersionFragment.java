@@ -229,7 +229,7 @@ public class UpdateVersionFragment extends BaseContentFragment implements Runnab
             public void onResponse(VerssionUpdataMode verssionUpdataMode) {
 
                 VerssionUpdataMode.VerisonMessage message = verssionUpdataMode.data;
-                if ((Integer.parseInt(message.maxVersion.replaceAll("\\.", ""))) > (Integer.parseInt(VersionUtil.getVersionName(getActivity()).replaceAll("\\.", "")))) {
+                if (VersionUtil.compareVersions(message.maxVersion, VersionUtil.getVersionName(getActivity())) > 0) {
                     statusText.setText("发现新版本 \n" + "知识课堂" + message.maxVersion +  " \n \n" + message.uploadInfo);
                     apkPath = getActivity().getExternalFilesDir("") + File.separator + "知识课堂" + message.maxVersion + ".apk";
                     downloadUrl = message.fileName;
@@ -299,7 +299,8 @@ public class UpdateVersionFragment extends BaseContentFragment implements Runnab
         sendMessageWhat(4);
         fileName = url.substring(url.lastIndexOf("/") + 1);
         byte[] data = new byte[1024 * 1024 * 1];
-        InputStream is;
+        InputStream is = null;
+        FileOutputStream fos = null;
         if (!downloading) return;
         try {
             URLConnection conn = new URL(url).openConnection();
@@ -312,7 +313,7 @@ public class UpdateVersionFragment extends BaseContentFragment implements Runnab
                 throw new IOException("网络故障");
             }
             //把服务器返回的数据存到SD卡
-            FileOutputStream fos = new FileOutputStream(path + fileName);
+            fos = new FileOutputStream(path + fileName);
             downloadedBytes = 0;
             sendMessageWhat(0);
             int len = 0;
@@ -335,6 +336,7 @@ public class UpdateVersionFragment extends BaseContentFragment implements Runnab
                 sendMessageWhat(1);
                 if (!downloading) break;
             }
+            fos.close();
             Thread.sleep(400);
             if (downloading) {
                 FileUtils.renameFile(path + fileName, apkPath);
@@ -343,6 +345,13 @@ public class UpdateVersionFragment extends BaseContentFragment implements Runnab
             is.close();
         } catch (Exception e) {
             throw new IOException("网络故障");
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
+            if (is != null) {
+                is.close();
+            }
         }
     }
 
