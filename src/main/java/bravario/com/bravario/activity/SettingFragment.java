@@ -138,9 +138,7 @@ public class SettingFragment extends BaseContentFragment {
             public void onResponse(VerssionUpdataMode response) {
                 VerssionUpdataMode.VerisonMessage entitys = response.data;
                 if (getActivity() == null) return;
-                int code = Integer.parseInt(entitys.maxVersion.replaceAll("\\.", ""));
-                int versionCode = Integer.parseInt(VersionUtil.getVersionName(getActivity()).replaceAll("\\.", ""));
-                if (code > versionCode) {
+                if (VersionUtil.compareVersions(entitys.maxVersion, VersionUtil.getVersionName(getActivity())) > 0) {
                     findView(R.id.version_redview).setVisibility(View.VISIBLE);
                 }
             }
