@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -15,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.mivetia.R;
 
 import app.util.ThemeUtil;
+import bravario.com.bravario.common.MyApplication;
 import com.mivetia.tools.CharsetStringRequeset;
 import app.util.VolleyService;
 
@@ -46,12 +48,13 @@ public class ContactUsFragment extends BaseContentFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MyApplication.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(MyApplication.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         }));
     }
