@@ -115,7 +115,7 @@ public class AnLiDetailActivity extends BaseActivity {
 
 		public void handleMessage(android.os.Message msg) {
 			mTextView.getSettings().setDefaultTextEncodingName("UTF-8");
-			mTextView.loadData(responseString, "text/html; charset=UTF-8", null);
+			mTextView.loadDataWithBaseURL(null, responseString, "text/html", "UTF-8", null);
 		}
 	};
 }

@@ -169,8 +169,8 @@ public class PadAccountJobsTest {
         AnLiDetailActivity page = AppRun.follow(more, AnLiDetailActivity.class);
         assertTrue(AppRun.texts(page.getWindow().getDecorView()).contains("平台简介"));
         WebView pageWeb = page.findViewById(R.id.anliDetail_tv);
-        assertTrue(AppRun.waitFor(() -> shadowOf(pageWeb).getLastLoadData() != null, 3000));
-        assertTrue(shadowOf(pageWeb).getLastLoadData().data.contains("学法考试平台为全市国家工作人员提供"));
+        assertTrue(AppRun.waitFor(() -> shadowOf(pageWeb).getLastLoadDataWithBaseURL() != null, 3000));
+        assertTrue(shadowOf(pageWeb).getLastLoadDataWithBaseURL().data.contains("学法考试平台为全市国家工作人员提供"));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class PadWelcomeJobsTest {
 
     private static String page(Activity page) {
         WebView web = page.findViewById(R.id.anliDetail_tv);
-        AppRun.waitFor(() -> shadowOf(web).getLastLoadData() != null, 3000);
-        return shadowOf(web).getLastLoadData().data;
+        AppRun.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 3000);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 }
