@@ -46,6 +46,7 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     private String inputNumber;
     private boolean codeRequested = false;
     private int phoneCountdown, qqCountdown;
+    private Thread countdownThread;
     private Map<String, String> responseParams = new HashMap<>();
     private String imageUrl = "";
 
@@ -141,7 +142,7 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
                 notifyText.setText("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
             }
-            Pattern pattern = Pattern.compile("^[1][3-9]+\\d{9}");
+            Pattern pattern = Pattern.compile("^[1][3-9]\\d{9}");
             Matcher matcher = pattern.matcher(inputNumber);
             if (!matcher.matches()) {
                 notifyText.setText("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
@@ -276,7 +277,7 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     }
 
     private void startCountdown() {
-        new Thread() {
+        countdownThread = new Thread() {
             public void run() {
                 while (true) {
                     qqCountdown--;
@@ -286,11 +287,19 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
 
                 }
             }
-        }.start();
+        };
+        countdownThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownThread.interrupt();
+        super.onDestroy();
     }
 
     private Handler countdownHandler = new Handler() {
