@@ -440,7 +440,7 @@ public class BindActivity extends TitleBarActivity implements View.OnClickListen
         account = accountInput.getText().toString();
         if (isPhone) {
             account.equals("手机号不能为空");
-            Pattern pattern = Pattern.compile("^[1][3-9]+\\d{9}");
+            Pattern pattern = Pattern.compile("^[1][3-9]\\d{9}");
             Matcher matcher = pattern.matcher(account);
             boolean valid = matcher.matches();
             if (!valid) {
