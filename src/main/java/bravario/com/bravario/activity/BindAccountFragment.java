@@ -405,7 +405,7 @@ public class BindAccountFragment extends BaseContentFragment implements View.OnC
             if (account.equals("手机号不能为空")) {
                 code = "您输入的是一个无效的手机号码，请重新填写";
             }
-            Pattern regex = Pattern.compile("^[1][3-9]+\\d{9}");
+            Pattern regex = Pattern.compile("^[1][3-9]\\d{9}");
             Matcher matcher = regex.matcher(account);
             if (!matcher.matches()) {
                 code = "您输入的是一个无效的手机号码，请重新填写";
