@@ -168,7 +168,7 @@ public class MessageDetailActivity extends BaseVoiceActivity  {
     private void togglePlayback() {
         String text2 = newsMode.newsTitle + ",";
         text2 += StringUtil2.toPlainText(newsMode.newsContent.replaceAll("</span>", ","));
-        if (TextUtils.isEmpty(text2)) {
+        if (TextUtils.isEmpty(newsMode.newsContent)) {
             showToast("内容暂无语音阅读");
             return;
         }
