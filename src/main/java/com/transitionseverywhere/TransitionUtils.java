@@ -1,4 +1,4 @@
-package com.transitionseverywhere.f;
+package com.transitionseverywhere;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -7,14 +7,14 @@ import android.annotation.TargetApi;
 import androidx.annotation.Nullable;
 
 @TargetApi(14)
-public class c_2 {
+public class TransitionUtils {
 
     /**
      * Returns the other animator when one is null, null when both are, and otherwise a set that
      * plays both together.
      */
     @Nullable
-    public static Animator a(@Nullable Animator animator1, @Nullable Animator animator2) {
+    public static Animator mergeAnimators(@Nullable Animator animator1, @Nullable Animator animator2) {
         if (animator1 == null) {
             return animator2;
         } else if (animator2 == null) {

@@ -1,14 +1,12 @@
-package com.transitionseverywhere.f;
+package com.transitionseverywhere.utils;
 
 import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
 
-import android.util.FloatProperty;
-
 @SuppressLint("NewApi, Override")
-public abstract class a_2<T> extends FloatProperty<T> {
-    public a_2() {
+public abstract class FloatProperty<T> extends android.util.FloatProperty<T> {
+    public FloatProperty() {
         super(null);
     }
 

@@ -1,4 +1,4 @@
-package com.transitionseverywhere.f;
+package com.transitionseverywhere.utils;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -7,12 +7,10 @@ import android.util.Property;
 
 import androidx.annotation.NonNull;
 
-import android.util.IntProperty;
-
 @TargetApi(14)
-public abstract class b_2<T> extends Property<T, Integer> {
+public abstract class IntProperty<T> extends Property<T, Integer> {
 
-    public b_2() {
+    public IntProperty() {
         super(Integer.class, null);
     }
 
@@ -24,28 +22,28 @@ public abstract class b_2<T> extends Property<T, Integer> {
 
     @Override
     public final void set(@NonNull T object, @NonNull Integer value) {
-        // Unboxes once, so subclasses implement only the primitive setter a(object, int).
-        a(object, value.intValue());
+        // Unboxes once, so subclasses implement only the primitive setter setValue(object, int).
+        setValue(object, value.intValue());
     }
 
-    public abstract void a(@NonNull T object, int value);
+    public abstract void setValue(@NonNull T object, int value);
 
     @SuppressLint("NewApi")
     @NonNull
-    public Property<T, Integer> a() {
+    public Property<T, Integer> optimize() {
         // Above API 18 an IntProperty wrapper forwards set and get to this instance;
         // otherwise this property itself is returned.
         if (Build.VERSION.SDK_INT > 18) {
-            return new IntProperty<T>(null) {
+            return new android.util.IntProperty<T>(null) {
                 @Override
                 public void setValue(@NonNull T object, int value) {
-                    b_2.this.a(object, value);
+                    IntProperty.this.setValue(object, value);
                 }
 
                 @NonNull
                 @Override
                 public Integer get(@NonNull T object) {
-                    return b_2.this.get(object);
+                    return IntProperty.this.get(object);
                 }
             };
         }
