@@ -1,29 +1,29 @@
 package app.listener;
 
-import com.netease.nis.captcha.d_2;
+import com.netease.nis.captcha.CaptchaListener;
 
 /**
  * Every callback is left empty so a subclass overrides only the ones it needs;
  * the validate result is passed on to onResult.
  */
-public class CaptchaAdapter implements d_2 {
+public class CaptchaAdapter implements CaptchaListener {
 
     @Override
-    public void a() {
+    public void closeWindow() {
 
     }
 
     @Override
-    public void a(String result) {
+    public void onError(String msg) {
 
     }
 
     @Override
-    public void a(String data, String validate, String msg) {
-        onResult(data, validate, msg);
+    public void onValidate(String result, String validate, String msg) {
+        onResult(result, validate, msg);
     }
 
-    public void onResult(String tag, String validate, String msg) {
+    public void onResult(String result, String validate, String msg) {
 
     }
 
@@ -33,7 +33,7 @@ public class CaptchaAdapter implements d_2 {
     }
 
     @Override
-    public void a(boolean z) {
+    public void onReady(boolean ready) {
 
     }
 }

@@ -2,8 +2,8 @@
  * A small stand-in for the NetEase Yidun captcha SDK (com.netease.nis.captcha); no registry serves it.
  * Instead of the SDK's remote puzzle it runs a local check: validate() shows a dialog asking for the sum
  * of two random numbers. A right answer gives a new validate token, reported to the listener through
- * a(result, validate, msg); a wrong one reports an empty token;
- * cancelling calls onCancel(). Closing the dialog calls a().
+ * onValidate(result, validate, msg); a wrong one reports an empty token;
+ * cancelling calls onCancel(). Closing the dialog calls closeWindow().
  */
 package com.netease.nis.captcha;
 
@@ -18,11 +18,11 @@ import java.util.UUID;
 
 public class Captcha {
     private final Activity activity;
-    private final d_2 listener;
+    private final CaptchaListener listener;
     private final Random random = new Random();
     private AlertDialog dialog;
 
-    public Captcha(Activity activity, String captchaId, d_2 listener) {
+    public Captcha(Activity activity, String captchaId, CaptchaListener listener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -44,7 +44,7 @@ public class Captcha {
                         boolean right = String.valueOf(a + b).equals(answer.getText().toString().trim());
                         String validate = right ? UUID.randomUUID().toString().replace("-", "") : "";
                         String msg = right ? "验证成功" : "验证失败";
-                        listener.a(right ? "true" : "false", validate, msg);
+                        listener.onValidate(right ? "true" : "false", validate, msg);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -56,12 +56,12 @@ public class Captcha {
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface d) {
-                        listener.a();
+                        listener.closeWindow();
                     }
                 })
                 .create();
         dialog.show();
-        listener.a(true);
+        listener.onReady(true);
     }
 
     public boolean isShowing() {

@@ -11,9 +11,9 @@ class CurseDetailsValidateListener extends CaptchaAdapter {
         this.activity=activity;
     }
     @Override
-    public void onResult(String tag, String jsonString, String str) {
-        if (jsonString.length() > 0) {
-            activity.commitStudy(jsonString);
+    public void onResult(String result, String validate, String msg) {
+        if (validate.length() > 0) {
+            activity.commitStudy(validate);
         } else {
             activity.showMessage(activity.getString(R.string.validate_err));
         }

@@ -13,9 +13,9 @@ class CurseListVerifyListener extends CaptchaAdapter {
     }
 
     @Override
-    public void onResult(String tag, String jsonString, String str) {
-        if (jsonString.length() > 0) {
-            task.activity.commitStudy(code, jsonString);
+    public void onResult(String result, String validate, String msg) {
+        if (validate.length() > 0) {
+            task.activity.commitStudy(code, validate);
         } else {
             task.activity.showMessage(task.activity.getString(R.string.validate_err));
         }

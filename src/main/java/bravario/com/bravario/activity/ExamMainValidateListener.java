@@ -10,9 +10,9 @@ class ExamMainValidateListener extends CaptchaAdapter {
         this.activity=activity;
     }
     @Override
-    public void onResult(String tag, String jsonString, String str) {
-        if (jsonString.length() > 0) {
-            activity.commitPaper(jsonString);
+    public void onResult(String result, String validate, String msg) {
+        if (validate.length() > 0) {
+            activity.commitPaper(validate);
         } else {
             activity.showMessage(activity.getString(R.string.validate_err));
         }
