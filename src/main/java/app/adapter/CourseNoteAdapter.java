@@ -56,8 +56,7 @@ public class CourseNoteAdapter extends RecyclerView.Adapter<CourseNoteAdapter.Co
     public void onBindViewHolder(CourseNoteViewHolder viewHolder, int position) {
         RecyclerView notes = (RecyclerView) viewHolder.findView(R.id.item_note_list);
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        // 1 = vertical orientation
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         notes.setLayoutManager(llm);
 
         NoteAdapter adapter = new NoteAdapter(courseNotes.get(position), context);

@@ -81,7 +81,7 @@ public class MyPointActivity extends Fragment {
         mRuleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PadShouyeActivity.getInstance().translationFragment(new PointRuleActivity(), 5);
+                PadShouyeActivity.getInstance().translationFragment(new PointRuleActivity(), PadShouyeActivity.MYPOINT_RULE);
             }
         });
     }

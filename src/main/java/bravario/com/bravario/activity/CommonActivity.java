@@ -62,7 +62,7 @@ public class CommonActivity extends AppCompatActivity {
         public void handleMessage(final Message msg) {
             if (!Thread.currentThread().isInterrupted()) {
                 switch (msg.what) {
-                    case 0:
+                    case DownloadTask.DOWNLOAD_START_WHAT:
                         if (updateDialog != null && updateDialog.isShowing()) {
                             updateDialog.dismiss();
                         }

@@ -89,7 +89,7 @@ public class UpdateVersionFragment extends BaseContentFragment implements Runnab
                     case 2:
                         installApk();
                         break;
-                    case 3:
+                    case DOWNLOAD_FAILED:
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
                         break;

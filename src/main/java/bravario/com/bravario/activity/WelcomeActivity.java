@@ -106,19 +106,19 @@ public class WelcomeActivity extends AppCompatActivity{
                     } else if (MyApplication.hasSavedUser()) {
                         if (WelcomeActivity.this.pendingState == -1) {
                             WelcomeActivity.this.timeUp = true;
-                        } else if (WelcomeActivity.this.pendingState == 1) {
+                        } else if (WelcomeActivity.this.pendingState == STATE_LOGIN) {
                             Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
                             AppState.needRefresh = false;
                             WelcomeActivity.this.startActivity(intent);
                             WelcomeActivity.this.finish();
-                        } else if (WelcomeActivity.this.pendingState == 2) {
+                        } else if (WelcomeActivity.this.pendingState == STATE_BASE) {
                             Intent intent = new Intent(WelcomeActivity.this, BaseActivity.class);
                             AppState.dirty = false;
                             WelcomeActivity.this.startActivity(intent);
                             WelcomeActivity.this.finish();
-                        } else if (WelcomeActivity.this.pendingState == 3) {
+                        } else if (WelcomeActivity.this.pendingState == STATE_NO_NETWORK) {
                             WelcomeActivity.this.showNoNetworkView();
-                        } else if (WelcomeActivity.this.pendingState == 4) {
+                        } else if (WelcomeActivity.this.pendingState == STATE_ERROR) {
                             WelcomeActivity.this.showServerErrorView();
                         }
                     } else {
@@ -148,7 +148,7 @@ public class WelcomeActivity extends AppCompatActivity{
                                         WelcomeActivity.this.startActivity(intent);
                                         WelcomeActivity.this.finish();
                                     } else {
-                                        WelcomeActivity.this.pendingState = 1;
+                                        WelcomeActivity.this.pendingState = STATE_LOGIN;
                                     }
                                 }
                             }
@@ -282,7 +282,7 @@ public class WelcomeActivity extends AppCompatActivity{
                             WelcomeActivity.this.startActivity(intent);
                             WelcomeActivity.this.finish();
                         } else {
-                            WelcomeActivity.this.pendingState = 2;
+                            WelcomeActivity.this.pendingState = STATE_BASE;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -342,12 +342,12 @@ public class WelcomeActivity extends AppCompatActivity{
             if (WelcomeActivity.this.timeUp) {
                 showNoNetworkView();
             } else {
-                WelcomeActivity.this.pendingState = 3;
+                WelcomeActivity.this.pendingState = STATE_NO_NETWORK;
             }
         } else if (WelcomeActivity.this.timeUp) {
             showServerErrorView();
         } else {
-            WelcomeActivity.this.pendingState = 4;
+            WelcomeActivity.this.pendingState = STATE_ERROR;
         }
     }
 

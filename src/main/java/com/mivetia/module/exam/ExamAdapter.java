@@ -147,7 +147,7 @@ public class ExamAdapter extends BaseAdapter {
 							i.putExtra("Time",list.get(position).examTime*60);
 							context.startActivity(i);
 						}else{
-							Toast.makeText(context, mmode.message, 0).show();
+							Toast.makeText(context, mmode.message, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

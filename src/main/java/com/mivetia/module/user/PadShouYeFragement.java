@@ -71,7 +71,7 @@ public class PadShouYeFragement extends Fragment {
 		mXiuGaiXinXiTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PadShouyeActivity.getInstance().translationFragment(new XiuGaiXinXiActivity(), 3);
+				PadShouyeActivity.getInstance().translationFragment(new XiuGaiXinXiActivity(), PadShouyeActivity.XIUGAI_XINXI);
 				PadShouyeActivity.getInstance().changeSelectItem(1);
 			}
 		});
@@ -97,7 +97,7 @@ public class PadShouYeFragement extends Fragment {
 		mJiFenRuleTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PadShouyeActivity.getInstance().translationFragment(new PointRuleActivity(), 1);
+				PadShouyeActivity.getInstance().translationFragment(new PointRuleActivity(), PadShouyeActivity.PAINT_RULE);
 			}
 		});
 	}
@@ -263,7 +263,7 @@ public class PadShouYeFragement extends Fragment {
 					if (position != 0) {
 
 						PadShouyeActivity.getInstance().setNotifyItem(mList.get(position - 1).noticeId);
-						PadShouyeActivity.getInstance().translationFragment(new ExamNoticeDetailActivity(), 4);
+						PadShouyeActivity.getInstance().translationFragment(new ExamNoticeDetailActivity(), PadShouyeActivity.NOTIFY_DETAIL);
 					}
 				}
 			});

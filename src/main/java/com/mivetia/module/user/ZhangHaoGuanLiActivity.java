@@ -119,11 +119,11 @@ public class ZhangHaoGuanLiActivity extends Fragment implements OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.xiugaixinxi_layout:
-			PadShouyeActivity.getInstance().translationFragment(new XiuGaiXinXiActivity(), 3);
+			PadShouyeActivity.getInstance().translationFragment(new XiuGaiXinXiActivity(), PadShouyeActivity.XIUGAI_XINXI);
 			break;
 			
 		case R.id.xiugaimima_layout:
-			PadShouyeActivity.getInstance().translationFragment(new XiuGaiMiMaActivity(), 2);
+			PadShouyeActivity.getInstance().translationFragment(new XiuGaiMiMaActivity(), PadShouyeActivity.XIUGAI_MIMA);
 			break;
 		default:
 			break;

@@ -91,7 +91,7 @@ open class  WebActivity : TitleBarActivity() , WebViewCallback {
     //监听手机自带的返回键
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         Logger.t("WEB-VIEW").d("$keyCode\n${KeyEvent.KEYCODE_BACK}")
-        if (keyCode == 4) {// KeyEvent.KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (findWebView()?.canGoBack() == true) {//判断WebView 是否能返回
                 findWebView()?.goBack()
                 return true
