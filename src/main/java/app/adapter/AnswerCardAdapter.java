@@ -19,8 +19,8 @@ import bravario.com.bravario.activity.ExamMainActivity;
 public class AnswerCardAdapter extends BaseAdapter {
     private Context context;
 
-    public AnswerCardAdapter(Context context2) {
-        this.context = context2;
+    public AnswerCardAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AnswerCardAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public class AnswerCardViewHolder {

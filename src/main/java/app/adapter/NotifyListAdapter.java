@@ -31,22 +31,22 @@ public class NotifyListAdapter extends RecyclerView.Adapter implements View.OnCl
     private boolean showAll = false;
 
     public interface NotifyItemClickListener {
-        void onItemClick(View view, examNotifyListMode examnotifylistmode);
+        void onItemClick(View view, examNotifyListMode notice);
     }
 
-    public NotifyListAdapter(Context context2, ArrayList<examNotifyListMode> arrayList) {
-        this.context = context2;
-        this.items = arrayList;
+    public NotifyListAdapter(Context context, ArrayList<examNotifyListMode> items) {
+        this.context = context;
+        this.items = items;
     }
 
-    public void setItems(ArrayList<examNotifyListMode> arrayList, boolean z) {
-        this.items = arrayList;
-        this.showAll = z;
+    public void setItems(ArrayList<examNotifyListMode> items, boolean showAll) {
+        this.items = items;
+        this.showAll = showAll;
         // Resets the cap to 10, then shrinks it to the list size: 4 items give 4 rows, 25 items
         // give 10.
         this.displayCount = 10;
-        if (arrayList.size() <= this.displayCount) {
-            this.displayCount = arrayList.size();
+        if (items.size() <= this.displayCount) {
+            this.displayCount = items.size();
         }
         notifyDataSetChanged();
     }
@@ -54,8 +54,8 @@ public class NotifyListAdapter extends RecyclerView.Adapter implements View.OnCl
     /**
      * No bounds check here; getItemCount clamps a value above the list size.
      */
-    public void setDisplayCount(int i) {
-        this.displayCount = i;
+    public void setDisplayCount(int count) {
+        this.displayCount = count;
     }
 
     @Override
@@ -85,10 +85,10 @@ public class NotifyListAdapter extends RecyclerView.Adapter implements View.OnCl
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        examNotifyListMode examnotifylistmode = this.items.get(i);
+        examNotifyListMode notice = this.items.get(i);
         // readflag 1 marks a read notice: grey title, read icon and no red dot. Any other value
         // shows as unread.
-        if (examnotifylistmode.readflag == 1) {
+        if (notice.readflag == 1) {
             if (ThemeUtil.getTheme(this.context) == R.style.AppTheme_Dark) {
                 ((NotifyViewHolder) viewHolder).titleView.setTextColor(Color.parseColor("#aaaaaa"));
             } else {
@@ -111,10 +111,10 @@ public class NotifyListAdapter extends RecyclerView.Adapter implements View.OnCl
         } else {
             ((NotifyViewHolder) viewHolder).titleView.setMaxLines(1);
         }
-        ((NotifyViewHolder) viewHolder).titleView.setText(examnotifylistmode.noticeTitle);
-        ((NotifyViewHolder) viewHolder).timeView.setText(TimeUtils.getRelativeDayLabel(examnotifylistmode.startTime));
+        ((NotifyViewHolder) viewHolder).titleView.setText(notice.noticeTitle);
+        ((NotifyViewHolder) viewHolder).timeView.setText(TimeUtils.getRelativeDayLabel(notice.startTime));
         // The tag carries the item to onClick, which reads it back from the clicked view.
-        viewHolder.itemView.setTag(examnotifylistmode);
+        viewHolder.itemView.setTag(notice);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class NotifyListAdapter extends RecyclerView.Adapter implements View.OnCl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_notify_list, null);
-        inflate.setOnClickListener(this);
-        return new NotifyViewHolder(inflate);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.item_notify_list, null);
+        view.setOnClickListener(this);
+        return new NotifyViewHolder(view);
     }
 
     public void setItemClickListener(NotifyItemClickListener notifyItemClickListener) {

@@ -28,8 +28,8 @@ public class Point7DaysAdapter extends BaseAdapter {
         }
     }
 
-    public Point7DaysAdapter(Activity activity2, List<PointList.DataBean.pointBean> list) {
-        this.activity = activity2;
+    public Point7DaysAdapter(Activity activity, List<PointList.DataBean.pointBean> list) {
+        this.activity = activity;
         this.items = list;
     }
 
@@ -45,7 +45,7 @@ public class Point7DaysAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

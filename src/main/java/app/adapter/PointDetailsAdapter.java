@@ -35,32 +35,32 @@ public class PointDetailsAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public PointDetailsAdapter(Activity activity2, List<PointData> list) {
-        this.activity = activity2;
+    public PointDetailsAdapter(Activity activity, List<PointData> list) {
+        this.activity = activity;
         this.groups = list;
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        // i2 indexes childlist directly, while each group reports at most one child.
-        return this.groups.get(i).childlist.get(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        // childPosition indexes childlist directly, while each group reports at most one child.
+        return this.groups.get(groupPosition).childlist.get(childPosition);
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return (long) i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Exactly one child when childlist exists, because the whole list renders inside that
         // child. A null list means no child.
-        return this.groups.get(i).childlist != null ? 1 : 0;
+        return this.groups.get(groupPosition).childlist != null ? 1 : 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return this.groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return this.groups.get(groupPosition);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class PointDetailsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return (long) i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -79,12 +79,12 @@ public class PointDetailsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         PointDetailsViewHolder pointDetailsViewHolder;
         if (view == null) {
             view = LayoutInflater.from(this.activity).inflate(R.layout.point_details_second_item, null);
@@ -96,14 +96,14 @@ public class PointDetailsAdapter extends BaseExpandableListAdapter {
         }
         // A new inner adapter is set on every bind, since a recycled child view may have shown
         // another group.
-        pointDetailsViewHolder.childList.setAdapter(new Point7DaysAdapter(this.activity, this.groups.get(i).childlist));
+        pointDetailsViewHolder.childList.setAdapter(new Point7DaysAdapter(this.activity, this.groups.get(groupPosition).childlist));
         // Runs after setAdapter, so it sees the new rows.
         ListViewUtils.setListViewHeightBasedOnChildren(pointDetailsViewHolder.childList);
         return view;
     }
 
     @Override
-    public View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         PointDetailsViewHolder pointDetailsViewHolder;
         if (view == null) {
             view = LayoutInflater.from(this.activity).inflate(R.layout.point_details_item, null);
@@ -116,10 +116,10 @@ public class PointDetailsAdapter extends BaseExpandableListAdapter {
         } else {
             pointDetailsViewHolder = (PointDetailsViewHolder) view.getTag();
         }
-        pointDetailsViewHolder.keyView.setText(this.groups.get(i).key);
-        pointDetailsViewHolder.valueView.setText(this.groups.get(i).value);
-        // z is the expanded flag: the arrow points up when open and down when closed.
-        if (z) {
+        pointDetailsViewHolder.keyView.setText(this.groups.get(groupPosition).key);
+        pointDetailsViewHolder.valueView.setText(this.groups.get(groupPosition).value);
+        // The arrow points up when open and down when closed.
+        if (isExpanded) {
             pointDetailsViewHolder.arrowView.setBackgroundResource(R.drawable.arrow_up);
         } else {
             pointDetailsViewHolder.arrowView.setBackgroundResource(R.drawable.arrow_down);

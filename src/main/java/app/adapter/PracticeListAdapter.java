@@ -30,8 +30,8 @@ public class PracticeListAdapter extends BaseAdapter {
         }
     }
 
-    public PracticeListAdapter(Context context2) {
-        this.context = context2;
+    public PracticeListAdapter(Context context) {
+        this.context = context;
         // The count uses the reference captured here, while getView reads AppState.courseRequests
         // afresh. Both must point at the same list.
         this.questions = AppState.courseRequests;

@@ -24,8 +24,8 @@ public class RankAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<RankUserMode.userAcount> users;
 
-    public RankAdapter(Context context2, List<RankUserMode.userAcount> list) {
-        this.context = context2;
+    public RankAdapter(Context context, List<RankUserMode.userAcount> list) {
+        this.context = context;
         this.users = list;
     }
 
@@ -69,17 +69,16 @@ public class RankAdapter extends RecyclerView.Adapter {
         ((RankViewHolder) viewHolder).scoreView.setText(user.pointScore + "");
         // Ranks 1 to 3 show a medal image; any other rank, including 0 or a negative value, shows
         // the number as text.
-        int i2 = user.ranking;
         // Both views get their visibility set on every bind because holders are recycled.
-        if (i2 == 1) {
+        if (user.ranking == 1) {
             ((RankViewHolder) viewHolder).rankText.setVisibility(View.GONE);
             ((RankViewHolder) viewHolder).rankImage.setVisibility(View.VISIBLE);
             ((RankViewHolder) viewHolder).rankImage.setImageResource(R.mipmap.rank1);
-        } else if (i2 == 2) {
+        } else if (user.ranking == 2) {
             ((RankViewHolder) viewHolder).rankText.setVisibility(View.GONE);
             ((RankViewHolder) viewHolder).rankImage.setVisibility(View.VISIBLE);
             ((RankViewHolder) viewHolder).rankImage.setImageResource(R.mipmap.rank2);
-        } else if (i2 == 3) {
+        } else if (user.ranking == 3) {
             ((RankViewHolder) viewHolder).rankText.setVisibility(View.GONE);
             ((RankViewHolder) viewHolder).rankImage.setVisibility(View.VISIBLE);
             ((RankViewHolder) viewHolder).rankImage.setImageResource(R.mipmap.rank3);
