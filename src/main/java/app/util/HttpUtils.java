@@ -11,14 +11,14 @@ import java.io.File;
  */
 public class HttpUtils {
 
-    public static Callback.Cancelable get2(String url, Callback.CommonCallback<String> callback) {
+    public static Callback.Cancelable get(String url, Callback.CommonCallback<String> callback) {
         return x.http().get(new RequestParams(url), callback);
     }
 
     /**
      * A download: params carries the save path.
      */
-    public static Callback.Cancelable get3(RequestParams params, Callback.ProgressCallback<File> callback) {
+    public static Callback.Cancelable download(RequestParams params, Callback.ProgressCallback<File> callback) {
         return x.http().get(params, callback);
     }
 }

@@ -25,7 +25,7 @@ public class PrefUtil {
     /**
      * Same as putInt, but written at once with commit (used when the settings are reset).
      */
-    public static void putInt2(Context context, String key, int value) {
+    public static void commitInt(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).commit();
     }
 }

@@ -34,7 +34,7 @@ public class PrefUtil2 {
     /**
      * Same as putString, but written at once with commit (login and logout).
      */
-    public static void putString2(String key, String value) {
+    public static void commitString(String key, String value) {
         getPreferences().edit().putString(key, value).commit();
     }
 

@@ -19,7 +19,7 @@ public class ShareUtil {
     /**
      * Shares title, description and link as one text to the given platform.
      */
-    public void share2(SHARE_MEDIA platform, String title, String text, String url) {
+    public void share(SHARE_MEDIA platform, String title, String text, String url) {
         if (activity == null) {
             return;
         }
@@ -32,13 +32,13 @@ public class ShareUtil {
     /**
      * Nothing of the share comes back through the activity result.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**
      * Drops the activity when its screen is destroyed.
      */
-    public void release2() {
+    public void release() {
         activity = null;
     }
 }

@@ -76,7 +76,7 @@ public class AboutUsFragment extends BaseContentFragment {
     public void onDestroy() {
         super.onDestroy();
         if (shareHelper != null) {
-            shareHelper.release2();
+            shareHelper.release();
         }
     }
 
@@ -165,7 +165,7 @@ public class AboutUsFragment extends BaseContentFragment {
                 @Override
                 public void onClick(View v) {
                     if (shareHelper != null) {
-                        shareHelper.share2(SHARE_MEDIA.SINA, getString(R.string.app_name), getString(R.string.share_intro), "http://file.lawedu.example/app/html/weixin.html");
+                        shareHelper.share(SHARE_MEDIA.SINA, getString(R.string.app_name), getString(R.string.share_intro), "http://file.lawedu.example/app/html/weixin.html");
                     }
                     dlg.cancel();
                 }
@@ -181,7 +181,7 @@ public class AboutUsFragment extends BaseContentFragment {
                 @Override
                 public void onClick(View v) {
                     if (shareHelper != null) {
-                        shareHelper.share2(SHARE_MEDIA.WEIXIN, getString(R.string.app_name), getString(R.string.share_intro), "http://file.lawedu.example/app/html/weixin.html");
+                        shareHelper.share(SHARE_MEDIA.WEIXIN, getString(R.string.app_name), getString(R.string.share_intro), "http://file.lawedu.example/app/html/weixin.html");
                     }
                     dlg.cancel();
                 }
@@ -190,7 +190,7 @@ public class AboutUsFragment extends BaseContentFragment {
                 @Override
                 public void onClick(View v) {
                     if (shareHelper != null) {
-                        shareHelper.share2(SHARE_MEDIA.WEIXIN_CIRCLE, getString(R.string.app_name), getString(R.string.share_intro), "http://file.lawedu.example/app/html/weixin.html");
+                        shareHelper.share(SHARE_MEDIA.WEIXIN_CIRCLE, getString(R.string.app_name), getString(R.string.share_intro), "http://file.lawedu.example/app/html/weixin.html");
                     }
                     dlg.cancel();
                 }
@@ -241,7 +241,7 @@ public class AboutUsFragment extends BaseContentFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (shareHelper != null) {
-            shareHelper.onActivityResult2(requestCode, resultCode, data);
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

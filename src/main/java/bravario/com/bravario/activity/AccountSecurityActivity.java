@@ -40,7 +40,7 @@ public class AccountSecurityActivity extends TitleBarActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        showLoading2();//显示加载提示
+        showContentLoading();//显示加载提示
         initTitleBar();
     }
 

@@ -73,6 +73,6 @@ public class ContactUsActivity extends TitleBarActivity {
         loadData();
         setReturnImage(R.drawable.ic_back);
         setTitle("联系我们");
-        showLoading2();
+        showContentLoading();
     }
 }

@@ -344,7 +344,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
                                 showLoading(parentLayout2);
                                 String secondUrl = "http://apps.study.example/appbss/service/getcoursewarelist?coursewareId=" + kejianId;
                                 Log.e("222", "onResponse: " + secondUrl);
-                                HttpUtils.get2(secondUrl, new EmptyCommonCallback<String>() {
+                                HttpUtils.get(secondUrl, new EmptyCommonCallback<String>() {
                                     @Override
                                     public void onSuccess(String result) {
                                         super.onSuccess(result);

@@ -495,7 +495,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
 
         lastKejianId = intent.getStringExtra("click_kejian_id");
         studyTime  = intent.getIntExtra("Time" , 0);
-        showLoading2();
+        showContentLoading();
         loadKejianList();
     }
 

@@ -132,7 +132,7 @@ public class ExamNotifyActivity extends TitleBarActivity {
         setReturnImage(R.drawable.ic_back);
 
         assignRandomSeries();
-        showLoading2();
+        showContentLoading();
         installApk();
     }
 

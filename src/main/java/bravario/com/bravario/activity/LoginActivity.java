@@ -416,7 +416,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
         CharsetStringRequeset request = new CharsetStringRequeset(0, urlStr, response -> {
             try {
                 String ssid = response.split("\n")[0];
-                PrefUtil2.putString2("sid", ssid);
+                PrefUtil2.commitString("sid", ssid);
                 Intent intent = new Intent(this, BaseActivity.class);
                 AppState.dirty = false;
                 AppState.needRefresh = false;

@@ -347,7 +347,7 @@ public class MessageVideoActivity extends TitleBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showLoading2();
+		showContentLoading();
 		setReturnImage(R.drawable.ic_back);
 		setReturnClickListener(new View.OnClickListener() {
 			@Override

@@ -50,7 +50,7 @@ public class NotifyDetailActivity extends TitleBarActivity {
 		Intent intent = getIntent();
 		noticeId = intent.getIntExtra("noticeId",0);
         startTime = intent.getStringExtra("start_time");
-		showLoading2();
+		showContentLoading();
 		installApk(); 
 	}
     

@@ -52,7 +52,7 @@ public class PointRankActivity extends TitleBarActivity{
 		super.onCreate(savedInstanceState);
 		setTitle("本单位积分排名");
 		setReturnImage(R.mipmap.left);
-		showLoading2();
+		showContentLoading();
 		installApk();
 	}
 

@@ -161,7 +161,7 @@ public class SettingFragment extends BaseContentFragment {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                PrefUtil2.putString2("sid", "");
+                PrefUtil2.commitString("sid", "");
                 MyApplication.clearLoginInfo();
                 intent.setClass(getActivity(), LoginActivity.class);
                 startActivity(intent);
@@ -183,10 +183,10 @@ public class SettingFragment extends BaseContentFragment {
                     dbManager.delete(MessageDBMode.class);
                     dbManager.delete(PracticeDBMode.class);
                     CacheUtils.clearCache(getActivity());
-                    PrefUtil.putInt2(getActivity(), MyApplication.getUserInfo().userid + "SettingPopup_Theme", 0);
-                    PrefUtil.putInt2(getActivity(), MyApplication.getUserInfo().userid + "SettingPopup_Brightness",
+                    PrefUtil.commitInt(getActivity(), MyApplication.getUserInfo().userid + "SettingPopup_Theme", 0);
+                    PrefUtil.commitInt(getActivity(), MyApplication.getUserInfo().userid + "SettingPopup_Brightness",
                             BrightnessUtil.getBrightness(getActivity()));
-                    PrefUtil.putInt2(getActivity(), MyApplication.getUserInfo().userid + "SettingPopup_TextSize", 20);
+                    PrefUtil.commitInt(getActivity(), MyApplication.getUserInfo().userid + "SettingPopup_TextSize", 20);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -61,7 +61,7 @@ public class ShareWebViewActivity extends WebActivity {
         view.setImageResource(installed ? onRes : offRes);
         if (installed) {
             view.setOnClickListener(v -> {
-                shareHelper.share2(media, getString(R.string.app_name), getIntent().getStringExtra("title"), getIntent().getStringExtra("url"));
+                shareHelper.share(media, getString(R.string.app_name), getIntent().getStringExtra("title"), getIntent().getStringExtra("url"));
                 dlg.cancel();
             });
         }

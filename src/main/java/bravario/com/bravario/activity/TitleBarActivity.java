@@ -185,7 +185,7 @@ public class TitleBarActivity extends CommonActivity {
     /**
      * 内容区显示加载动画，下一次setContentLayout时去掉
      */
-    protected void showLoading2() {
+    protected void showContentLoading() {
         View loadingView = LayoutInflater.from(this).inflate(R.layout.view_loading, contentFrame, false);
         showPlaceholder(loadingView);
         ImageView loadingImage = loadingView.findViewById(R.id.loading_view_imaeview);
@@ -202,7 +202,7 @@ public class TitleBarActivity extends CommonActivity {
             contentFrame.removeView(errorView);
             placeholderView = null;
             if (contentView == null) {
-                showLoading2();
+                showContentLoading();
             }
             installApk();
             loadData();

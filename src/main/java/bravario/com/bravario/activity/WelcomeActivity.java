@@ -275,7 +275,7 @@ public class WelcomeActivity extends AppCompatActivity{
                     try {
                         String[] fields = response.split("\n");
                         String sid = fields[0];
-                        PrefUtil2.putString2("sid", sid);
+                        PrefUtil2.commitString("sid", sid);
                         if (WelcomeActivity.this.timeUp) {
                             Intent intent = new Intent(WelcomeActivity.this, BaseActivity.class);
                             AppState.dirty = false;

@@ -35,7 +35,7 @@ public class BaseVoiceActivity extends TitleBarActivity implements Observer {
      * 内容加载出来之前显示加载动画
      */
     protected void initTitleBar() {
-        showLoading2();
+        showContentLoading();
     }
 
     /**

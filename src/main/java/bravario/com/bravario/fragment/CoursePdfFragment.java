@@ -404,7 +404,7 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
                 LogUtil.log(TAG, "downloadPdf: onLoading -> current: " + current);
             }
         };
-        HttpUtils.get3(params, callback);
+        HttpUtils.download(params, callback);
     }
 
     private String buildLocalPath(String url){

@@ -452,7 +452,7 @@ public class CurseTextFragment extends Fragment implements GestureDetector.OnGes
 
 	public void loadCourseContent() {
 		String url = "http://mobile.lawstudy.example/sss/service/getcoursecontent?coursewareId=" + coursewareId;
-		HttpUtils.get2(url, new EmptyCommonCallback<String>() {
+		HttpUtils.get(url, new EmptyCommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);

@@ -635,7 +635,7 @@ public class CurseTextFragment2 extends Fragment implements GestureDetector.OnGe
     }
 
     public void loadCourseWare() {
-        HttpUtils.get2(
+        HttpUtils.get(
                 "http://apps.learning.example/appbss/service/getcoursewarelist?coursewareId=" + courseWareId, new EmptyCommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
