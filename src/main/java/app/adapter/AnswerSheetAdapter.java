@@ -78,9 +78,9 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter {
         public AnswerViewHolder(@NonNull View view) {
             super(view);
             number = (TextView) view.findViewById(R.id.xuhaotv);
-            line = (View)view.findViewById(R.id.line);
-            left = (View)view.findViewById(R.id.left);
-            right = (View)view.findViewById(R.id.right);
+            line = view.findViewById(R.id.line);
+            left = view.findViewById(R.id.left);
+            right = view.findViewById(R.id.right);
             resultImage = (AppCompatImageView) view.findViewById(R.id.img);
         }
     }

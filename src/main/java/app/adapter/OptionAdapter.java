@@ -114,7 +114,7 @@ public class OptionAdapter extends BaseAdapter {
         // The text size is stored per user id and defaults to 20 sp.
         int textSize = PrefUtil.getInt(context, MyApplication.getUserInfo().userid + "SettingPopup_TextSize", 20);
         tag.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        tag.view = (View) convertView.findViewById(R.id.exam_main_item_view);
+        tag.view = convertView.findViewById(R.id.exam_main_item_view);
         tag.checkBox.setText(letters[position]);
         if (question.type.trim().equals("3")) {
             tag.checkBox.setText(checkSymbols[position]);

@@ -276,8 +276,7 @@ public class TimeUtils {
 	public static String formatDate(long date) {
 		// Formatted in the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String d = sdf.format(new Date(date));
-		return d;
+		return sdf.format(new Date(date));
 	}
 
 	/**

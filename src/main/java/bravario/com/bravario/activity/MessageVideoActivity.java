@@ -248,8 +248,7 @@ public class MessageVideoActivity extends TitleBarActivity {
 			} else {
 				metadataRetriever.setDataSource(path);
 			}
-			Bitmap img = metadataRetriever.getFrameAtTime(1000);
-			return img;
+			return metadataRetriever.getFrameAtTime(1000);
 		} catch(RuntimeException e) {
 			return null;
 		} finally {

@@ -37,8 +37,8 @@ public class PracticeFragment extends BaseContentFragment{
 
     private void loadPractices() {
         try {
-            practiceList = (List<PracticeDBMode>) this.dbManager.findAll(PracticeDBMode.class);
-            Log.i("CYX", "mList" + (this.practiceList==null?"aaaa":(Object) practiceList.size()));
+            practiceList = this.dbManager.findAll(PracticeDBMode.class);
+            Log.i("CYX", "mList" + (this.practiceList==null?"aaaa":practiceList.size()));
         } catch (Exception e) {
             Log.e("CYX", "loadPractices failed", e);
             Toast.makeText(getActivity(), "读取练习记录失败", Toast.LENGTH_SHORT).show();
@@ -55,7 +55,7 @@ public class PracticeFragment extends BaseContentFragment{
         recyclerView = (RecyclerView) findView(R.id.take_exam_listview);
         emptyView=(TextView) findView(R.id.take_exam_no_tv);
 
-        Log.i("CYX", "11111111mList" + (this.practiceList==null?"aaaa":(Object) practiceList.size()));
+        Log.i("CYX", "11111111mList" + (this.practiceList==null?"aaaa":practiceList.size()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -146,11 +146,11 @@ public class TakeExamFragment extends BaseContentFragment {
     //获取考试列表
     private void fetchCurrentExams() {
         examList = new ArrayList<>();
-        domainCode = (String) AppState.params.get("domainCode");
+        domainCode = AppState.params.get("domainCode");
         String url = "http://mobile.lawstudy.example/ess/service/myexam/myExamAo!doGetPcExamList.do?domainCode="
-                + domainCode + "&rank=" + (String) AppState.params.get("rankId")
+                + domainCode + "&rank=" + AppState.params.get("rankId")
                 + "&yearType=1&userAccount=" + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes
-                + "&politicsCode=" + (String) AppState.params.get("politicsCode") + "&languageType=1";
+                + "&politicsCode=" + AppState.params.get("politicsCode") + "&languageType=1";
         CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -197,7 +197,7 @@ public class TakeExamFragment extends BaseContentFragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("domainCode", domainCode);
-                params.put("rank", (String) AppState.params.get("rankId"));
+                params.put("rank", AppState.params.get("rankId"));
                 params.put("userAccount", MyApplication.getUserInfo().userid);
                 params.put("yearType", "1");
                 return params;
@@ -210,9 +210,9 @@ public class TakeExamFragment extends BaseContentFragment {
      * 获取过往考试列表
      */
     private void fetchPastExams() {
-        String url = "http://mobile.lawstudy.example/ess/service/myexam/myExamAo!doGetPcExamList.do?domainCode=" + domainCode + "&rank=" + (String) AppState.params.get("rankId")
+        String url = "http://mobile.lawstudy.example/ess/service/myexam/myExamAo!doGetPcExamList.do?domainCode=" + domainCode + "&rank=" + AppState.params.get("rankId")
                 + "&yearType=0&userAccount=" + MyApplication.getUserInfo().userid + "&industryCodes=" + industryCodes
-                + "&politicsCode=" + (String) AppState.params.get("politicsCode") + "&languageType=1";
+                + "&politicsCode=" + AppState.params.get("politicsCode") + "&languageType=1";
         CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -259,7 +259,7 @@ public class TakeExamFragment extends BaseContentFragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("domainCode", domainCode);
-                params.put("rank", (String) AppState.params.get("rankId"));
+                params.put("rank", AppState.params.get("rankId"));
                 params.put("userAccount", MyApplication.getUserInfo().userid);
                 params.put("yearType", "0");
                 return params;
@@ -271,7 +271,7 @@ public class TakeExamFragment extends BaseContentFragment {
     private String industryCodes = "00000000";
 
     public void fetchIndustryCodes(final Context context) {
-        domainCode = (String) AppState.params.get("domainCode");
+        domainCode = AppState.params.get("domainCode");
         String url = "http://mobile.lawstudy.example/bss/service/getIndustryCodes?domainCode=" + domainCode;
         CharsetStringRequeset request = new CharsetStringRequeset(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

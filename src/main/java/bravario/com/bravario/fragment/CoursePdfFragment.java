@@ -409,8 +409,7 @@ public class CoursePdfFragment extends Fragment implements GestureDetector.OnGes
 
     private String buildLocalPath(String url){
         String fileName = url.substring(url.lastIndexOf("/") + 1);
-        String path = activity.getExternalCacheDir() + File.separator + fileName;
-        return path;
+        return activity.getExternalCacheDir() + File.separator + fileName;
     }
 
     /**

@@ -508,7 +508,7 @@ public class MessageFragment extends StatusBarFragment implements Observer {
         lawLabel = (TextView) rootView.findViewById(R.id.tv_law);
         caseLabel = (TextView) rootView.findViewById(R.id.tv_case);
         wikiLabel = (TextView) rootView.findViewById(R.id.tv_wiki);
-        notifyDot = (View)rootView.findViewById(R.id.curse_notify_red);
+        notifyDot = rootView.findViewById(R.id.curse_notify_red);
         promptText = (TextView) rootView.findViewById(R.id.prompt_textview);
         pointText = (TextView) rootView.findViewById(R.id.message_point_tv);
         emptyText = (TextView) rootView.findViewById(R.id.nodata_tv);

@@ -517,7 +517,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
 
                 } else {
                     Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
-                    if (!TextUtils.isEmpty((String) AppState.params.get("imageUrl"))) {
+                    if (!TextUtils.isEmpty(AppState.params.get("imageUrl"))) {
                         ImageLoader.load(getActivity(), AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString(), avatarImage);
                     }
                 }
@@ -558,7 +558,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
 
     private void restoreAvatar(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-        if (!TextUtils.isEmpty((String) AppState.params.get("imageUrl"))) {
+        if (!TextUtils.isEmpty(AppState.params.get("imageUrl"))) {
             ImageLoader.load(getActivity(), AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString(), avatarImage);
         } else {
             avatarImage.setImageResource(R.drawable.default_avatar);
@@ -579,7 +579,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
             } else {
                 nameText.setText(AppState.params.get("userName"));
                 if (!TextUtils.isEmpty(AppState.params.get("imageUrl"))) {
-                    ImageLoader.load(getActivity(), (String) AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString(), avatarImage);
+                    ImageLoader.load(getActivity(), AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString(), avatarImage);
                 }
             }
         }
@@ -637,7 +637,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
             } else {
                 nameText.setText(AppState.params.get("userName"));
             }
-            if (!TextUtils.isEmpty((String) AppState.params.get("imageUrl"))) {
+            if (!TextUtils.isEmpty(AppState.params.get("imageUrl"))) {
                 Glide.with(this).load(AppState.params.get("imageUrl") + "?key=" + TimeUtils.getCurrentDateString()).into(avatarImage);
             }
         }

@@ -65,7 +65,7 @@ public class ExamActivity extends Fragment {
 	private void initView() {
 		mRadioGroup = (RadioGroup) view.findViewById(R.id.exam_shouye_rg);
 		mViewPager = (ViewPager) view.findViewById(R.id.exam_viewpager);
-		removeView = (View) view.findViewById(R.id.remove_View);
+		removeView = view.findViewById(R.id.remove_View);
 		mThisYearRb = (RadioButton) view.findViewById(R.id.exam_thisyear);
 		mOtherYearRb = (RadioButton) view.findViewById(R.id.exam_otheryear);
 

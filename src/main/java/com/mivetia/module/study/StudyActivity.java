@@ -77,7 +77,7 @@ public class StudyActivity extends Fragment {
 
 	private void initView() {
 		mRadioGroup = (RadioGroup) view.findViewById(R.id.study_shouye_rg);
-		removeView = (View) view.findViewById(R.id.remove_View);
+		removeView = view.findViewById(R.id.remove_View);
 		mViewList.add(View.inflate(getActivity(), R.layout.item_viewpager_list, null));
 		mViewList.add(View.inflate(getActivity(), R.layout.item_viewpager_list, null));
 		mThisYearRb = (RadioButton) view.findViewById(R.id.study_thisyear);
