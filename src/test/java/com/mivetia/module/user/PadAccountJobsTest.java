@@ -85,6 +85,21 @@ public class PadAccountJobsTest {
     }
 
     @Test
+    public void removedNoticeOpensAnEmptyDetail() {
+        home = AppRun.padHome("zhangsan", "abc123");
+        ListView list = home.findViewById(R.id.exam_my_xListview);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null, 3000));
+        StandIn.edit("notices", rows -> rows.removeIf(n -> n.get("noticeId").equals("1")));
+        AppRun.clickText(list, "关于开展年度学法用法考试的通知");
+        TextView title = shown(R.id.notice_detail_title_tv);
+        assertTrue(AppRun.settle());
+        assertFalse(home.isFinishing());
+        assertEquals("", title.getText().toString().trim());
+        AppRun.click(home.getWindow().getDecorView(), R.id.titlebar_ui_left_img);
+        assertTrue(shown(R.id.exam_my_xListview) != null);
+    }
+
+    @Test
     public void accountPageShowsTheProfile() {
         home = AppRun.padHome("zhangsan", "abc123");
         AppRun.click(home.getWindow().getDecorView(), R.id.pad_shouye_zhanghuguanli_layout);

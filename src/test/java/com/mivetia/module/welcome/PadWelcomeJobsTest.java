@@ -1,6 +1,7 @@
 package com.mivetia.module.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,18 @@ public class PadWelcomeJobsTest {
                 assertTrue(page(page).contains("全市年度学法用法考试正式启动"));
             }
         }
+    }
+
+    @Test
+    public void columnWithoutArticlesShowsAnEmptyList() {
+        StandIn.edit("articles", rows -> rows.removeIf(a -> a.get("cid").equals("868")));
+        AppRun.click(hub.getWindow().getDecorView(), R.id.welcome_btn_anli);
+        DianXingAnLiActivity column = AppRun.follow(hub, DianXingAnLiActivity.class);
+        ListView list = column.findViewById(R.id.anli_xListView);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null, 3000));
+        assertFalse(column.isFinishing());
+        assertTrue(AppRun.texts(column.getWindow().getDecorView()).contains("典型案例"));
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
