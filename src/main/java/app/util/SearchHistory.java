@@ -16,7 +16,7 @@ public class SearchHistory {
     private SQLiteDatabase db;
     public SearchHistory(Context context) {
         // Above API 28 the database lives under the app-specific external files directory.
-        if(Build.VERSION.SDK_INT > 28){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
            db = SQLiteDatabase.openOrCreateDatabase(context.getExternalFilesDir("")+"/stu.db", null);
         }else {
             db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().getAbsolutePath() + "/stu.db", null);

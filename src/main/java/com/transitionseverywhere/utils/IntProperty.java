@@ -33,7 +33,7 @@ public abstract class IntProperty<T> extends Property<T, Integer> {
     public Property<T, Integer> optimize() {
         // Above API 18 an IntProperty wrapper forwards set and get to this instance;
         // otherwise this property itself is returned.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return new android.util.IntProperty<T>(null) {
                 @Override
                 public void setValue(@NonNull T object, int value) {

@@ -233,11 +233,11 @@ public class BaseActivity extends CommonActivity {
 
     }
     public void installApk() {
-        if (Build.VERSION.SDK_INT>=28) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
             dbDir = getExternalFilesDir("");
 
             initDb();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -278,7 +278,7 @@ public class BaseActivity extends CommonActivity {
             initDb();
             dbManager = x.getDb(MyApplication.daoConfig);
         }else if (requestCode == 1011) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 currentFragment.onRequestPermissionsResult(requestCode,permissions,grantResults);
             }
         }

@@ -243,7 +243,7 @@ public class MessageVideoActivity extends TitleBarActivity {
 	private Bitmap extractVideoFrame(String path) throws IOException {
 		MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 		try {
-			if(android.os.Build.VERSION.SDK_INT >= 14){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				metadataRetriever.setDataSource(path, new HashMap<String,String>());
 			} else {
 				metadataRetriever.setDataSource(path);

@@ -118,7 +118,7 @@ public class SearshActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searsh);
         titleBarNotifyView = findViewById(R.id.titlebar_notify_view);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             titleBarNotifyView.setVisibility(View.GONE);
         }
         initViews();

@@ -281,7 +281,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         List<String> perssions = new ArrayList<>();
                         perssions.add(Manifest.permission.CAMERA);
                         perssions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -455,7 +455,7 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
             photoPopup.dismiss();
             switch (v.getId()) {
                 case R.id.btn_take_photo:
-                    if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(getActivity(), "请打开拍照权限", Toast.LENGTH_SHORT).show();
                         break;
                     }

@@ -301,9 +301,9 @@ public class PadShouyeActivity extends BaseActivity implements View.OnClickListe
 		transaction.replace(R.id.pad_shouye_fragmentLayout, bean);
 		transaction.commit();
 	}
-	public void translationFragment(Fragment bean,int nowO) {
+	public void translationFragment(Fragment bean,int page) {
 		translationFragment(bean);
-		nowPage=nowO;
+		nowPage=page;
 	}
 	public void yinCangRuanJianPan() {
 	}

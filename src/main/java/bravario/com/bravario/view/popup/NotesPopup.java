@@ -84,7 +84,7 @@ public class NotesPopup extends BasePopup implements RadioGroup.OnCheckedChangeL
     @Override
     protected void adjustSize(int width, int height) {
         setWidth((width / 5) * 4);
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             setHeight(height - DensityUtils.dp2px(context, 50));
         } else {
             setHeight(height - DensityUtils.dp2px(context, 70));
