@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -194,6 +195,18 @@ public class PracticeExamJobsTest {
     }
 
     @Test
+    public void backKeyDuringPracticeAsksAndKeepsTheScreen() {
+        BaseActivity home = AppRun.home("zhangsan", "abc123");
+        ExamMainActivity exam = practice(home, "宪法基础练习");
+        answer(exam, 0, 0);
+        exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppRun.settle();
+        assertTrue(AppRun.dialog().isShowing() && AppRun.texts(root(AppRun.dialog())).contains("是否确认结束练习"));
+        assertFalse(exam.isFinishing());
+    }
+
+    @Test
     public void practiceSubmittedOnAStaleSessionGoesBackToLogin() {
         BaseActivity home = AppRun.home("zhangsan", "abc123");
         ExamMainActivity exam = practice(home, "宪法基础练习");
@@ -229,6 +242,17 @@ public class PracticeExamJobsTest {
         assertFalse(button(list, "上年度学法用法考试").isEnabled());
         int underway = list.indexOfChild(row(list, "年度学法用法考试")), ended = list.indexOfChild(row(list, "上年度学法用法考试"));
         assertTrue(underway < list.indexOfChild(row(list, "宪法知识竞赛")) && list.indexOfChild(row(list, "宪法知识竞赛")) < ended);
+    }
+
+    @Test
+    public void examWithAnUnknownIndustryCanStillBeStarted() {
+        StandIn.edit("exams", rows -> rows.stream().filter(e -> e.get("id").equals("32")).findFirst().get().put("industryCodes", "01;99"));
+        BaseActivity home = AppRun.home("zhangsan", "abc123");
+        ViewGroup list = exams(home);
+        assertTrue(AppRun.texts(row(list, "安全生产法专题考试")).containsAll(List.of("安全生产", "开始考试")));
+        button(list, "安全生产法专题考试").performClick();
+        ExamNotifyActivity notice = AppRun.follow(home, ExamNotifyActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(root(notice)).contains("安全生产法专题考试"), 5000));
     }
 
     @Test
