@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import app.state.AppState;
+import app.util.PrefUtil2;
 import bravario.com.bravario.common.MyApplication;
 import standin.StandIn;
 import testsupport.AppRun;
@@ -86,6 +87,14 @@ public class LoginTest {
         logIn("13800000001", "abc123");
         AppRun.follow(login, BaseActivity.class);
         assertEquals("zhangsan", MyApplication.getUserInfo().userid);
+    }
+
+    @Test
+    public void passwordWithAPlusSignGetsAValidSession() {
+        StandIn.edit("users", rows -> rows.stream().filter(u -> u.get("userAccount").equals("lisi")).forEach(u -> u.put("password", "ab+c123")));
+        logIn("lisi", "ab+c123");
+        AppRun.follow(login, BaseActivity.class);
+        assertEquals(StandIn.session("lisi"), PrefUtil2.getString("sid"));
     }
 
     @Test
