@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -64,6 +65,9 @@ public class NoEntryScreensJobTest {
         AppRun.click(root, R.id.ll_card);
         GridView card = AppRun.dialog().findViewById(R.id.answercard_gridview);
         assertEquals(2, card.getAdapter().getCount());
+        assertTrue(AppRun.waitFor(() -> card.getChildCount() == 2, 0));
+        assertTrue("the question shown is ticked", ((CheckBox) card.getChildAt(1).findViewById(R.id.answercard_item_checkbox)).isChecked());
+        assertFalse(((CheckBox) card.getChildAt(0).findViewById(R.id.answercard_item_checkbox)).isChecked());
     }
 
     @Test
