@@ -375,11 +375,6 @@ public class CommonActivity extends AppCompatActivity {
             FileUtils.renameFile(directory + fileName, apkPath);
             sendWhat(DownloadTask.DOWNLOAD_FINISHED_WHAT);
         }
-        try {
-            input.close();
-        } catch (Exception e) {
-            throw new IOException("网络故障");
-        }
     }
 
     class DownloadTask extends AsyncTask<String, Void, Void> {

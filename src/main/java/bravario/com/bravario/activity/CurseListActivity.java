@@ -236,7 +236,7 @@ public class CurseListActivity extends TitleBarActivity implements AdapterView.O
             @Override
             public void run() {
 
-                String url = "http://mobile.coursehub.example/useris/service/getcodes?domainCode=" + (AppState.params.get("domainCode"));
+                String url = "http://mobile.coursehub.example/useris/service/getcodes?domainCode=" + AppState.params.get("domainCode");
 
                 VolleyService.addToQueue(CurseListActivity.this, new CharsetStringRequeset(url, new Response.Listener<String>() {
 

@@ -342,7 +342,6 @@ public class UpdateVersionFragment extends BaseContentFragment implements Runnab
                 FileUtils.renameFile(path + fileName, apkPath);
                 sendMessageWhat(2);
             }
-            is.close();
         } catch (Exception e) {
             throw new IOException("网络故障");
         } finally {

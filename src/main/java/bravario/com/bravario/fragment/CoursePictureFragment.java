@@ -102,10 +102,9 @@ public class CoursePictureFragment extends Fragment implements GestureDetector.O
 					double percent = (double)record.progress_persent;
 					Double x = new Double(percent / 100);
 					// When the stored page is out of range, this turns the stored percentage back
-					// into a 1-based page, rounding to the
-					// nearest page. Rounding makes up for the truncation when the percentage was
-					// stored, for example 3 of 8 gives 37 stored, and 8 × 0.37 + 0.5 = 3.46 gives
-					// page 3.
+					// into a 1-based page, rounding to the nearest page. Rounding makes up for the
+					// truncation when the percentage was stored, for example 3 of 8 gives 37
+					// stored, and 8 × 0.37 + 0.5 = 3.46 gives page 3.
 					if (record.progress < 1 || record.progress > picNum) {
 						record.progress = Math.max(1, (int) ((picNum * x) + 0.5));
 					}

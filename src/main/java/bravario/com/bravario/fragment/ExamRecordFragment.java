@@ -22,9 +22,9 @@ import com.mivetia.R;
 import app.adapter.ExamRecordAdapter;
 import app.state.AppState;
 import app.util.NetworkErrorHandler;
-import bravario.com.bravario.common.MyApplication;
 import app.util.NetworkUtils;
 import app.util.VolleyService;
+import bravario.com.bravario.common.MyApplication;
 
 import bravario.com.bravario.mode.ExamRecordMode;
 

@@ -494,7 +494,6 @@ public class MineFragment extends StatusBarFragment implements View.OnClickListe
             url += "userHeaduploads=1";
         } catch (Exception e) {
             e.printStackTrace();
-            url = "";
             restoreAvatar("修改失败");
             return;
         }

@@ -167,7 +167,6 @@ public class ImageChooser implements ChooserCallback {
                 out.writeTo(fos);
                 written = true;
             } catch (IOException e) {
-                written = false;
                 e.printStackTrace();
             }
             if (written && tmp.renameTo(target)) {
