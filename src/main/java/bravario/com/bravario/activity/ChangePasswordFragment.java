@@ -1,6 +1,7 @@
 package bravario.com.bravario.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -213,7 +214,7 @@ public class ChangePasswordFragment extends BaseContentFragment implements View.
         url = url + "userAccount=" + userAccount;
         // the passwords are kept out of the log
         Log.i("doUpdatePasswd", url);
-        url = url + "&userPassword=" + newPassword + "&oldPassword=" + oldPassword;
+        url = url + "&userPassword=" + Uri.encode(newPassword) + "&oldPassword=" + Uri.encode(oldPassword);
         VolleyService.addToQueue(getActivity(), new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -1,6 +1,7 @@
 package bravario.com.bravario.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -185,7 +186,7 @@ public class ChangePwdActivity extends TitleBarActivity implements View.OnClickL
 
     private void initTitleBar() {
         String url = "http://mobile.service.example/bss/service/userService!doUpdatePasswd.do?userAccount=" + userId
-                + "&userPassword=" + newPwd + "&oldPassword=" + oldPwd;
+                + "&userPassword=" + Uri.encode(newPwd) + "&oldPassword=" + Uri.encode(oldPwd);
         Log.i("doUpdatePasswd", "http://mobile.service.example/bss/service/userService!doUpdatePasswd.do?userAccount=" + userId);
         VolleyService.addToQueue(this, new CharsetStringRequeset(url, new Response.Listener<String>() {
             @Override

@@ -1,6 +1,7 @@
 package bravario.com.bravario.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -76,7 +77,7 @@ public class ForgetPwdChangePwdActivity extends TitleBarActivity implements View
 		}
 	};
 	private void initTitleBar() {
-		String API_Change="http://mobile.portal.example/bss/service/userService!doUpdatePasswd2.do?userAccount="+ userAccount+
+		String API_Change="http://mobile.portal.example/bss/service/userService!doUpdatePasswd2.do?userAccount="+ Uri.encode(userAccount)+
 				"&newPassword1="+newPassword1+"&newPassword2="+newPassword2;
 
 			// the new passwords are left out of the log

@@ -1,6 +1,7 @@
 package com.mivetia.module.user;
 
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class XiuGaiMiMaActivity extends Fragment {
                             ((BaseActivity) getActivity()).showDialog("数据加载中");
 
                             Log.i("CYX", "http://mobile.padservice.example/bss/service/userService!doUpdatePasswd.do?userAccount=" + MyApplication.getUserInfo().userid);
-                            HttpTools.requestByGet(getActivity(), new GsonRequest<BaseMode>(Request.Method.GET, "http://mobile.padservice.example/bss/service/userService!doUpdatePasswd.do?userPassword=" + mXinMiMaEt.getText().toString() + "&oldPassword=" + mYuanMiMaEt.getText().toString() + "&userAccount=" + MyApplication.getUserInfo().userid + "&operator=" + MyApplication.getUserInfo().userid, BaseMode.class,
+                            HttpTools.requestByGet(getActivity(), new GsonRequest<BaseMode>(Request.Method.GET, "http://mobile.padservice.example/bss/service/userService!doUpdatePasswd.do?userPassword=" + Uri.encode(mXinMiMaEt.getText().toString()) + "&oldPassword=" + Uri.encode(mYuanMiMaEt.getText().toString()) + "&userAccount=" + MyApplication.getUserInfo().userid + "&operator=" + MyApplication.getUserInfo().userid, BaseMode.class,
                                     new Response.Listener<BaseMode>() {
                                         @Override
                                         public void onResponse(BaseMode resultBean) {

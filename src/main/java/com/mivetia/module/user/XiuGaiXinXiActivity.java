@@ -137,7 +137,7 @@ public class XiuGaiXinXiActivity extends Fragment implements OnClickListener {
 				mPhoneEt.getText().toString()+"&rankId="+AppStore.userInfo.get("rankId")+"&lockFlag="+
 				AppStore.userInfo.get("lockFlag")+"&operator="+AppStore.userInfo.get("userAccount")+"&userIdCard="+
 				mShenFenZhengHaoEt.getText().toString()+"&userAddress="+URLEncoder.encode(
-						mAddressEt.getText().toString(),"UTF-8")+"&userPassword="+MyApplication.getUserInfo().password
+						mAddressEt.getText().toString(),"UTF-8")+"&userPassword="+URLEncoder.encode(MyApplication.getUserInfo().password,"UTF-8")
 				+"&areaCode="+AppStore.userInfo.get("areaCode")+"&roleId="+AppStore.userInfo.get("roleId")+"&code=YOUR_APP_CODE",
 				BaseMode.class , new Response.Listener<BaseMode>() {
 					@Override

@@ -197,7 +197,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 					String url = "http://mobile.lawapp.example/bss/service/userService!doLogin.do?userAccount="
 							+ user.userid
 							+ "&userPassword="
-							+ user.password
+							+ Uri.encode(user.password)
 							+ "&code="
 							+ "YOUR_APP_CODE";
 					showDialog("个人信息加载中");

@@ -82,6 +82,28 @@ public class PasswordJobTest {
         assertEquals("abc456", StandIn.user("lisi").get("password"));
     }
 
+    @Test
+    public void passwordWithAPlusSignIsChangedOnBothScreens() {
+        StandIn.edit("users", rows -> rows.forEach(u -> u.put("password", "ab+c123")));
+        BaseActivity home = AppRun.home("zhangsan", "ab%2Bc123");
+        View root = home.getWindow().getDecorView();
+        AppRun.click(root, R.id.activity_main_my);
+        AppRun.click(root, R.id.my_safe_layout);
+        AppRun.click(root, R.id.change_psw_layout);
+        change(root, "ab+c123", "abc456", "abc456");
+        AppRun.follow(home, ForgetPwdChangeOkActivity.class);
+        assertEquals("abc456", StandIn.user("zhangsan").get("password"));
+        home = AppRun.home("lisi", "ab%2Bc123");
+        AppRun.click(home.getWindow().getDecorView(), R.id.message_tixing_layout);
+        Activity security = AppRun.follow(home, AccountSecurityActivity.class);
+        assertTrue(AppRun.waitFor(() -> security.findViewById(R.id.change_psw_layout) != null, 5000));
+        AppRun.click(security.getWindow().getDecorView(), R.id.change_psw_layout);
+        ChangePwdActivity screen = AppRun.follow(security, ChangePwdActivity.class);
+        change(screen.getWindow().getDecorView(), "ab+c123", "abc456", "abc456");
+        AppRun.follow(screen, ForgetPwdChangeOkActivity.class);
+        assertEquals("abc456", StandIn.user("lisi").get("password"));
+    }
+
     private static StrongPasswordActivity strong(Activity from) {
         return AppRun.open(StrongPasswordActivity.class,
                 new Intent(from, StrongPasswordActivity.class).putExtra("passwordLength", 16));

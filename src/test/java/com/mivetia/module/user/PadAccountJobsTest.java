@@ -172,6 +172,23 @@ public class PadAccountJobsTest {
     }
 
     @Test
+    public void passwordWithAPlusSignSignsInSavesInfoAndIsChanged() {
+        StandIn.edit("users", rows -> rows.stream().filter(u -> u.get("userAccount").equals("zhangsan")).forEach(u -> u.put("password", "ab+c123")));
+        home = AppRun.padHome("zhangsan", "ab+c123");
+        openAccountRow(R.id.xiugaixinxi_layout);
+        ((EditText) shown(R.id.xiugaixinxi_address)).setText("北京市海淀区示例路2号");
+        AppRun.click(home.getWindow().getDecorView(), R.id.xiugaixinxi_btn);
+        assertTrue(AppRun.waitFor(() -> "北京市海淀区示例路2号".equals(StandIn.user("zhangsan").get("userAddress")), 3000));
+        openAccountRow(R.id.xiugaimima_layout);
+        ((EditText) shown(R.id.xiugaimima_yuanmima_et)).setText("ab+c123");
+        ((EditText) shown(R.id.xiugaimima_xinmima_et)).setText("abc456");
+        ((EditText) shown(R.id.xiugaimima_querenmima_et)).setText("abc456");
+        AppRun.click(home.getWindow().getDecorView(), R.id.xiugaimima_queren);
+        assertTrue(AppRun.waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertEquals("abc456", StandIn.user("zhangsan").get("password"));
+    }
+
+    @Test
     public void platformIntroductionIsShown() {
         home = AppRun.padHome("zhangsan", "abc123");
         AppRun.click(home.getWindow().getDecorView(), R.id.pad_shouye_pingtaijieshao_layout);
@@ -200,7 +217,9 @@ public class PadAccountJobsTest {
     }
 
     private void openAccountRow(int row) {
-        home = AppRun.padHome("zhangsan", "abc123");
+        if (home == null) {
+            home = AppRun.padHome("zhangsan", "abc123");
+        }
         AppRun.click(home.getWindow().getDecorView(), R.id.pad_shouye_zhanghuguanli_layout);
         TextView name = shown(R.id.guanli_name);
         assertTrue(AppRun.waitFor(() -> name.length() > 0, 3000));
