@@ -78,6 +78,7 @@ public class CollectListActivity extends TitleBarActivity {
         AppState.examIdList = AppState.idList;
         AppState.examInfoList = AppState.infoList;
         AppState.searchKeyword = AppState.keyword;
+        AppState.answerFlags = AppState.checkStates;
     }
 
     private void initTitleBar() {
@@ -153,7 +154,6 @@ public class CollectListActivity extends TitleBarActivity {
                 List<ExamAnswerMode> examAnswerList = new ArrayList<>();
                 List<Integer> examIndexes = new ArrayList<>();
                 List<ExamInfoMode> examInfos = new ArrayList<>();
-                AppState.answerFlags = AppState.checkStates;
                 AppState.checkStates = new ArrayList<>();
                 AppState.names = new ArrayList<>();
                 AppState.tagList = new ArrayList<>();

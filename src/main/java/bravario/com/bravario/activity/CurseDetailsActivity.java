@@ -120,6 +120,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
 
     private int studyTime = 0;
     private int timerStep = 1;
+    private Thread timerThread;
 
     private int currentIndex;
 
@@ -264,7 +265,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
      * 启动计算学习时间的线程
      */
     private void startTimer() {
-        new Thread() {
+        timerThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -277,7 +278,16 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        timerThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -436,7 +446,7 @@ public class CurseDetailsActivity extends BaseVoiceActivity implements View.OnCl
         VolleyService.addToQueue(this, new CharsetStringRequeset(0, url,
                 response -> {
                     response = response.trim();
-                    if (!currentMode.type.equals("2")) {
+                    if (!"2".equals(currentMode.type)) {
                         markStudied();
                     }
                 }, error -> {

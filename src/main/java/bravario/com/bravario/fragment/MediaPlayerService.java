@@ -32,7 +32,7 @@ public class MediaPlayerService extends Service {
         }
         public boolean isPlaying(){
             if(player !=null){
-                return player.isSeeking();
+                return player.mediaPlayer != null && player.mediaPlayer.isPlaying();
             }
             return false;
         }

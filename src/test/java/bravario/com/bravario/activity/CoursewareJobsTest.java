@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
@@ -39,6 +40,7 @@ import java.util.List;
 import app.state.AppState;
 import app.util.PrefUtil;
 import bravario.com.bravario.common.MyApplication;
+import bravario.com.bravario.fragment.CurseTextFragment;
 import bravario.com.bravario.fragment.MediaPlayerService;
 import bravario.com.bravario.mode.KeJianListMode;
 import bravario.com.bravario.videoplayer.GSYVideoPlayer;
@@ -90,6 +92,17 @@ public class CoursewareJobsTest {
         return details.db2.selector(KeJianListMode.class).where("kejian_id", "=", id).findFirst();
     }
 
+    /** The system binds the app's player service and plays the audio as Android would. */
+    private static List<ShadowMediaPlayer> bindPlayer() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class),
+                Robolectric.setupService(MediaPlayerService.class).onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
     private static void play(View screen) {
         ArrayList<View> play = new ArrayList<>();
         screen.findViewById(R.id.shipin_video).findViewsWithText(play, "play", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -98,7 +111,10 @@ public class CoursewareJobsTest {
 
     @Test
     public void studyACoursewareWithCatalogueChaptersSettingsAndProgress() throws Exception {
+        java.util.Set<Thread> running = Thread.getAllStackTraces().keySet();
         CurseDetailsActivity details = open("宪法总则", "中华人民共和国的一切权力属于人民。");
+        Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !running.contains(t)
+                && t.getClass().getName().startsWith(CurseDetailsActivity.class.getName() + "$")).findFirst().get();
         View screen = details.getWindow().getDecorView();
         assertTrue(AppRun.texts(screen).contains("1/1"));
         AppRun.click(screen, R.id.titlebar_right_img);
@@ -134,6 +150,18 @@ public class CoursewareJobsTest {
         List<String> page = back(details);
         assertEquals("100%", page.get(page.indexOf("宪法总则") + 1));
         assertTrue(page.contains("2/6"));
+        AppRun.controller(details).pause().stop().destroy(); // the system ends what finish() closed
+        assertTrue(AppRun.waitFor(() -> !timer.isAlive(), 2000));
+    }
+
+    @Test
+    public void aTextWithAudioOpenedAfterTheCacheIsClearedIsMarkedStudied() throws Exception {
+        bindPlayer();
+        course.dbManager.delete(KeJianListMode.class); // as 清除缓存 in the settings does, the course page left open
+        CurseDetailsActivity audio = open("宪法宣誓制度", "宣誓仪式根据情况");
+        assertTrue(AppRun.waitFor(() -> StandIn.requests().stream().anyMatch(r -> r.contains("addStudyLearn.do?vo.bean.courseId=11&vo.bean.id=105")), 2000));
+        AppRun.settle();
+        assertEquals(1, stored(audio, "105").CourseWareStuts);
     }
 
     @Test
@@ -172,19 +200,19 @@ public class CoursewareJobsTest {
 
     @Test
     public void readTextWithAudioAndReadAloud() {
-        // the system binds the app's player service and plays the audio as Android would
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class),
-                Robolectric.setupService(MediaPlayerService.class).onBind(null));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = bindPlayer();
         CurseDetailsActivity audio = open("宪法宣誓制度", "00:00 / 01:30");
         View screen = audio.getWindow().getDecorView();
         assertTrue(String.join("", AppRun.texts(screen)).contains("宣誓仪式根据情况"));
         AppRun.click(screen, R.id.audiopicfragment_paly_iv);
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        // a swipe to the next chapter is not taken while the audio plays
+        Fragment playing = audio.currentFragment;
+        ((CurseTextFragment) playing).onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0),
+                MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 100, 0), -1000, 0);
+        AppRun.settle();
+        assertEquals(playing, audio.currentFragment);
         assertEquals(DataSource.toDataSource(audio, Uri.parse("http://file.lawedu.example/audio/xuanshi.mp3"),
                 java.util.Collections.singletonMap("Referer", "http://mobile.media.example")), player.getDataSource());
         audio.finish();

@@ -2,6 +2,7 @@ package bravario.com.bravario.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -156,6 +157,7 @@ public class PracticeExamJobsTest {
     @Test
     public void collectedQuestionsAreCountedReviewedAndRemoved() {
         BaseActivity home = AppRun.home("zhangsan", "abc123");
+        List<Boolean> states = AppState.checkStates;
         AppRun.click(root(home), R.id.activity_main_my);
         AppRun.click(root(home), R.id.my_collect_layout);
         CollectListActivity collect = AppRun.follow(home, CollectListActivity.class);
@@ -170,6 +172,12 @@ public class PracticeExamJobsTest {
         AppRun.click(root(review), R.id.titlebar_return_img);
         AppRun.back(collect);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(root(collect)).contains("1/50"), 5000));
+        AppRun.click(root(collect), R.id.collect_danxuan_layout);
+        AppRun.click(root(AppRun.follow(collect, ExamMainActivity.class)), R.id.titlebar_return_img);
+        AppRun.back(collect);
+        AppRun.click(root(collect), R.id.titlebar_return_img);
+        AppRun.controller(collect).pause().stop().destroy(); // the system ends what finish() closed
+        assertSame(states, AppState.checkStates);
     }
 
     @Test
